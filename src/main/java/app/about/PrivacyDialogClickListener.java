@@ -1,0 +1,45 @@
+package app.about;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.melvoria.StartActivity;
+
+public final class PrivacyDialogClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final StartActivity activity;
+
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public PrivacyDialogClickListener(StartActivity activity, androidx.appcompat.app.b_2 dialog, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // kind 0 records agreement by storing privacy_agreed = true in "config" and dismissing.
+        // Any other kind dismisses and finishes StartActivity.
+        switch (this.kind) {
+            case 0:
+                StartActivity self = this.activity;
+                androidx.appcompat.app.b_2 alertDialog = this.dialog;
+                SharedPreferences preferences = self.getSharedPreferences("config", Context.MODE_PRIVATE);
+                // apply() writes to disk in the background, but later reads of these preferences
+                // see true at once.
+                preferences.edit().putBoolean("privacy_agreed", true).apply();
+                alertDialog.dismiss();
+                break;
+            default:
+                StartActivity self1 = this.activity;
+                androidx.appcompat.app.b_2 alertDialog1 = this.dialog;
+                alertDialog1.dismiss();
+                self1.finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fix.FixService.R;
+
+import app.core.AbstractComm;
+import app.core.BluetoothReader;
+import app.core.ReaderF201;
+import app.error.ProtocolException;
+import app.protocol.ByteMarkerCodec;
+import app.protocol.FloatTagCodec;
+import app.settings.SettingsHolder;
+import app.settings.SettingsHolder.SettingsScreenHolder;
+
+/**
+ * 恒温设置对话框
+ */
+public class ConstTempDialog implements DialogInterface.OnClickListener {
+    public Context context;
+    public AlertDialog.Builder builder;
+    public ConstTempListener listener;
+
+    public CheckBox checkBox;
+    public EditText valueInput;
+
+    /**
+     * Shows the dialog at once, so assign listener afterwards. With a null listener, Set only
+     * closes the dialog.
+     */
+    public ConstTempDialog(Context context, boolean check, float value, String title) {
+        this.context = context;
+        builder = new AlertDialog.Builder(this.context);
+        TextView textView = new TextView(this.context);
+        textView.setGravity(17);
+        textView.setText(title);
+        textView.setBackgroundColor(Color.parseColor("#2da5da"));
+        textView.setTextSize(25);
+        builder.setCustomTitle(textView);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View view = inflater.inflate(R.layout.custom_consttemp, null);
+        checkBox = view.findViewById(R.id.checkbox);
+        // Set before the change listener is attached, so no callback runs while valueInput is
+        // still null.
+        checkBox.setChecked(check);
+
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                valueInput.setEnabled(isChecked);
+            }
+        });
+        valueInput = view.findViewById(R.id.et_value);
+        // The change listener fires only on later toggles, so the initial enabled state is copied
+        // from check here.
+        if (!check) valueInput.setEnabled(false);
+        valueInput.setText(String.valueOf(value));
+        builder.setView(view);
+        builder.setPositiveButton(this.context.getResources().getString(R.string.Set), this);
+        builder.setNegativeButton(this.context.getResources().getString(R.string.Cancel), null);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        // getButton returns the buttons only after the dialog has been shown, so styling must
+        // follow show().
+        Button buttonPos = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        buttonPos.setBackgroundColor(Color.parseColor("#2da5da"));
+        buttonPos.setTextColor(Color.parseColor("#ffffff"));
+        Button buttonNev = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        buttonNev.setBackgroundColor(Color.parseColor("#2da5da"));
+        buttonNev.setTextColor(Color.parseColor("#ffffff"));
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (listener != null) {
+            boolean condEnabled = checkBox.isChecked();
+            // The text must parse as a float even when the box is unchecked; NumberFormatException
+            // is not caught here.
+            float temp = Float.parseFloat(String.valueOf(valueInput.getText()));
+            // listener must be a SettingsScreenHolder.ConstTempCallback or this cast throws.
+            SettingsScreenHolder.ConstTempCallback callback = (SettingsScreenHolder.ConstTempCallback) listener;
+            if (condEnabled) {
+                // 开启：先发送开关命令，再发送温度值
+                try {
+                    // BluetoothReader.comm must be a ReaderF201 here.
+                    AbstractComm comm = (ReaderF201) BluetoothReader.comm;
+                    ByteMarkerCodec markerCodec = new ByteMarkerCodec();
+                    ByteMarkerCodec.Args markerArgs = new ByteMarkerCodec.Args();
+                    markerArgs.value = 1;
+                    comm.send(markerCodec, markerArgs);
+                    AbstractComm tempComm = (ReaderF201) BluetoothReader.comm;
+                    FloatTagCodec tagCodec = new FloatTagCodec();
+                    FloatTagCodec.Args tagArgs = new FloatTagCodec.Args();
+                    tagArgs.value = temp;
+                    tempComm.send(tagCodec, tagArgs);
+                    // Reached only if both sends returned without a ProtocolException, so the
+                    // holder keeps only values the sends got through with.
+                    SettingsHolder holder = callback.screenHolder.settingsHolder;
+                    holder.constTempValue = temp;
+                    holder.constTempEnabled = condEnabled;
+                } catch (ProtocolException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // 关闭：只发送开关命令
+                try {
+                    AbstractComm comm = (ReaderF201) BluetoothReader.comm;
+                    ByteMarkerCodec markerCodec = new ByteMarkerCodec();
+                    ByteMarkerCodec.Args markerArgs = new ByteMarkerCodec.Args();
+                    markerArgs.value = 0;
+                    comm.send(markerCodec, markerArgs);
+                    // The typed value is kept in the holder even when switching off.
+                    SettingsHolder holder = callback.screenHolder.settingsHolder;
+                    holder.constTempValue = temp;
+                    holder.constTempEnabled = condEnabled;
+                } catch (ProtocolException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public interface ConstTempListener {
+    }
+}

@@ -1,0 +1,282 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.fix.FixService.R;
+
+import app.about.DispatchRunnable;
+import app.core.BluetoothReader;
+import app.core.CardReader;
+import app.settings.LoggerRecordHandler;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+/**
+ * Dialog for reading and editing logger settings. Times arrive as device seconds, channels as a
+ * bit mask and the start/stop switches as a two-bit state.
+ */
+@SuppressWarnings("All")
+@SuppressLint("InflateParams")
+public class LoggerDialog implements DialogInterface.OnClickListener{
+    public Context context;
+    public AlertDialog dialog;
+    public AlertDialog.Builder dialogBuilder;
+    public LoggerCallback callback;
+    public int mode;
+    public Button positiveButton, negativeButton;
+    public interface LoggerCallback {
+    }
+
+    public LinearLayout channelContainer;
+    public TextView descText,sampleRateText,systemTimeText;
+    public EditText startTimeEdit,stopTimeEdit;
+    public Switch startSwitch,stopSwitch;
+    public ArrayList<String> channelNames;
+    public int startStopState;
+    @SuppressLint("InflateParams")
+    public LoggerDialog(Context  contextValue, byte modeValue,String desc,int sampleRate,int channelMask,int system, int start,int stop,int flagState) {
+        context = contextValue;
+        mode = modeValue;
+        startStopState = flagState;
+
+        dialogBuilder = new AlertDialog.Builder(context);
+        View customView = LayoutInflater.from(context).inflate(R.layout.custom_logger, null);
+
+        channelContainer =  customView.findViewById(R.id.channel);
+
+        descText = customView.findViewById(R.id.text_desc);
+        descText.setText(desc);
+
+        sampleRateText = customView.findViewById(R.id.text_samplerate);
+        sampleRateText.setText(String.valueOf(sampleRate));
+
+        // Device seconds are shifted back 8 hours before formatting in the default zone. For
+        // example, system = 28800 gives Date(0). onClick adds the 8 hours back, so both directions
+        // must change together.
+        Date systemu = new Date((long)system * 1000 -  8 * 3600 * 1000);
+        SimpleDateFormat formattersystem = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        systemTimeText = customView.findViewById(R.id.textSystemTime);
+        systemTimeText.setText(formattersystem.format(systemu));
+
+        Date startu = new Date((long)start * 1000 -  8 * 3600 * 1000);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        startTimeEdit = customView.findViewById(R.id.editStartTime);
+        startTimeEdit.setText(formatter.format(startu));
+
+        Date stopu = new Date((long)stop * 1000 -  8 * 3600 * 1000);
+        SimpleDateFormat formatterstop = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        stopTimeEdit = customView.findViewById(R.id.editStopTime);
+        stopTimeEdit.setText(formatterstop.format(stopu));
+
+        startSwitch =customView.findViewById(R.id.startflag);
+        stopSwitch =customView.findViewById(R.id.stopflag);
+
+        String[] str = {context.getResources().getString(R.string.NorFlow), context.getResources().getString(R.string.NorVelocity),context.getResources().getString(R.string.Consumption),
+                context.getResources().getString(R.string.Temperature), context.getResources().getString(R.string.Pressure),context.getResources().getString(R.string.ActFlow),
+                context.getResources().getString(R.string.ActVelocity), context.getResources().getString(R.string.ActConsumption), context.getResources().getString(R.string.Density)};
+        channelNames = new ArrayList<>(Arrays.asList(str));
+
+        // The F201 shows all 9 channels; other models show only the first 4. Mask bits above the
+        // shown count are ignored here and come back as 0 from onClick.
+        BluetoothAdapter adapter = CardReader.bluetoothAdapter;
+        if(BluetoothReader.modelName.contains("F201")) {
+            for (int i = 0; i < 9; i++) {
+                CheckBox checkBoxs = new CheckBox(context);
+                checkBoxs.setText(channelNames.get(i));
+                // Tests bit i of the mask. For example, mask 0x05 checks boxes 0 and 2.
+                int a = (channelMask >> i) & 1;
+                if (a == 1) {
+                    checkBoxs.setChecked(true);
+                }
+                channelContainer.addView(checkBoxs);
+            }
+        }
+        else{
+            for (int i = 0; i < 4; i++) {
+                CheckBox checkBoxs = new CheckBox(context);
+                checkBoxs.setText(channelNames.get(i));
+                int a = (channelMask >> i) & 1;
+                if (a == 1) {
+                    checkBoxs.setChecked(true);
+                }
+                channelContainer.addView(checkBoxs);
+            }
+        }
+
+        // 标题
+        TextView tv = new TextView(context);
+        tv.setGravity(Gravity.CENTER);
+        tv.setText(context.getResources().getString(R.string.Logger));
+        tv.setBackgroundColor(Color.parseColor("#2da5da"));
+        tv.setTextSize(25);
+        dialogBuilder.setCustomTitle(tv);
+
+        dialogBuilder.setView(customView);
+
+
+        dialogBuilder.setPositiveButton(context.getResources().getString(R.string.Start), this);
+        dialogBuilder.setNegativeButton(context.getResources().getString(R.string.Stop), this);
+        // show() must come before getButton, because the buttons only exist once the dialog has
+        // been created by show.
+        dialog = dialogBuilder.create();
+        dialog.show();
+        positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        // context must be an Activity, or this cast throws.
+        Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int screenWidth = size.x;
+        int screenHeight = size.y;
+
+        // 计算对话框的宽度和高度
+        int dialogWidth = screenWidth - 15;
+        int dialogHeight = screenHeight - 15;
+
+        // 设置对话框的宽度和高度
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setLayout(dialogWidth, dialogHeight);
+        }
+
+        // Runs after show so the switches and buttons reflect the passed state.
+        applyFlagState();
+        updateButtons();
+    }
+
+    /**
+     * Exactly one of Start/Stop is enabled and highlighted, chosen by mode.
+     */
+    public void updateButtons(){
+        if(mode == 1){//start
+            positiveButton.setEnabled(false);
+            negativeButton.setEnabled(true);
+            positiveButton.setBackgroundColor(Color.TRANSPARENT);
+            negativeButton.setBackgroundColor(Color.parseColor("#2da5da"));
+        }else{
+            positiveButton.setEnabled(true);
+            negativeButton.setEnabled(false);
+            positiveButton.setBackgroundColor(Color.parseColor("#2da5da"));
+            negativeButton.setBackgroundColor(Color.TRANSPARENT);
+        }
+    }
+
+    // start stop startflag
+    // 0:  0  0                0
+    // 1:  0  1                1
+    // 2:  1  0                2
+    // 3:  1  1                3
+    public void applyFlagState(){
+        // Values outside 0..3 leave both switches as the layout set them.
+        switch (startStopState) {
+            case 3://start=true,stop=true
+                startSwitch.setChecked(true);
+                stopSwitch.setChecked(true);
+                break;
+            case 2://start=true,stop=false
+                startSwitch.setChecked(true);
+                stopSwitch.setChecked(false);
+                break;
+            case 1://start=false,stop=true
+                startSwitch.setChecked(false);
+                stopSwitch.setChecked(true);
+                break;
+            case 0://start=false,stop=false
+                startSwitch.setChecked(false);
+                stopSwitch.setChecked(false);
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (callback != null) {
+            int channelValue = 0x00;
+            // Bit i is taken from child i, so every child of channelContainer must be a CheckBox,
+            // in bit order.
+            for(int i = 0;i<channelContainer.getChildCount();i++){
+                CheckBox checkbox = (CheckBox)channelContainer.getChildAt(i);
+                boolean check = checkbox.isChecked();
+                if(check){
+                    channelValue = channelValue | (1 << i);
+                }
+            }
+            
+            //start stop startflag
+            // 0:  0  0                0
+            // 1:  0  1                1
+            // 2:  1  0                2
+            // 3:  1  1                3
+            if(startSwitch.isChecked() && stopSwitch.isChecked()){
+                startStopState = 3;
+                //0000 0011 = 3
+            }else if(startSwitch.isChecked() && (!stopSwitch.isChecked())){
+                startStopState = 2;
+                //0000 0010 = 2
+            }else if((!startSwitch.isChecked()) && (stopSwitch.isChecked())){
+                startStopState = 1;
+                //0000 0001 = 1
+            }else if((!startSwitch.isChecked()) && (!stopSwitch.isChecked())){
+                //0000 0000 = 0
+                startStopState = 0;
+            }
+
+            // Mode 1 hands off to DispatchRunnable on the main thread. Otherwise the edited times
+            // are sent with the first argument set to 1.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
+                if (mode == 1)
+                    (new Handler(Looper.getMainLooper())).post(new DispatchRunnable(this));
+                else{
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    long startTime_v = 0;
+                    long stopTime_v = 0;
+                    // If parsing fails, both times stay 0, and a failed start parse also skips the
+                    // stop parse.
+                    try {
+                        Date dateStart = formatter.parse(startTimeEdit.getText().toString());
+                        startTime_v = dateStart.getTime();
+                        // Milliseconds go to seconds, then 8 hours are added to undo the shift
+                        // made when displaying.
+                        startTime_v = ((startTime_v/1000)+8*3600);
+
+                        Date dateStop = formatter.parse(stopTimeEdit.getText().toString());
+                        stopTime_v = dateStop.getTime();
+                        stopTime_v = ((stopTime_v/1000)+8*3600);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    ((LoggerRecordHandler) callback).applySettings((byte)1, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1, (int) startTime_v,(int) stopTime_v,startStopState);
+                }
+            }
+            else{
+                // The Stop path sends 0 for both times and 0 as the first argument.
+                int stop = 0;
+                ((LoggerRecordHandler) callback).applySettings((byte)0, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1,stop,stop, startStopState);
+            }
+        }
+    }
+}

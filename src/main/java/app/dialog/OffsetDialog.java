@@ -1,0 +1,88 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fix.FixService.R;
+
+import java.util.Locale;
+
+import app.settings.ValueListener;
+
+/**
+ * 零点校对对话框
+ * 填入实际值与参考值得到偏移量
+ */
+public class OffsetDialog implements DialogInterface.OnClickListener {
+    public OffsetListener listener;
+    public final EditText actualInput;
+    public final EditText referenceInput;
+
+    /**
+     * isClear adds a Clear button. listener must implement ValueListener; it gets the actual
+     * value, the reference and the button pressed.
+     */
+    public OffsetDialog(Context context, float actual, String title, boolean isClear) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        TextView textView = new TextView(context);
+        textView.setGravity(17);
+        textView.setText(title);
+        textView.setBackgroundColor(Color.parseColor("#2da5da"));
+        textView.setTextSize(25);
+        builder.setCustomTitle(textView);
+        View view = LayoutInflater.from(context).inflate(R.layout.custom_set_offset, null);
+        actualInput = view.findViewById(R.id.act_value);
+        // Shown with three decimals, so 1.5 becomes "1.500". onClick parses this text back, so the
+        // listener gets the rounded value.
+        actualInput.setText(String.format(Locale.getDefault(), "%.3f", actual));
+        actualInput.setEnabled(false);       // 实际值不可编辑
+        referenceInput = view.findViewById(R.id.ref_value);
+        referenceInput.requestFocus();        // 默认设置焦点在参考值输入
+        builder.setView(view);
+        builder.setPositiveButton(context.getString(R.string.ReferenceValueSet), this);
+        builder.setNegativeButton(context.getString(R.string.Cancel), null);
+        if (isClear)
+            builder.setNeutralButton(context.getString(R.string.Clear), this);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        Button buttonPos = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        buttonPos.setBackgroundColor(Color.parseColor("#2da5da"));
+        buttonPos.setTextColor(Color.parseColor("#ffffff"));
+        Button buttonNev = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        buttonNev.setBackgroundColor(Color.parseColor("#2da5da"));
+        buttonNev.setTextColor(Color.parseColor("#ffffff"));
+        if (isClear) {
+            Button buttonClear = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+            buttonClear.setBackgroundColor(Color.parseColor("#2da5da"));
+            buttonClear.setTextColor(Color.parseColor("#ffffff"));
+        }
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (listener != null) {
+            if (which == DialogInterface.BUTTON_NEUTRAL) {
+                // 点击 清除按钮
+                float actual = Float.parseFloat(String.valueOf(actualInput.getText()));
+                ((ValueListener) listener).onDrag(actual, Float.NaN, which);
+            } else if (which == DialogInterface.BUTTON_POSITIVE) {
+                String referString = String.valueOf(referenceInput.getText());
+                // An empty reference makes Set just close the dialog with no callback. Other
+                // non-numeric text throws NumberFormatException.
+                if (!referString.equals("")) {
+                    float refer = Float.parseFloat(referString);
+                    ((ValueListener) listener).onDrag(Float.parseFloat(String.valueOf(actualInput.getText())), refer, which);
+                }
+            }
+        }
+    }
+
+    public interface OffsetListener { }
+}

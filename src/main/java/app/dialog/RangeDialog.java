@@ -1,0 +1,97 @@
+package app.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fix.FixService.R;
+
+import app.core.AbstractComm;
+import app.core.BluetoothReader;
+import app.error.ProtocolException;
+import app.protocol.TwoFloatRequest;
+import app.settings.ParamViewHolder;
+import app.settings.ParamViewHolder.TableScreenHolder;
+
+/**
+ * 数据范围对话框
+ */
+public class RangeDialog implements DialogInterface.OnClickListener {
+    public Context context;
+    public AlertDialog.Builder builder;
+    public RangeListener listener;
+
+    public EditText minInput;
+    public EditText maxInput;
+
+    /**
+     * Shows the dialog at once. listener is assigned afterwards and must be a
+     * TableScreenHolder.RangeCallback.
+     */
+    public RangeDialog(Context context, float value1, float value2, String title) {
+        this.context = context;
+        builder = new AlertDialog.Builder(this.context);
+        TextView textView = new TextView(this.context);
+        textView.setGravity(17);
+        textView.setText(title);
+        textView.setBackgroundColor(Color.parseColor("#2da5da"));
+        textView.setTextSize(25);
+        builder.setCustomTitle(textView);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        View view = inflater.inflate(R.layout.custom_setdvalue, null);
+        minInput = view.findViewById(R.id.et_value1);
+        minInput.setText(String.valueOf(value1));
+        maxInput = view.findViewById(R.id.et_value2);
+        maxInput.setText(String.valueOf(value2));
+        builder.setView(view);
+        builder.setPositiveButton(this.context.getResources().getString(R.string.Set), this);
+        builder.setNegativeButton(this.context.getResources().getString(R.string.Cancel), null);
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        Button buttonPos = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        buttonPos.setBackgroundColor(Color.parseColor("#2da5da"));
+        buttonPos.setTextColor(Color.parseColor("#ffffff"));
+        Button buttonNev = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        buttonNev.setBackgroundColor(Color.parseColor("#2da5da"));
+        buttonNev.setTextColor(Color.parseColor("#ffffff"));
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (listener != null) {
+            // Both fields must parse as floats; NumberFormatException is not caught here. The
+            // values are sent as typed.
+            float min = Float.parseFloat(String.valueOf(minInput.getText()));
+            float max = Float.parseFloat(String.valueOf(maxInput.getText()));
+            TableScreenHolder.RangeCallback callback = (TableScreenHolder.RangeCallback) listener;
+            try {
+                AbstractComm comm = BluetoothReader.comm;
+                TwoFloatRequest request = new TwoFloatRequest();
+                TwoFloatRequest.Args args = new TwoFloatRequest.Args();
+                args.min = min;
+                args.max = max;
+                // Local state changes only after this send returns. A ProtocolException leaves the
+                // display text and the holder untouched.
+                comm.send(request, args);
+                // 记录显示用的范围文本并刷新列表
+                callback.tableScreenHolder.paramViewHolder.paramValues.put((byte) 1, String.valueOf(min) + "-" + String.valueOf(max));
+                ParamViewHolder holder = callback.tableScreenHolder.paramViewHolder;
+                holder.rangeMin = min;
+                holder.rangeMax = max;
+                // Called after rangeMin and rangeMax are set so the redraw sees the new values.
+                holder.adapter.notifyDataSetChanged();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public interface RangeListener {
+    }
+}

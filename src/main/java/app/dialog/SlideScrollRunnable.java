@@ -1,0 +1,17 @@
+package app.dialog;
+
+import com.melvoria.View.WidgetView.SlideItemView;
+
+/**
+ * Marks the item open first, then smoothly scrolls it by the full width of optLayout.
+ */
+public class SlideScrollRunnable implements Runnable {
+    @Override
+    public void run() {
+        view.isOpened = true;
+        view.smoothScrollTo(view.optLayout.getWidth(), 0);
+    }
+
+    public final SlideItemView view;
+    public SlideScrollRunnable(SlideItemView view) { this.view = view; }
+}

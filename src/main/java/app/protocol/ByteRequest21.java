@@ -1,0 +1,27 @@
+package app.protocol;
+
+public class ByteRequest21 extends BaseCodec {
+
+    public static class Payload {
+
+        public byte flag;
+    }
+
+    @Override
+    public byte[] encode(Object payload) {
+
+        Payload instance = (Payload) payload;
+
+        // Three bytes: a fixed two-byte header, then the flag exactly as supplied.
+        byte[] buffer = new byte[3];
+
+        int p = 0;
+
+        buffer[p++] = 7;
+        buffer[p++] = 0x15;
+        buffer[p++] = instance.flag;
+
+        return buffer;
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.protocol;
+
+public class ByteTagCodec extends BaseCodec {
+	@Override
+	public byte[] encode(Object payload) {
+		var heartbeat = (ByteTagPayload) payload;
+		// Three bytes: header 3, 89 and the tag.
+		return new byte[] { 3, 89, heartbeat.tag };
+	}
+
+	public static class ByteTagPayload {
+		public byte tag;
+	}
+}

@@ -1,0 +1,14 @@
+package app.protocol;
+
+public class ByteTripleCodec extends BaseCodec {
+	@Override
+	public byte[] encode(Object payload) {
+		var data = (ByteTriplePayload) payload;
+		// Three bytes: header 11, 5 and the code byte.
+		return new byte[] { 11, 5, data.code };
+	}
+
+	public static class ByteTriplePayload {
+		public byte code;
+	}
+}

@@ -1,0 +1,36 @@
+package app.protocol;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class FloatRequest77 extends BaseCodec {
+
+    public static class Payload {
+
+        public float value;
+    }
+
+    @Override
+    public byte[] encode(Object payload) {
+
+        Payload instance = (Payload) payload;
+
+        byte[] buffer = new byte[6];
+
+        int p = 0;
+
+        buffer[p++] = 3;
+        buffer[p++] = (byte) 0x4d;
+
+        ByteBuffer b = ByteBuffer.allocate(4);
+        b.order(ByteOrder.LITTLE_ENDIAN);
+        b.putFloat(instance.value);
+
+        byte[] a = b.array();
+
+        System.arraycopy(a, 0, buffer, p, 4);
+
+        return buffer;
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.protocol;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class IntRequest extends BaseCodec {
+
+    public static class Payload {
+
+        public int value;
+    }
+
+    @Override
+    public byte[] encode(Object payload) {
+
+        Payload instance = (Payload) payload;
+
+        // Header bytes 8 and 3, then the int little-endian. A value of 1 is sent as 01 00 00 00.
+        byte[] buffer = new byte[6];
+
+        int p = 0;
+
+        buffer[p++] = 8;
+        buffer[p++] = 3;
+
+        ByteBuffer b = ByteBuffer.allocate(4);
+        b.order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(instance.value);
+
+        byte[] a = b.array();
+
+        System.arraycopy(a, 0, buffer, p, 4);
+
+        return buffer;
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.protocol;
+
+public class TagByteCodec extends BaseCodec {
+	@Override
+	public byte[] encode(Object payload) {
+		var source = (TagBytePayload) payload;
+		// Three bytes: header 3, 's' then the value byte.
+		return new byte[] { 3, 's', source.value };
+	}
+
+	public static class TagBytePayload {
+		public byte value;
+	}
+}

@@ -1,0 +1,319 @@
+package app.settings;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fix.FixService.R;
+
+import java.util.Date;
+import java.util.Objects;
+
+import app.core.BluetoothReader;
+import app.core.CardReader;
+import app.core.VirtualReader;
+import app.dialog.LoadingDialog;
+import app.dialog.LoggerDialog;
+import app.error.ProtocolException;
+import app.protocol.ByteReplyCodec;
+import app.protocol.ByteSingleCodec;
+import app.protocol.ByteTripleCodec;
+import app.protocol.CodeTableCodec;
+import app.protocol.IntReplyCodec;
+import app.protocol.IntRequest22;
+import app.protocol.ResponseTypeCodec;
+import app.protocol.ShortFrameCodec;
+import app.protocol.TimedIntCodec;
+import app.view.adapter.ItemTables;
+
+/**
+ * Settings row for the logger. A click reads the current logger settings from the reader on a
+ * background thread and opens a LoggerDialog. A record action from that dialog either stops
+ * recording or writes the new settings and starts it.
+ */
+public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    public static final String TAG = LoggerViewHolder.class.getSimpleName();
+
+    public int sampleInterval;
+    public int logStart;
+    public int logLimit;
+    public byte flag = 0x00;
+    public byte recordMode;
+    public String deviceName;
+    public int logPeriod;
+    public int unitCode;
+    public TextView titleView;
+    public Context context;
+    public LoggerDialog settingsDialog;
+    public LoadingDialog loadingDialog;
+    public LoadingDialog processingDialog;
+
+    public LoggerViewHolder(@NonNull View itemView, int position) {
+        super(itemView);
+
+        context = itemView.getContext();
+
+        // For the F231 family the row is greyed out and gets no click listener, so onClick only
+        // ever runs for other device types. activeReader must be set before this row is built.
+        boolean isDeviceSupported = !CardReader.isF231Family(BluetoothReader.activeReader.deviceType);
+
+        ImageView headImg = itemView.findViewById(R.id.imageview);
+        headImg.setImageResource(ItemTables.icons.get(position));
+
+        titleView = itemView.findViewById(R.id.title_textview);
+        titleView.setText(ItemTables.titles.get(position));
+        titleView.setEnabled(isDeviceSupported);
+
+        TextView symbol = itemView.findViewById(R.id.symbol_textview);
+        symbol.setEnabled(isDeviceSupported);
+
+        LinearLayout container = itemView.findViewById(R.id.linear_layout);
+        if (isDeviceSupported) {
+            container.setOnClickListener(this);
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        String loadingMsg = context.getResources().getString(R.string.LoadingInProgress) + "...";
+        loadingDialog = new LoadingDialog(context, loadingMsg, R.mipmap.ic_dialog_loading);
+
+        // The dialog is built from the fields as they are right now. On the first click that means
+        // zeros, a null name and flag 0x00. Values read by the thread below reach the dialog built
+        // on the next click.
+        settingsDialog = new LoggerDialog(
+                context, flag, deviceName, recordMode, logPeriod, unitCode, sampleInterval, logStart, logLimit);
+
+        loadingDialog.show();
+        // context must be an Activity, because results are posted back through runOnUiThread after
+        // casting it.
+        new Thread() {
+            @Override
+            public void run() {
+                ProtocolException err = null;
+                String mkText = "";
+                try {
+                    Date date = new Date();
+                    CardReader reader = VirtualReader.adoptLink(BluetoothReader.activeReader);
+                    try {
+                        // Every exchange in this sequence is followed by a 50 ms pause. An
+                        // interrupt only cuts that pause short, and the remaining reads still run
+                        // in the same order.
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    // seconds since epoch, shifted to UTC+8
+                    int timestamp = (int) (date.getTime() / 1000 + 8 * 3600);
+                    Objects.requireNonNull(reader);
+                    IntRequest22 timeRequest = new IntRequest22();
+                    IntRequest22.Payload timePayload = new IntRequest22.Payload();
+                    timePayload.value = timestamp;
+                    reader.exchange(timeRequest, timePayload);
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    // The reply must be a ByteReplyCodec.Payload, or the cast throws.
+                    flag = ((ByteReplyCodec.Payload) Objects.requireNonNull(reader)
+                            .exchange(new ByteReplyCodec(), null)).flag;
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    deviceName = reader.readVersion();
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    // The boxed type returned depends on the code passed. Code 5 gives a Byte and
+                    // code 4 (below) gives an Integer. A different type throws ClassCastException,
+                    // which the ProtocolException catch does not handle.
+                    recordMode = (Byte) Objects.requireNonNull(reader)
+                            .exchange(new ResponseTypeCodec(5), null);
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    // The Short widens to int with its sign kept, so a negative period stays
+                    // negative.
+                    logPeriod = ((Short) reader.exchange(new CodeTableCodec(5), null))
+                            .shortValue();
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    unitCode = (Integer) reader.exchange(new ResponseTypeCodec(4), null);
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    IntReplyCodec.Payload r3 = (IntReplyCodec.Payload) Objects.requireNonNull(reader)
+                            .exchange(new IntReplyCodec(), null);
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    sampleInterval = r3.value;
+                    // amount becomes logStart and tag becomes logLimit.
+                    TimedIntCodec.TimedIntPayload data = (TimedIntCodec.TimedIntPayload) reader
+                            .exchange(new TimedIntCodec(), null);
+                    try {
+                        Thread.sleep(50L);
+                    } catch (InterruptedException ignored) {
+                    }
+
+                    logStart = data.amount;
+                    logLimit = data.tag;
+
+                    ((Activity) context).runOnUiThread(new DialogRunnable(this, 0));
+                } catch (ProtocolException e) {
+                    ((Activity) context).runOnUiThread(new DialogRunnable(this, 1));
+                    err = e;
+                    Log.w(TAG, err.describe(context) + " LoggerViewHolder load.");
+                    mkText = err.describe(context);
+                    // This runs on a background thread, so the text goes through showMessage to
+                    // reach the main looper.
+                    showMessage(LoggerViewHolder.this, mkText);
+                }
+            }
+        }.start();
+
+        settingsDialog.callback = new LoggerDialog.LoggerCallback() {
+            @Override
+            public void onRecordAction(final byte c, final String s, final int interval,
+                                       final int delay, final int flagRange,
+                                       final int flagBase, final int valRange,
+                                       final int valBase) {
+                String processingMsg = context.getResources().getString(R.string.ProcessingInProgress) + "...";
+                processingDialog = new LoadingDialog(
+                        context, processingMsg, R.mipmap.ic_dialog_loading);
+                new Thread() {
+                    @Override
+                    public void run() {
+                        ProtocolException err = null;
+                        String msg = "";
+                        try {
+                            // c == 0 only sends stop (value 0). Any other c writes text, interval,
+                            // delay, flag and value, then sends start (value 1) last. A
+                            // ProtocolException at any step skips the rest, so recording is never
+                            // started with a partly written setup.
+                            if (c == 0) {
+                                try {
+                                    Thread.sleep(50L);
+                                } catch (InterruptedException ignored) {
+                                }
+
+                                CardReader stopReader = VirtualReader.adoptLink(BluetoothReader.activeReader);
+                                Objects.requireNonNull(stopReader);
+                                ByteSingleCodec stopRequest = new ByteSingleCodec();
+                                ByteSingleCodec.ByteSinglePayload stopPayload = new ByteSingleCodec.ByteSinglePayload();
+                                stopPayload.value = 0;
+                                stopReader.exchange(stopRequest, stopPayload);
+                                msg = context.getResources().getString(R.string.StopRecording);
+                            } else {
+                                try {
+                                    Thread.sleep(50L);
+                                } catch (InterruptedException ignored) {
+                                }
+                                // Each step takes its reader from adoptLink again rather than
+                                // reusing one.
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeText(s);
+                                try {
+                                    Thread.sleep(50L);
+                                } catch (InterruptedException ignored) {
+                                }
+
+                                CardReader intervalReader = VirtualReader.adoptLink(BluetoothReader.activeReader);
+                                // Only the low 8 bits are kept. Example: interval 300 is sent as
+                                // 44.
+                                byte intervalByte = (byte) interval;
+                                Objects.requireNonNull(intervalReader);
+                                ByteTripleCodec intervalRequest = new ByteTripleCodec();
+                                ByteTripleCodec.ByteTriplePayload intervalPayload = new ByteTripleCodec.ByteTriplePayload();
+                                intervalPayload.value = intervalByte;
+                                intervalReader.exchange(intervalRequest, intervalPayload);
+                                try {
+                                    Thread.sleep(50L);
+                                } catch (InterruptedException ignored) {
+                                }
+
+                                CardReader delayReader = VirtualReader.adoptLink(BluetoothReader.activeReader);
+                                // Only the low 16 bits are kept. Example: delay 70000 is sent as
+                                // 4464.
+                                short delayShort = (short) delay;
+                                Objects.requireNonNull(delayReader);
+                                ShortFrameCodec delayRequest = new ShortFrameCodec();
+                                ShortFrameCodec.ShortFramePayload delayPayload = new ShortFrameCodec.ShortFramePayload();
+                                delayPayload.value = delayShort;
+                                delayReader.exchange(delayRequest, delayPayload);
+                                try {
+                                    Thread.sleep(50L);
+                                } catch (InterruptedException ignored) {
+                                }
+
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeFlag((byte) valBase, flagBase);
+                                try {
+                                    Thread.sleep(50L);
+                                } catch (InterruptedException ignored) {
+                                }
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeValue((byte) valBase, valRange);
+                                try {
+                                    Thread.sleep(50L);
+                                } catch (InterruptedException ignored) {
+                                }
+
+                                CardReader startReader = VirtualReader.adoptLink(BluetoothReader.activeReader);
+                                Objects.requireNonNull(startReader);
+                                ByteSingleCodec startRequest = new ByteSingleCodec();
+                                ByteSingleCodec.ByteSinglePayload startPayload = new ByteSingleCodec.ByteSinglePayload();
+                                startPayload.value = 1;
+                                startReader.exchange(startRequest, startPayload);
+                                msg = String.valueOf(context.getResources().getString(R.string.StartRecording));
+                            }
+                            // The message is posted, then both dialogs are closed, on the stop
+                            // path and the start path alike.
+                            showMessage(LoggerViewHolder.this, msg);
+                            ((Activity) context).runOnUiThread(new DismissDialogsTask(LoggerViewHolder.this, 0));
+                        } catch (ProtocolException e) {
+                            ((Activity) context).runOnUiThread(new DismissDialogsTask(LoggerViewHolder.this, 1));
+                            err = e;
+                            Log.w(TAG, err.describe(context) + " LoggerViewHolder Modify");
+                            msg = err.describe(context);
+                            showMessage(LoggerViewHolder.this, msg);
+                        }
+                    }
+                }.start();
+                processingDialog.show();
+            }
+        };
+    }
+
+    /**
+     * Posting to the main looper lets this be called from any thread.
+     */
+    public static void showMessage(LoggerViewHolder viewHolder, String message) {
+
+        new Handler(Looper.getMainLooper()).post(new ToastRunnable(viewHolder, message));
+    }
+
+}

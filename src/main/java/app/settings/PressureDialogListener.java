@@ -1,0 +1,77 @@
+package app.settings;
+
+import app.core.BluetoothReader;
+import app.dialog.OffsetDialog;
+import app.dialog.ValueDialog;
+import app.exception.ProtocolException;
+import app.protocol.FloatFrameCodec;
+import app.protocol.FloatPairCodec;
+
+/**
+ * Serves the pressure setting (kind 0), pressure offset (kind 1) and temperature offset (kind 2)
+ * rows. Only onDrag looks at kind.
+ */
+public final class PressureDialogListener implements ValueDialog.ValueListener, OffsetDialog.OffsetListener {
+    public final int kind;
+    public final SettingsHolder owner;
+
+    public PressureDialogListener(SettingsHolder owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onValueSet(final float newValue) {
+        try {
+            FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();
+            payload.value = newValue;
+            BluetoothReader.activeReader.exchange(new FloatFrameCodec(), payload);
+            // refresh the pressure readings once the device has applied the value
+            owner.handler.sendEmptyMessageDelayed(0, 2500L);
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDrag(float currentValue, float setValue, int cmd) {
+        switch (kind) {
+            // Every kind but 1 lands here, and the break below keeps it from falling into case 1.
+            default:
+                try {
+                    float toSet;
+                    if (cmd == -1) {
+                        // Sends the change, not the target: current 20.5 and set 22.0 send 1.5.
+                        toSet = setValue - currentValue;
+                    } else if (cmd == -3) {
+                        toSet = 0;
+                    } else {
+                        // Any other cmd sends nothing and queues no refresh.
+                        return;
+                    }
+                    FloatPairCodec.FloatPairPayload payload = new FloatPairCodec.FloatPairPayload();
+                    payload.value = toSet;
+                    BluetoothReader.activeReader.exchange(new FloatPairCodec(), payload);
+                    // refresh the temperature reading
+                    owner.handler.sendEmptyMessageDelayed(1, 2500L);
+                } catch (ProtocolException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                try {
+                    float t = owner.pressure;
+                    // Sends a new absolute pressure, whatever cmd is: reading 101.3, current 0.5
+                    // and set 0.2 send 101.6.
+                    float toSet = t + currentValue - setValue;
+                    FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();
+                    payload.value = toSet;
+                    BluetoothReader.activeReader.exchange(new FloatFrameCodec(), payload);
+                    owner.handler.sendEmptyMessageDelayed(0, 2500L);
+                } catch (ProtocolException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+}

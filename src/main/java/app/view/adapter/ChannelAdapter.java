@@ -1,0 +1,477 @@
+package app.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.CardReader;
+import data.ValueTables;
+
+import com.fix.FixService.R;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 文件名：ChannelAdapter
+ * Description：显示数据通道值
+ */
+public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public Context context;
+    public ArrayList<String> strList = new ArrayList<String>();
+    public ArrayList<Integer> imageList = new ArrayList<Integer>();
+
+    /**
+     * Rows are filled here, not in onBindViewHolder. Each new holder takes the channel index in
+     * cursor, registers its views under that index in the maps, then advances cursor.
+     */
+    public class ChannelViewHolder extends RecyclerView.ViewHolder {
+
+        public ChannelViewHolder(View itemView) {
+            super(itemView);
+
+            // With no channels the holder registers nothing, so getItemViewType finds no views and
+            // skips the refresh.
+            if (strList.isEmpty()) {
+                return;
+            }
+
+            // Once more holders exist than channels, cursor wraps to 0 and the new holder's views
+            // replace the entries already stored for that index.
+            if( cursor >= strList.size()){
+                cursor = 0;
+            }
+
+            // 显示通道名称
+            nameViews.put(Integer.valueOf(cursor), (TextView) itemView.findViewById(R.id.ch_name));
+            // strList and imageList must stay index-aligned; updateItems appends to both in
+            // matching order.
+            nameViews.get(Integer.valueOf(cursor)).setText(strList.get(cursor));
+
+            // 显示通道值
+            valueViews.put(Integer.valueOf(cursor), (TextView) itemView.findViewById(R.id.ch_value));
+            unitViews.put(Integer.valueOf(cursor), (TextView) itemView.findViewById(R.id.ch_unit));
+            imageViews.put(Integer.valueOf(cursor), (ImageView) itemView.findViewById(R.id.ch_imageview));
+
+            // 显示图标
+            int imageId = imageList.get(cursor);
+            imageViews.get(Integer.valueOf(cursor)).setImageResource(imageId);
+
+            // cursor is a byte, so it holds at most 127 before going negative; the lists built by
+            // updateItems stay far below that.
+            cursor++;
+        }
+
+    }
+
+    public ChannelAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return strList.size();
+    }
+
+    /**
+     * Left empty because values are written through the view maps when getItemViewType runs.
+     */
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.channels_item, null);
+        ChannelViewHolder holder = new ChannelViewHolder(view);
+        return holder;
+    }
+
+
+
+    /**
+     * Set by updateItems; selects which position-to-index mapping getItemViewType uses.
+     */
+    public long deviceFlag;
+    // 依次创建的视图所对应的通道序号
+    public byte cursor = 0;
+
+    /**
+     * Keyed by channel index as assigned through cursor; read back by adapter position in
+     * getItemViewType.
+     */
+    public HashMap<Integer, TextView> nameViews = new HashMap<Integer, TextView>();
+    public HashMap<Integer, TextView> valueViews = new HashMap<Integer, TextView>();
+    public HashMap<Integer, TextView> unitViews = new HashMap<Integer, TextView>();
+    public HashMap<Integer, ImageView> imageViews = new HashMap<Integer, ImageView>();
+
+    // 按位置查找通道的数据序号，并刷新对应的值和单位
+    @Override
+    public int getItemViewType(int position) {
+        // Besides returning the position as the view type, this method refreshes that row's value
+        // and unit text. It first maps the position to a data index in ValueTables: positions 0,
+        // 1, 2 read indices 2, 1, 3.
+        byte index = 0;
+        // Below 18 one mapping applies to every device: positions 3 to 7 read 4, 8 or 11, 5, 7, 6,
+        // and later positions read their own number.
+        if(ValueTables.sdkInt < 18) {
+            if(position < 3){
+                switch (position){
+                    case 0:
+                        index = (byte) 2;
+                        break;
+                    case 1:
+                        index = (byte) 1;
+                        break;
+                    default:
+                        index = (byte) 3;
+                }
+            } else {
+                switch (position){
+                    case 3:
+                        index = (byte) 4;
+                        break;
+                    case 4:
+                        // F231 family reads index 11 here; every other device reads 8.
+                        index = CardReader.isF231Family(deviceFlag) ? (byte)11 : (byte)8;
+                        break;
+                    case 5:
+                        index = (byte) 5;
+                        break;
+                    case 6:
+                        index = (byte) 7;
+                        break;
+                    case 7:
+                        index = (byte) 6;
+                        break;
+                    default:
+                        index = (byte) position;
+                        break;
+                }
+            }
+        } else {
+            if(position < 3){
+                switch (position){
+                    case 0:
+                        index = (byte) 2;
+                        break;
+                    case 1:
+                        index = (byte) 1;
+                        break;
+                    default:
+                        index = (byte) 3;
+                }
+            } else {
+                // From 18 on, F231 positions 8, 9, 13 read 12, 13, 17, and positions 10, 11, 12
+                // read 16, 15, 14 in reverse.
+                if(CardReader.isF231Family(deviceFlag)){
+                    switch (position){
+                        case 3:
+                            index = 4;
+                            break;
+                        case 4:
+                            // The family test is already true in this branch, so the index here is
+                            // always 11.
+                            index = CardReader.isF231Family(deviceFlag) ? (byte)11 :(byte) 8;
+                            break;
+                        case 5:
+                            index = 5;
+                            break;
+                        case 6:
+                            index = 7;
+                            break;
+                        case 7:
+                            index = 6;
+                            break;
+                        case 8:
+                        case 9:
+                        case 13:
+                            index = (byte) (position + 4);
+                            break;
+                        case 10:
+                            index = 16;
+                            break;
+                        case 11:
+                            index = 15;
+                            break;
+                        case 12:
+                            index = 14;
+                            break;
+                        default:
+                            index = (byte) position;
+                            break;
+                    }
+                } else if(CardReader.isF211Family(deviceFlag)){
+                    // F211 positions 3, 4, 8 read 12, 13, 17, and positions 5, 6, 7 read 16, 15,
+                    // 14 in reverse.
+                    switch (position){
+                        case 3:
+                        case 4:
+                        case 8:
+                            index = (byte) (position + 9);
+                            break;
+                        case 5:
+                            index = 16;
+                            break;
+                        case 6:
+                            index = 15;
+                            break;
+                        case 7:
+                            index = 14;
+                            break;
+                        default:
+                            index = (byte) position;
+                            break;
+                    }
+                } else {
+                    // Any other device reads the index equal to its position.
+                    index = (byte) position;
+                }
+            }
+        }
+        // A reading counts as valid only when it exists and its low byte is 0. The mask makes the
+        // result 0 to 255, so the test is equality with 0: 0x100 passes, 0x101 shows "----".
+        Long value = ValueTables.longValues.get(Byte.valueOf(index));
+        TextView valueView = valueViews.get( Integer.valueOf(position) );
+        TextView unitView = unitViews.get( Integer.valueOf(position) );
+        if(value != null && (value & 0xFFL) <= 0L){
+            // No holder has registered views for this position yet, so there is nothing to
+            // refresh.
+            if(valueView == null){
+                return position;
+            }
+            // Two decimals with at least one integer digit: 3.14159 shows as "3.14", 0.5 as
+            // "0.50".
+            DecimalFormat df = new DecimalFormat("#0.00");
+            if(ValueTables.sdkInt < 18){
+                // Below 18, rows from position 3 on are refreshed only for F201 and F231 devices.
+                if(position >= 3 && !CardReader.isF201Family(deviceFlag) && !CardReader.isF231Family(deviceFlag)){
+                    return position;
+                }
+                switch (position) {
+                    case 0:
+                        index = 2;
+                        break;
+                    case 1:
+                        index = 1;
+                        break;
+                    case 2:
+                        index = 3;
+                        break;
+                    case 3:
+                        index = 4;
+                        break;
+                    case 4:
+                        index = (byte) (CardReader.isF231Family(deviceFlag) ? 11 : 8);
+                        break;
+                    case 5:
+                        index = 5;
+                        break;
+                    case 6:
+                        index = 7;
+                        break;
+                    case 7:
+                        index = 6;
+                        break;
+                    default:
+                        if(position >= 3){
+                            return position;
+                        }
+                        index = 3;
+                        break;
+                }
+                // Expects doubleValues and stringValues to hold entries for every index whose long
+                // value passed the check above.
+                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
+                unitView.setText(ValueTables.stringValues.get(Byte.valueOf(index)));
+                return position;
+            } else {
+                if(position < 3){
+                    switch (position){
+                        case 0:
+                            index = (byte) 2;
+                            break;
+                        case 1:
+                            index = (byte) 1;
+                            break;
+                        default:
+                            index = (byte) 3;
+                    }
+                    valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
+                    unitView.setText(ValueTables.stringValues.get(Byte.valueOf(index)));
+                } else {
+                    // F231 positions 10 to 12 write indices 16, 15, 14 directly and return;
+                    // positions past 13 are left as they are.
+                    if(CardReader.isF231Family(deviceFlag)){
+                        switch (position){
+                            case 3:
+                                index = (byte) 4;
+                                break;
+                            case 4:
+                                index = (byte) (CardReader.isF231Family(deviceFlag) ? 11 : 8);
+                                break;
+                            case 5:
+                                index = 5;
+                                break;
+                            case 6:
+                                index = 7;
+                                break;
+                            case 7:
+                                index = (byte) 6;
+                                break;
+                            case 8:
+                            case 9:
+                            case 13:
+                                index = (byte) (position + 4);
+                                break;
+                            case 10:
+                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf((byte)16)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte)16)));
+                                return position;
+                            case 11:
+                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf((byte)15)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte)15)));
+                                return position;
+                            case 12:
+                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf((byte)14)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte)14)));
+                                return position;
+                            default:
+                                return position;
+                        }
+                        valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
+                        unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                    } else if(CardReader.isF211Family(deviceFlag)){
+                        // F211 refreshes only positions 3 to 8. Other positions, and all rows from
+                        // 3 on for other devices, keep their current text.
+                        switch (position){
+                            case 3:
+                            case 4:
+                            case 8:
+                                index = (byte) (position + 9);
+                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                                break;
+                            case 5:
+                                index = (byte) 16;
+                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                                break;
+                            case 6:
+                                index = (byte) 15;
+                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                                break;
+                            case 7:
+                                index = (byte) 14;
+                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+        } else {
+            // A missing reading or one with a non-zero low byte shows "----" and an empty unit.
+            if(valueView == null){
+                return position;
+            }
+            valueView.setText("----");
+            // unitViews gets its entry in the same holder constructor as valueViews, so it is
+            // present whenever valueView was found.
+            unitViews.get( Integer.valueOf(position) ).setText("");
+        }
+        return position;
+    }
+
+    /**
+     * 根据设备标志更新通道名称和图标列表
+     *
+     * @param flag 设备标志
+     * @param key  不小于18且为F211/F231系列时添加FAD通道
+     */
+    public void updateItems(long flag, int key) {
+        // Rebuilds both lists index for index; a holder reads imageList at the same index as
+        // strList. No change notification is sent from here.
+        deviceFlag = flag;
+
+        // The first three rows are always present, in the order that getItemViewType maps
+        // positions 0 to 2.
+        strList.clear();
+        strList.add( context.getResources().getString(R.string.NorConsumption) + ":");
+        strList.add( context.getResources().getString(R.string.NorVelocity) + ":");
+        strList.add( context.getResources().getString(R.string.Temperature) + ":");
+
+        imageList.clear();
+        ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", imageList);
+        ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", imageList);
+        // 温度
+        ResourceIds.addResourceId(context, context.getResources(), "ic_temp", "mipmap", imageList);
+
+        // F201 and F231 each add five rows, filling positions 3 to 7; any other device keeps only
+        // the first three.
+        if( CardReader.isF201Family(flag) ){
+            strList.add( context.getResources().getString(R.string.Pressure) + ":");
+            strList.add( context.getResources().getString(R.string.Density) + ":");
+            strList.add( context.getResources().getString(R.string.ActFlow) +":");
+            strList.add( context.getResources().getString(R.string.ActConsumption) +":");
+            strList.add( context.getResources().getString(R.string.ActVelocity) +":");
+
+            // 压力
+            ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", imageList);
+            // 密度
+            ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", imageList);
+        } else if( CardReader.isF231Family(flag) ){
+            strList.add( context.getResources().getString(R.string.Pressure) + ":");
+            strList.add( context.getResources().getString(R.string.Frequency) + ":");
+            strList.add( context.getResources().getString(R.string.ActFlow) +":");
+            strList.add( context.getResources().getString(R.string.ActConsumption) +":");
+            strList.add( context.getResources().getString(R.string.ActVelocity) +":");
+
+            // 压力
+            ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", imageList);
+            // 频率
+            ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", imageList);
+        }
+        // key is checked against the same threshold of 18 that getItemViewType applies to
+        // ValueTables.sdkInt. F211 then gets FAD rows at positions 3 to 8, giving 9 rows, and F231
+        // gets them at positions 8 to 13, giving 14 rows.
+        if(key >= 18){
+            if( CardReader.isF211Family(flag) ||  CardReader.isF231Family(flag)){
+                strList.add( context.getResources().getString(R.string.FADFlow) + ":");
+                strList.add( context.getResources().getString(R.string.FADConsumption) + ":");
+                strList.add( context.getResources().getString(R.string.FADHumidity) + ":");
+                strList.add( context.getResources().getString(R.string.FADPressure) + ":");
+                strList.add( context.getResources().getString(R.string.FADTemperature) +":");
+                strList.add( context.getResources().getString(R.string.FADDewpoint) +":");
+
+                ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", imageList);
+                ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", imageList);
+                // 湿度
+                ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", imageList);
+                // 压力
+                ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", imageList);
+                // 温度
+                ResourceIds.addResourceId(context, context.getResources(), "ic_temp", "mipmap", imageList);
+                // 露点
+                ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", imageList);
+            }
+        }
+    }
+
+}
