@@ -6,20 +6,27 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.r_2;
-
-import keyevents.KeyDispatch;
+import androidx.annotation.NonNull;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
 /**
- * Activity that keeps its own lifecycle registry and routes key events through KeyDispatch before
+ * Activity that keeps its own lifecycle registry and routes key events through KeyEventDispatcher before
  * normal window dispatch.
  */
 public class BaseActivity extends Activity
-        implements i_2, KeyDispatch.Owner {
+        implements LifecycleOwner, KeyEventDispatcher.Component {
 
-    public j_2 lifecycleRegistry = new j_2(this);
+    public LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+
+    @NonNull
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
+    }
 
 
     // -----------------------------------------
@@ -31,7 +38,7 @@ public class BaseActivity extends Activity
     public void onCreate(Bundle savedInstanceStats) {
         super.onCreate(savedInstanceStats);
 
-        r_2.c(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
 
@@ -43,9 +50,7 @@ public class BaseActivity extends Activity
     public void onSaveInstanceState(Bundle outState) {
 
         // move the lifecycle to CREATED before the state is saved
-        lifecycleRegistry.c("markState");
-        lifecycleRegistry.c("setCurrentState");
-        lifecycleRegistry.f(androidx.lifecycle.e_2.c_2.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(outState);
     }
 
@@ -65,15 +70,15 @@ public class BaseActivity extends Activity
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         View decor = getWindow().getDecorView();
-        // A true result from preDispatch consumes the event and skips all further dispatch.
-        if (decor != null && KeyDispatch.preDispatch(decor, event)) {
+        // A true result from dispatchBeforeHierarchy consumes the event and skips all further dispatch.
+        if (decor != null && KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
 
             return true;
         }
 
-        // Passing this as the owner lets KeyDispatch reach the platform dispatch through
+        // Passing this as the component lets KeyEventDispatcher reach the platform dispatch through
         // superDispatchKeyEvent.
-        return KeyDispatch.dispatch(this, decor, this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(this, decor, this, event);
     }
 
 
@@ -90,13 +95,13 @@ public class BaseActivity extends Activity
     public boolean dispatchKeyShortcutEvent(KeyEvent event) {
 
         View decor = getWindow().getDecorView();
-        if (decor != null && KeyDispatch.preDispatch(decor, event)) {
+        if (decor != null && KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
 
             return true;
         }
 
-        // Shortcut events that preDispatch leaves unconsumed go straight to the platform handler,
-        // bypassing KeyDispatch.dispatch.
+        // Shortcut events that dispatchBeforeHierarchy leaves unconsumed go straight to the platform
+        // handler, bypassing KeyEventDispatcher.dispatchKeyEvent.
         return super.dispatchKeyShortcutEvent(event);
     }
 

@@ -27,7 +27,7 @@ public class ConnectionPromptRunnable implements Runnable {
         }
     }
 
-    public class PromptListener implements MessageDialog.Listener {
+    public class PromptListener implements MessageDialog.MessageListener {
         public final ConnectionPromptRunnable outer = ConnectionPromptRunnable.this;
     }
 }

@@ -1,6 +1,7 @@
 package app.about;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,9 +12,12 @@ import com.melvoria.View.WidgetView.SlideItemView;
 
 import app.core.BluetoothReader;
 import app.dialog.NameDialog;
+import store.device.DatabaseHelper;
 import store.device.DeviceDao;
+import store.device.DeviceDao.DeviceRecord;
 
 import java.lang.reflect.Method;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -67,7 +71,7 @@ public class DeviceSlideListener implements SlideItemView.SlideItemListener {
         //删除数据库中对应的设备记录
         List<DeviceDao.DeviceRecord> devlist = DeviceDao.queryAll();//获取数据库所有设备对象列表
         for (DeviceDao.DeviceRecord devInfo : devlist) {//迭代所有设备对象信息，符合某个条件进行删除
-            if (device.getAddress().contains(devInfo.username)) {
+            if (device.getAddress().contains(devInfo.id)) {
                 DeviceDao.deleteById(devInfo.id);
             }
         }
@@ -100,7 +104,26 @@ public class DeviceSlideListener implements SlideItemView.SlideItemListener {
         NameDialog nameDialog = new NameDialog(activity.context, activity.pairedDetails.get(position), activity.context.getResources().getString(R.string.Rename));
         nameDialog.listener = new NameDialog.NameListener() {
             @Override
-            public final void ok(String name) {
+            public final void ok(String newName) {
+                // Remove then insert at the same index keeps the details aligned by position with
+                // pairedDevices.
+                activity.pairedDetails.remove(position);
+                activity.pairedDetails.add(position, newName);
+                activity.pairedAdapter.notifyDataSetChanged();
+                // 找到对应设备的记录，更新数据库中的名称
+                String address = StartActivity.pairedDevices.get(position).getAddress();
+                Iterator<DeviceRecord> iterator = DeviceDao.queryAll().iterator();
+                while (iterator.hasNext()) {
+                    DeviceRecord record = iterator.next();
+                    // Matched by substring; the first matching record wins.
+                    if (record.id.contains(address)) {
+                        ContentValues values = new ContentValues();
+                        values.put("username", newName);
+                        (DeviceDao.database = DatabaseHelper.getInstance().getWritableDatabase()).update("devinfo", values, "id=?", new String[]{record.id});
+                        // Stops after one update even if later records would also match.
+                        return;
+                    }
+                }
             }
 
             @Override

@@ -11,8 +11,8 @@ import com.fix.FixService.R;
 
 public class DiagnoseFragment extends Fragment {
     @Override
-    public void F(Bundle savedInstanceState) {
-        D = true;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     //本方法只在 Fragment 第一次显示到Activity 上他调用，这里开始创建视图并且返回

@@ -22,7 +22,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((ConnectionPromptRunnable.PromptListener) target).outer.activity.g.b();
+                ((ConnectionPromptRunnable.PromptListener) target).outer.activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1: {
                 GasViewHolder.GasTask task = (GasViewHolder.GasTask) target;

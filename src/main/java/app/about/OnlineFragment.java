@@ -15,23 +15,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
-import androidx.recyclerview.widget.d_2;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.fix.FixService.R;
 
-import app.base.BaseActivity;
 import app.core.BluetoothReader;
 import app.core.CardReader;
 import app.core.VirtualReader;
 import app.data.ValueTables;
 import app.dialog.DividerItemDecoration;
 import app.dialog.LoadingDialog;
-import app.exception.ProtocolException;
+import app.error.ProtocolException;
 import app.protocol.CodeTableCodec;
 import app.reader.PairedReader;
 import app.view.adapter.ChannelAdapter;
@@ -77,17 +76,17 @@ public class OnlineFragment extends Fragment {
                 // bundle.
                 valueView.setText(msg.getData().getString("Value"));
                 unitView.setText(msg.getData().getString("Unit"));
-                dataAdapter.a.b();
+                dataAdapter.notifyDataSetChanged();
             }
         }
     };
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        D = true;
-        String value = x().getString(R.string.LoadingInProgress) + "...";
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String value = getResources().getString(R.string.LoadingInProgress) + "...";
         //初始化loadingDialog
-        loadingDialog = new LoadingDialog(k(), value, R.mipmap.ic_dialog_loading);
+        loadingDialog = new LoadingDialog(requireContext(), value, R.mipmap.ic_dialog_loading);
         // The dialog is closed in the connection thread: in finally on success, or on the UI
         // thread before finish on failure.
         loadingDialog.show();
@@ -103,14 +102,14 @@ public class OnlineFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_online, container, false);
         //寻找界面上对应的视图
         toolbar = view.findViewById(R.id.toolbar);
-        ((BaseActivity) h()).q().x(toolbar);
+        ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
         //获取actionBar，给顶栏上添加返回按钮，之后再给顶栏返回按钮添加事件
-        ((BaseActivity) h()).r().m(true);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h().onBackPressed();
+                requireActivity().onBackPressed();
             }
         });
 
@@ -123,19 +122,18 @@ public class OnlineFragment extends Fragment {
         int width = 3;
         int color = Color.parseColor("#b3d2eb"); //颜色
         int height = 60;
-        recyclerView.g(new DividerItemDecoration(k(), orientation, width, color, height)); //添加分割线
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), orientation, width, color, height)); //添加分割线
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
             }
         });
 
         //调整列表的条目动画
-        ((d_2) recyclerView.getItemAnimator()).g = false;
-        ((x_2) recyclerView.getItemAnimator()).g = false;
-        recyclerView.getItemAnimator().f = 0;
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
-        dataAdapter = new ChannelAdapter(k());
+        dataAdapter = new ChannelAdapter(requireContext());
         recyclerView.setAdapter(dataAdapter);
 
         //寻找设备类型、数据和单位的textview
@@ -151,7 +149,7 @@ public class OnlineFragment extends Fragment {
      * removed with the rest.
      */
     @Override
-    public void K() {
+    public void onDestroy() {
         // refreshTask is null when communication never began because the device was not bonded.
         if (this.refreshTask != null) {
             this.refreshTask.cancel();
@@ -176,13 +174,13 @@ public class OnlineFragment extends Fragment {
             }
         }
 
-        this.D = true;
+        super.onDestroy();
     }
 
     public void beginCommunication() {
         Log.d(TAG, "beginCommunication");
         // The MAC address comes from the "mac" intent extra.
-        String mac = h().getIntent().getStringExtra("mac");
+        String mac = requireActivity().getIntent().getStringExtra("mac");
 
         Thread connectionThread = new Thread() {
             public boolean isCommuincationSuccess = false;
@@ -205,7 +203,7 @@ public class OnlineFragment extends Fragment {
                         communicationThread.start();
 
                         //获取型号和编号
-                        String model = CardReader.model;
+                        String model = CardReader.modelName;
                         String serialNumber = BluetoothReader.activeReader.getSerialNumber();
 
                         ContentValues values = new ContentValues();
@@ -226,11 +224,11 @@ public class OnlineFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        h().runOnUiThread(new Runnable() {
+                        requireActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        String packName = h().getApplicationInfo().processName;
+                                                        String packName = requireActivity().getApplicationInfo().processName;
                                                         String strTypeName = model;
 
                                                         //打包版本包与设备型号对应表
@@ -260,11 +258,11 @@ public class OnlineFragment extends Fragment {
                             // changes through ValueTables.mode.
                             Byte mode = (Byte) connectedDevice.exchange(new CodeTableCodec(6), (Object) null);
                             currentMode = mode.byteValue();
-                            h().runOnUiThread(new Runnable() {
+                            requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dataAdapter.updateItems(BluetoothReader.activeReader.deviceType, currentMode);
-                                    dataAdapter.a.b();
+                                    dataAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -273,16 +271,16 @@ public class OnlineFragment extends Fragment {
                         // created here. It runs once per thread, since the catch is reached at
                         // most once.
                         Looper.prepare();
-                        Toast.makeText(h().getBaseContext(), B(R.string.CommunicationFailed),
+                        Toast.makeText(requireActivity().getBaseContext(), getString(R.string.CommunicationFailed),
                         Toast.LENGTH_LONG).show();
                         DeviceDao.queryAll();
                         // Dismiss and finish run on the UI thread. isCommuincationSuccess ends up
                         // false, so finally does not dismiss again.
-                        h().runOnUiThread(new Runnable() {
+                        requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadingDialog.dismiss();
-                                h().finish();
+                                requireActivity().finish();
                             }
                         });
                         ex.printStackTrace();
@@ -320,11 +318,11 @@ public class OnlineFragment extends Fragment {
                         //检查mode更新list
                         if (currentMode != ValueTables.mode) {
                             currentMode = ValueTables.mode;
-                            h().runOnUiThread(new Runnable() {
+                            requireActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dataAdapter.updateItems(BluetoothReader.activeReader.deviceType, currentMode);
-                                    dataAdapter.a.b();
+                                    dataAdapter.notifyDataSetChanged();
                                 }
                             });
                         }

@@ -12,9 +12,9 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
 
     public final StartActivity activity;
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public PrivacyDialogClickListener(StartActivity activity, androidx.appcompat.app.b_2 dialog, int kind) {
+    public PrivacyDialogClickListener(StartActivity activity, androidx.appcompat.app.AlertDialog dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;
@@ -27,7 +27,7 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 StartActivity self = this.activity;
-                androidx.appcompat.app.b_2 alertDialog = this.dialog;
+                androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
                 SharedPreferences preferences = self.getSharedPreferences("config", Context.MODE_PRIVATE);
                 // apply() writes to disk in the background, but later reads of these preferences
                 // see true at once.
@@ -36,7 +36,7 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
                 break;
             default:
                 StartActivity self1 = this.activity;
-                androidx.appcompat.app.b_2 alertDialog1 = this.dialog;
+                androidx.appcompat.app.AlertDialog alertDialog1 = this.dialog;
                 alertDialog1.dismiss();
                 self1.finish();
                 break;

@@ -20,8 +20,8 @@ public class SettingFragment extends Fragment {
     public RecyclerView recyclerView;
 
     @Override
-    public void F(Bundle savedInstanceState) {
-        D = true;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -43,9 +43,9 @@ public class SettingFragment extends Fragment {
         int height = 0;
         // The same decoration class as the online list, but with orientation and height 0 instead
         // of 3 and 60. The middle value stays at 3.
-        recyclerView.g(new DividerItemDecoration(k(), orientation, atrribute, color, height)); //添加分割线
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), orientation, atrribute, color, height)); //添加分割线
         //设置适配器
-        ItemTables adapter = new ItemTables(k());
+        ItemTables adapter = new ItemTables(requireContext());
         // The adapter is built from the host context on every view creation.
         recyclerView.setAdapter(adapter);
 

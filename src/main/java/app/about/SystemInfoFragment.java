@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import com.fix.FixService.R;
 
 /**
  * Holds the system info layout and references to its serial, hardware and software text views.
  */
-public class SystemInfoFragment extends n_2 {
+public class SystemInfoFragment extends Fragment {
 
     public static final String TAG = SystemInfoFragment.class.getSimpleName();
 
@@ -27,24 +27,24 @@ public class SystemInfoFragment extends n_2 {
     // -----------------------------------------
 
     @Override
-    public void F(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // mark the call as handled
-        D = true;
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void P() {
+    public void onResume() {
 
         // mark the call as handled
-        D = true;
+        super.onResume();
     }
 
     /**
      * Passing false to inflate returns the layout root without attaching it to the container.
      */
     @Override
-    public View J(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // layout the fragment
         View view = inflater.inflate(R.layout.fragment_system, container, false);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import color.ColorMath;
+import androidx.core.graphics.ColorUtils;
 import theme.ThemeResolver;
 
 public class CompatUtils {
@@ -59,7 +59,7 @@ public class CompatUtils {
      */
     public static int blendColorAlpha(int base, int color, float alphaMultiplier) {
         final int scaledAlpha = Math.round(Color.alpha(color) * alphaMultiplier);
-        return ColorMath.compositeColor(ColorMath.withAlpha(color, scaledAlpha), base);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(color, scaledAlpha), base);
     }
 
     public static <T> T requireNonNull(T object, Object message) {

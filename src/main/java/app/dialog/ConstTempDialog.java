@@ -14,14 +14,12 @@ import android.widget.TextView;
 
 import com.fix.FixService.R;
 
-import app.core.AbstractComm;
 import app.core.BluetoothReader;
 import app.core.ReaderF201;
 import app.error.ProtocolException;
 import app.protocol.ByteMarkerCodec;
 import app.protocol.FloatTagCodec;
 import app.settings.SettingsHolder;
-import app.settings.SettingsHolder.SettingsScreenHolder;
 
 /**
  * 恒温设置对话框
@@ -87,42 +85,42 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
             // The text must parse as a float even when the box is unchecked; NumberFormatException
             // is not caught here.
             float temp = Float.parseFloat(String.valueOf(valueInput.getText()));
-            // listener must be a SettingsScreenHolder.ConstTempCallback or this cast throws.
-            SettingsScreenHolder.ConstTempCallback callback = (SettingsScreenHolder.ConstTempCallback) listener;
+            // listener must be a SettingsHolder.ConstTempCallback or this cast throws.
+            SettingsHolder.ConstTempCallback callback = (SettingsHolder.ConstTempCallback) listener;
             if (condEnabled) {
                 // 开启：先发送开关命令，再发送温度值
                 try {
-                    // BluetoothReader.comm must be a ReaderF201 here.
-                    AbstractComm comm = (ReaderF201) BluetoothReader.comm;
+                    // BluetoothReader.activeReader must be a ReaderF201 here.
+                    ReaderF201 comm = (ReaderF201) BluetoothReader.activeReader;
                     ByteMarkerCodec markerCodec = new ByteMarkerCodec();
-                    ByteMarkerCodec.Args markerArgs = new ByteMarkerCodec.Args();
-                    markerArgs.value = 1;
-                    comm.send(markerCodec, markerArgs);
-                    AbstractComm tempComm = (ReaderF201) BluetoothReader.comm;
+                    ByteMarkerCodec.ByteMarkerPayload markerArgs = new ByteMarkerCodec.ByteMarkerPayload();
+                    markerArgs.marker = 1;
+                    comm.exchange(markerCodec, markerArgs);
+                    ReaderF201 tempComm = (ReaderF201) BluetoothReader.activeReader;
                     FloatTagCodec tagCodec = new FloatTagCodec();
-                    FloatTagCodec.Args tagArgs = new FloatTagCodec.Args();
+                    FloatTagCodec.FloatTagPayload tagArgs = new FloatTagCodec.FloatTagPayload();
                     tagArgs.value = temp;
-                    tempComm.send(tagCodec, tagArgs);
+                    tempComm.exchange(tagCodec, tagArgs);
                     // Reached only if both sends returned without a ProtocolException, so the
                     // holder keeps only values the sends got through with.
-                    SettingsHolder holder = callback.screenHolder.settingsHolder;
-                    holder.constTempValue = temp;
-                    holder.constTempEnabled = condEnabled;
+                    SettingsHolder holder = callback.settingsHolder;
+                    holder.antiCondensationTemp = temp;
+                    holder.condensationEnabled = condEnabled;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                 }
             } else {
                 // 关闭：只发送开关命令
                 try {
-                    AbstractComm comm = (ReaderF201) BluetoothReader.comm;
+                    ReaderF201 comm = (ReaderF201) BluetoothReader.activeReader;
                     ByteMarkerCodec markerCodec = new ByteMarkerCodec();
-                    ByteMarkerCodec.Args markerArgs = new ByteMarkerCodec.Args();
-                    markerArgs.value = 0;
-                    comm.send(markerCodec, markerArgs);
+                    ByteMarkerCodec.ByteMarkerPayload markerArgs = new ByteMarkerCodec.ByteMarkerPayload();
+                    markerArgs.marker = 0;
+                    comm.exchange(markerCodec, markerArgs);
                     // The typed value is kept in the holder even when switching off.
-                    SettingsHolder holder = callback.screenHolder.settingsHolder;
-                    holder.constTempValue = temp;
-                    holder.constTempEnabled = condEnabled;
+                    SettingsHolder holder = callback.settingsHolder;
+                    holder.antiCondensationTemp = temp;
+                    holder.condensationEnabled = condEnabled;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                 }

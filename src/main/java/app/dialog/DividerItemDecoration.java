@@ -46,7 +46,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = params.a();
+        int position = params.getViewLayoutPosition();
         outRect.set(0, 0, 0, 0);
         // Every item, including the last, reserves dividerHeight px below it.
         outRect.set(0, 0, 0, dividerHeight);

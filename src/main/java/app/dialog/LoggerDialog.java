@@ -26,8 +26,6 @@ import com.fix.FixService.R;
 
 import app.about.DispatchRunnable;
 import app.core.BluetoothReader;
-import app.core.CardReader;
-import app.settings.LoggerRecordHandler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,6 +47,8 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
     public int mode;
     public Button positiveButton, negativeButton;
     public interface LoggerCallback {
+        void onRecordAction(byte c, String s, int interval, int delay, int flagRange, int flagBase,
+                            int valRange, int valBase);
     }
 
     public LinearLayout channelContainer;
@@ -102,7 +102,7 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
 
         // The F201 shows all 9 channels; other models show only the first 4. Mask bits above the
         // shown count are ignored here and come back as 0 from onClick.
-        BluetoothAdapter adapter = CardReader.bluetoothAdapter;
+        BluetoothAdapter adapter = BluetoothReader.adapter;
         if(BluetoothReader.modelName.contains("F201")) {
             for (int i = 0; i < 9; i++) {
                 CheckBox checkBoxs = new CheckBox(context);
@@ -164,6 +164,26 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
         }
 
         // Runs after show so the switches and buttons reflect the passed state.
+        applyFlagState();
+        updateButtons();
+    }
+
+    /**
+     * Shows the settings read from the logger, in the constructor's order.
+     */
+    public void setSettings(byte modeValue, String desc, int sampleRate, int channelMask, int system, int start, int stop, int flagState) {
+        mode = modeValue;
+        startStopState = flagState;
+        descText.setText(desc);
+        sampleRateText.setText(String.valueOf(sampleRate));
+        // the same 8-hour shift as in the constructor
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        systemTimeText.setText(formatter.format(new Date((long) system * 1000 - 8 * 3600 * 1000)));
+        startTimeEdit.setText(formatter.format(new Date((long) start * 1000 - 8 * 3600 * 1000)));
+        stopTimeEdit.setText(formatter.format(new Date((long) stop * 1000 - 8 * 3600 * 1000)));
+        for (int i = 0; i < channelContainer.getChildCount(); i++) {
+            ((CheckBox) channelContainer.getChildAt(i)).setChecked(((channelMask >> i) & 1) == 1);
+        }
         applyFlagState();
         updateButtons();
     }
@@ -269,13 +289,13 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    ((LoggerRecordHandler) callback).applySettings((byte)1, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1, (int) startTime_v,(int) stopTime_v,startStopState);
+                    callback.onRecordAction((byte)1, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1, (int) startTime_v,(int) stopTime_v,startStopState);
                 }
             }
             else{
                 // The Stop path sends 0 for both times and 0 as the first argument.
                 int stop = 0;
-                ((LoggerRecordHandler) callback).applySettings((byte)0, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1,stop,stop, startStopState);
+                callback.onRecordAction((byte)0, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1,stop,stop, startStopState);
             }
         }
     }

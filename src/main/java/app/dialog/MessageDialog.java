@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import com.fix.FixService.R;
 
-import app.about.ClickTaskHolder;
+import app.about.ConnectionPromptRunnable;
 import app.about.DispatchRunnable;
 
 /**
@@ -39,10 +39,10 @@ public class MessageDialog implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
-            // listener must be a ClickTaskHolder.MessageCallback or this cast throws.
-            ClickTaskHolder.MessageCallback callback = (ClickTaskHolder.MessageCallback) listener;
+            // listener must be a ConnectionPromptRunnable.PromptListener or this cast throws.
+            ConnectionPromptRunnable.PromptListener callback = (ConnectionPromptRunnable.PromptListener) listener;
             // 在界面线程中执行后续处理
-            callback.clickTaskHolder.activity.runOnUiThread(new DispatchRunnable(callback));
+            callback.outer.activity.runOnUiThread(new DispatchRunnable(callback));
         }
     }
 

@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -13,16 +12,8 @@ import android.widget.TextView;
 
 import com.fix.FixService.R;
 
-import java.util.Iterator;
-
-import app.about.RenameHolder;
-import store.device.DatabaseHelper;
-import store.device.DeviceDao;
-import store.device.DeviceDao.DeviceRecord;
-
 /**
- * Renames one device. It updates the in-memory list at callback.position, then the matching
- * database row. listener must be a RenameHolder.RenameCallback.
+ * Asks for a new device name; Set hands it to the listener.
  */
 public class NameDialog implements DialogInterface.OnClickListener{
     public Context context;
@@ -61,28 +52,13 @@ public class NameDialog implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {    //重命名
         if (listener != null) {
             String newName = input.getText().toString();
-            RenameHolder.RenameCallback callback = (RenameHolder.RenameCallback) listener;
-            // Remove then insert at the same index keeps names aligned by position with deviceIds.
-            callback.renameHolder.host.names.remove(callback.position);
-            callback.renameHolder.host.names.add(callback.position, newName);
-            callback.renameHolder.host.adapter.notifyDataSetChanged();
-            // 找到对应设备的记录，更新数据库中的名称
-            Iterator<DeviceRecord> iterator = DeviceDao.queryAll().iterator();
-            while (iterator.hasNext()) {
-                DeviceRecord record = iterator.next();
-                // Matched by substring; the first matching record wins.
-                if (record.deviceId.contains(callback.renameHolder.host.deviceIds.get(callback.position))) {
-                    ContentValues values = new ContentValues();
-                    values.put("username", newName);
-                    String oldName = record.username;
-                    (DeviceDao.db = DatabaseHelper.getInstance().getWritableDatabase()).update("devinfo", values, "username=?", new String[]{oldName});
-                    // Stops after one update even if later records would also match.
-                    return;
-                }
-            }
+            listener.ok(newName);
         }
     }
 
     public interface NameListener {
+        void ok(String name);
+
+        void cancel();
     }
 }

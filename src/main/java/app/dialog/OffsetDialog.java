@@ -14,7 +14,6 @@ import com.fix.FixService.R;
 
 import java.util.Locale;
 
-import app.settings.ValueListener;
 
 /**
  * 零点校对对话框
@@ -26,7 +25,7 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
     public final EditText referenceInput;
 
     /**
-     * isClear adds a Clear button. listener must implement ValueListener; it gets the actual
+     * isClear adds a Clear button. listener gets the actual
      * value, the reference and the button pressed.
      */
     public OffsetDialog(Context context, float actual, String title, boolean isClear) {
@@ -71,18 +70,20 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
             if (which == DialogInterface.BUTTON_NEUTRAL) {
                 // 点击 清除按钮
                 float actual = Float.parseFloat(String.valueOf(actualInput.getText()));
-                ((ValueListener) listener).onDrag(actual, Float.NaN, which);
+                listener.onDrag(actual, Float.NaN, which);
             } else if (which == DialogInterface.BUTTON_POSITIVE) {
                 String referString = String.valueOf(referenceInput.getText());
                 // An empty reference makes Set just close the dialog with no callback. Other
                 // non-numeric text throws NumberFormatException.
                 if (!referString.equals("")) {
                     float refer = Float.parseFloat(referString);
-                    ((ValueListener) listener).onDrag(Float.parseFloat(String.valueOf(actualInput.getText())), refer, which);
+                    listener.onDrag(Float.parseFloat(String.valueOf(actualInput.getText())), refer, which);
                 }
             }
         }
     }
 
-    public interface OffsetListener { }
+    public interface OffsetListener {
+        void onDrag(float currentValue, float setValue, int cmd);
+    }
 }

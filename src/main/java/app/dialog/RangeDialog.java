@@ -4,11 +4,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fix.FixService.R;
 
@@ -17,7 +19,6 @@ import app.core.BluetoothReader;
 import app.error.ProtocolException;
 import app.protocol.TwoFloatRequest;
 import app.settings.ParamViewHolder;
-import app.settings.ParamViewHolder.TableScreenHolder;
 
 /**
  * 数据范围对话框
@@ -32,7 +33,7 @@ public class RangeDialog implements DialogInterface.OnClickListener {
 
     /**
      * Shows the dialog at once. listener is assigned afterwards and must be a
-     * TableScreenHolder.RangeCallback.
+     * ParamViewHolder.RangeCallback.
      */
     public RangeDialog(Context context, float value1, float value2, String title) {
         this.context = context;
@@ -69,22 +70,33 @@ public class RangeDialog implements DialogInterface.OnClickListener {
             // values are sent as typed.
             float min = Float.parseFloat(String.valueOf(minInput.getText()));
             float max = Float.parseFloat(String.valueOf(maxInput.getText()));
-            TableScreenHolder.RangeCallback callback = (TableScreenHolder.RangeCallback) listener;
+            ParamViewHolder.RangeCallback callback = (ParamViewHolder.RangeCallback) listener;
+            // Equal bounds are rejected as well as reversed ones.
+            if (min >= max) {
+                new Handler(context.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.errorparam, Toast.LENGTH_SHORT).show();
+                    }
+                }, 400);
+                //show error, must use handler to make sure this dialog is removed.
+                return;
+            }
             try {
-                AbstractComm comm = BluetoothReader.comm;
+                AbstractComm comm = BluetoothReader.activeReader;
                 TwoFloatRequest request = new TwoFloatRequest();
-                TwoFloatRequest.Args args = new TwoFloatRequest.Args();
-                args.min = min;
-                args.max = max;
+                TwoFloatRequest.Payload args = new TwoFloatRequest.Payload();
+                args.firstValue = min;
+                args.secondValue = max;
                 // Local state changes only after this send returns. A ProtocolException leaves the
                 // display text and the holder untouched.
-                comm.send(request, args);
+                comm.exchange(request, args);
                 // 记录显示用的范围文本并刷新列表
-                callback.tableScreenHolder.paramViewHolder.paramValues.put((byte) 1, String.valueOf(min) + "-" + String.valueOf(max));
-                ParamViewHolder holder = callback.tableScreenHolder.paramViewHolder;
-                holder.rangeMin = min;
-                holder.rangeMax = max;
-                // Called after rangeMin and rangeMax are set so the redraw sees the new values.
+                callback.paramViewHolder.displayValues.put((byte) 1, String.valueOf(min) + "-" + String.valueOf(max));
+                ParamViewHolder holder = callback.paramViewHolder;
+                holder.lowValue = min;
+                holder.highValue = max;
+                // Called after lowValue and highValue are set so the redraw sees the new values.
                 holder.adapter.notifyDataSetChanged();
             } catch (ProtocolException e) {
                 e.printStackTrace();

@@ -18,7 +18,7 @@ import com.fix.FixService.R;
 public class ValueDialog implements DialogInterface.OnClickListener {
     public Context context;
     public AlertDialog.Builder builder;
-    public OnValueSetListener listener;
+    public ValueListener listener;
 
     public EditText input;
 
@@ -95,7 +95,7 @@ public class ValueDialog implements DialogInterface.OnClickListener {
         }
     }
 
-    public interface OnValueSetListener {
+    public interface ValueListener {
         void onValueSet(float value);
     }
 }

@@ -1,6 +1,6 @@
 package app.protocol;
 
-import errors.ProtocolException;
+import app.error.ProtocolException;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,6 +14,11 @@ public abstract class BaseCodec implements Codec {
     // -----------------------------------------
     // encode / decode / sizeOf
     // -----------------------------------------
+
+    /**
+     * Subclasses must supply encode; decode and sizeOf fall back to the defaults below.
+     */
+    abstract public byte[] encode(Object payload);
 
     @Override
     public Object decode(byte[] buffer) {

@@ -1,6 +1,6 @@
 package app.protocol;
 
-import errors.ProtocolException;
+import app.error.ProtocolException;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,8 +1,7 @@
 package app.protocol;
 
 /**
- * Same three operations as BaseCodec, but BaseCodec does not implement this interface, so its
- * subclasses are not Codecs.
+ * The three operations of a request/reply pair; BaseCodec implements it for every codec here.
  */
 public interface Codec {
     byte[] encode(Object payload);

@@ -13,22 +13,22 @@ public class LongBytesCodec extends BaseCodec {
 
 		var buffer = ByteBuffer.allocate(8);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putLong(source.stamp);
-		// Only four of the eight buffer bytes are copied, the low 32 bits of stamp; 0x100000002 is
+		buffer.putLong(source.baudRate);
+		// Only four of the eight buffer bytes are copied, the low 32 bits of baudRate; 0x100000002 is
 		// written 02 00 00 00.
 		System.arraycopy(buffer.array(), 0, bytes, 2, 4);
-		bytes[6] = source.first;
-		bytes[7] = source.second;
-		bytes[8] = source.third;
-		bytes[9] = source.fourth;
+		bytes[6] = source.parity;
+		bytes[7] = source.stopBits;
+		bytes[8] = source.response;
+		bytes[9] = source.deviceAddress;
 		return bytes;
 	}
 
 	public static class LongBytesPayload {
-		public long stamp;
-		public byte first;
-		public byte second;
-		public byte third;
-		public byte fourth;
+		public long baudRate;
+		public byte parity;
+		public byte stopBits;
+		public byte response;
+		public byte deviceAddress;
 	}
 }

@@ -17,11 +17,11 @@ public class LongHeaderCodec extends BaseCodec {
 		var buffer = ByteBuffer.wrap(src, 0, 4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		// The signed int is widened to long, so FF FF FF FF gives -1, not 4294967295.
-		dst.stamp = buffer.getInt();
-		dst.first = src[4];
-		dst.second = src[5];
-		dst.third = src[6];
-		dst.fourth = src[7];
+		dst.baudRate = buffer.getInt();
+		dst.parity = src[4];
+		dst.stopBits = src[5];
+		dst.response = src[6];
+		dst.deviceAddress = src[7];
 		return dst;
 	}
 
@@ -31,13 +31,13 @@ public class LongHeaderCodec extends BaseCodec {
 	}
 
 	/**
-	 * Field order here differs from wire order; decode reads stamp first.
+	 * Field order here differs from wire order; decode reads baudRate first.
 	 */
 	public static class LongHeaderPayload {
-		public byte first;
-		public byte second;
-		public byte third;
-		public byte fourth;
-		public long stamp;
+		public byte parity;
+		public byte stopBits;
+		public byte response;
+		public byte deviceAddress;
+		public long baudRate;
 	}
 }

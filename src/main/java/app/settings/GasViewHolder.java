@@ -20,7 +20,7 @@ import app.core.AbstractComm;
 import app.core.BluetoothReader;
 import app.data.GasData;
 import app.dialog.ChoiceDialog;
-import app.exception.ProtocolException;
+import app.error.ProtocolException;
 import app.protocol.ByteFloatCodec;
 import app.protocol.ByteFloatRequest;
 import app.view.adapter.ItemTables;
@@ -81,7 +81,7 @@ public class GasViewHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         // The gas code is read off the main thread and stored on both the reader and this holder;
         // the UI update is posted back to the main looper.
-        new Thread(){
+        new GasTask(){
             @Override
             public void run() {
                 try {
@@ -96,6 +96,13 @@ public class GasViewHolder extends RecyclerView.ViewHolder implements View.OnCli
                 }
             }
         }.start();
+    }
+
+    /**
+     * The thread that reads the gas code.
+     */
+    public class GasTask extends Thread {
+        public final GasViewHolder outer = GasViewHolder.this;
     }
 
     @Override
@@ -142,9 +149,9 @@ public class GasViewHolder extends RecyclerView.ViewHolder implements View.OnCli
             throw new ProtocolException("Gas type not support! Please update this software.");
         }
 
-        BluetoothReader.activeReader.exchange(new ByteFloatRequest(),
-                new ByteFloatRequest.Payload()
-                        .setFlag((byte) index)
-                        .setValue((float) (GasData.masses[index] /1000.0d)));
+        ByteFloatRequest.Payload payload = new ByteFloatRequest.Payload();
+        payload.flag = (byte) index;
+        payload.value = (float) (GasData.masses[index] /1000.0d);
+        BluetoothReader.activeReader.exchange(new ByteFloatRequest(), payload);
     }
 }

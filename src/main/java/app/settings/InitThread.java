@@ -4,7 +4,7 @@ import app.core.AbstractComm;
 import app.core.BluetoothReader;
 import app.core.ReaderF201;
 import app.core.ReaderF231;
-import app.exception.ProtocolException;
+import app.error.ProtocolException;
 import app.protocol.CodeTableCodec;
 import app.protocol.ResponseTypeCodec;
 

@@ -9,7 +9,7 @@ import app.core.BluetoothReader;
 import app.core.CardReader;
 import app.core.ReaderF201;
 import app.data.ValueTables;
-import app.exception.ProtocolException;
+import app.error.ProtocolException;
 import app.protocol.CodeTableCodec;
 import app.protocol.ResponseTypeCodec;
 import app.util.UnitConverter;

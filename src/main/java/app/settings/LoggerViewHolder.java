@@ -99,7 +99,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
         loadingDialog.show();
         // context must be an Activity, because results are posted back through runOnUiThread after
         // casting it.
-        new Thread() {
+        new UpdateTask() {
             @Override
             public void run() {
                 ProtocolException err = null;
@@ -227,7 +227,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 Objects.requireNonNull(stopReader);
                                 ByteSingleCodec stopRequest = new ByteSingleCodec();
                                 ByteSingleCodec.ByteSinglePayload stopPayload = new ByteSingleCodec.ByteSinglePayload();
-                                stopPayload.value = 0;
+                                stopPayload.code = 0;
                                 stopReader.exchange(stopRequest, stopPayload);
                                 msg = context.getResources().getString(R.string.StopRecording);
                             } else {
@@ -250,7 +250,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 Objects.requireNonNull(intervalReader);
                                 ByteTripleCodec intervalRequest = new ByteTripleCodec();
                                 ByteTripleCodec.ByteTriplePayload intervalPayload = new ByteTripleCodec.ByteTriplePayload();
-                                intervalPayload.value = intervalByte;
+                                intervalPayload.code = intervalByte;
                                 intervalReader.exchange(intervalRequest, intervalPayload);
                                 try {
                                     Thread.sleep(50L);
@@ -264,7 +264,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 Objects.requireNonNull(delayReader);
                                 ShortFrameCodec delayRequest = new ShortFrameCodec();
                                 ShortFrameCodec.ShortFramePayload delayPayload = new ShortFrameCodec.ShortFramePayload();
-                                delayPayload.value = delayShort;
+                                delayPayload.level = delayShort;
                                 delayReader.exchange(delayRequest, delayPayload);
                                 try {
                                     Thread.sleep(50L);
@@ -286,7 +286,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 Objects.requireNonNull(startReader);
                                 ByteSingleCodec startRequest = new ByteSingleCodec();
                                 ByteSingleCodec.ByteSinglePayload startPayload = new ByteSingleCodec.ByteSinglePayload();
-                                startPayload.value = 1;
+                                startPayload.code = 1;
                                 startReader.exchange(startRequest, startPayload);
                                 msg = String.valueOf(context.getResources().getString(R.string.StartRecording));
                             }
@@ -306,6 +306,13 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                 processingDialog.show();
             }
         };
+    }
+
+    /**
+     * The thread that reads the logger settings for the dialog.
+     */
+    public class UpdateTask extends Thread {
+        public final LoggerViewHolder owner = LoggerViewHolder.this;
     }
 
     /**

@@ -1,14 +1,12 @@
 package app.settings;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +23,7 @@ import app.core.ReaderF231;
 import app.dialog.ChoiceDialog;
 import app.dialog.RangeDialog;
 import app.dialog.ValueDialog;
-import app.exception.ProtocolException;
+import app.error.ProtocolException;
 import app.protocol.ByteRequest13;
 import app.protocol.ByteRequest21;
 import app.protocol.FloatCodec;
@@ -158,8 +156,9 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             }else flag = 0;
 
                             try {
-                                BluetoothReader.activeReader.exchange(new ByteRequest13() ,
-                                        new ByteRequest13.Payload().setFlag((byte) flag));
+                                ByteRequest13.Payload payload = new ByteRequest13.Payload();
+                                payload.flag = (byte) flag;
+                                BluetoothReader.activeReader.exchange(new ByteRequest13(), payload);
 
                                 // Runs only after the exchange returns, so a ProtocolException
                                 // leaves the label and modeIndex as they were.
@@ -179,45 +178,8 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 } else if(position==2){
 
                     RangeDialog dialog = new RangeDialog(context,lowValue,highValue,modeNames.get(position-1));
-                    dialog.listener=new RangeDialog.RangeListener()
-                    {
-                        @Override
-                        public void onRangeSet(float minValue,float maxValue)
-                        {
-                            // Equal bounds are rejected as well as reversed ones.
-                            if (minValue >= maxValue) {
-                                new Handler(context.getMainLooper()).postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(context, R.string.errorparam, Toast.LENGTH_SHORT).show();
-                                    }
-                                }, 400);
-                                //show error, must use handler to make sure this dialog is removed.
-                            } else {
-                                try {
-                                    // Flag 6 carries the low bound and flag 7 the high bound, sent
-                                    // in that order. If the second exchange throws, the first
-                                    // value has already been written, while the label and local
-                                    // fields stay unchanged.
-                                    BluetoothReader.activeReader.exchange(new FloatCodec(),
-                                            new FloatCodec.FloatPayload().setFlag((byte) 6).setValue(minValue));
-                                    BluetoothReader.activeReader.exchange(new FloatCodec(),
-                                            new FloatCodec.FloatPayload().setFlag((byte) 7).setValue(maxValue));
-
-                                    // Label format is low-high, e.g. 4.0 and 20.0 give "4.0-20.0".
-                                    displayValues.put((byte)1, String.valueOf(minValue)+"-"+maxValue);
-                                    adapter.notifyDataSetChanged();
-
-                                    lowValue = minValue;
-                                    highValue = maxValue;
-
-                                } catch (ProtocolException e) {
-                                    e.printStackTrace();
-                                }
-                            }
-
-                        }
-                    };
+                    // The dialog writes the range itself and checks min below max.
+                    dialog.listener=new RangeCallback();
                 } else if(position==3){
 
                     ValueDialog dialog = new ValueDialog(context,limitValue,modeNames.get(position-1));
@@ -227,8 +189,9 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         public void onValueSet(float value)
                         {
                             try {
-                                BluetoothReader.activeReader.exchange(new FloatCodec(),
-                                        new FloatCodec.FloatPayload().setValue(value));
+                                FloatCodec.FloatPayload payload = new FloatCodec.FloatPayload();
+                                payload.value = value;
+                                BluetoothReader.activeReader.exchange(new FloatCodec(), payload);
 
                                 displayValues.put((byte)2, String.valueOf(value));
                                 adapter.notifyDataSetChanged();
@@ -250,12 +213,12 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         @Override
                         public void onItemSelected(int selectedIndex, String selectedItem) {
                             try {
+                                ByteRequest21.Payload payload = new ByteRequest21.Payload();
+                                payload.flag = (byte) selectedIndex;
                                 if (AbstractComm.isF201Family(deviceType)) {
-                                    ((ReaderF201) BluetoothReader.activeReader).exchange(new ByteRequest21(),
-                                            new ByteRequest21.Payload().setFlag((byte) selectedIndex));
+                                    ((ReaderF201) BluetoothReader.activeReader).exchange(new ByteRequest21(), payload);
                                 } else if(AbstractComm.isF231Family(deviceType)){
-                                    ((ReaderF231) BluetoothReader.activeReader).exchange(new ByteRequest21(),
-                                            new ByteRequest21.Payload().setFlag((byte) selectedIndex));
+                                    ((ReaderF231) BluetoothReader.activeReader).exchange(new ByteRequest21(), payload);
                                 }
 
                                 displayValues.put((byte)3, selectedItem);
@@ -282,7 +245,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (adapter.count == ZERO) {
             adapter.setCount(modeNames.size());
             symbolView.setText("\uFE40");
-            adapter.setLabels(displayValues);
+            adapter.labels = displayValues;
             adapter.notifyDataSetChanged();
             new InitThread(this).start();
         } else{
@@ -290,6 +253,13 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
             symbolView.setText(">");
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The range dialog's listener: it hands the dialog this holder.
+     */
+    public class RangeCallback implements RangeDialog.RangeListener {
+        public final ParamViewHolder paramViewHolder = ParamViewHolder.this;
     }
 
     // Maps a device output flag to its index in unitNames

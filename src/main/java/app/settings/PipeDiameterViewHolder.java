@@ -68,7 +68,7 @@ public class PipeDiameterViewHolder extends RecyclerView.ViewHolder implements V
 
         // The diameter is read off the main thread. The result is handed to the main looper
         // through DispatchRunnable, which receives this Thread instance.
-        new Thread() {
+        new PipeTask() {
             @Override
             public void run() {
                 try {
@@ -88,6 +88,13 @@ public class PipeDiameterViewHolder extends RecyclerView.ViewHolder implements V
                 }
             }
         }.start();
+    }
+
+    /**
+     * The thread that reads the pipe diameter.
+     */
+    public class PipeTask extends Thread {
+        public final PipeDiameterViewHolder outer = PipeDiameterViewHolder.this;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.settings;
 import app.core.BluetoothReader;
 import app.dialog.OffsetDialog;
 import app.dialog.ValueDialog;
-import app.exception.ProtocolException;
+import app.error.ProtocolException;
 import app.protocol.FloatFrameCodec;
 import app.protocol.FloatPairCodec;
 
@@ -24,7 +24,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
     public void onValueSet(final float newValue) {
         try {
             FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();
-            payload.value = newValue;
+            payload.level = newValue;
             BluetoothReader.activeReader.exchange(new FloatFrameCodec(), payload);
             // refresh the pressure readings once the device has applied the value
             owner.handler.sendEmptyMessageDelayed(0, 2500L);
@@ -50,7 +50,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                         return;
                     }
                     FloatPairCodec.FloatPairPayload payload = new FloatPairCodec.FloatPairPayload();
-                    payload.value = toSet;
+                    payload.ratio = toSet;
                     BluetoothReader.activeReader.exchange(new FloatPairCodec(), payload);
                     // refresh the temperature reading
                     owner.handler.sendEmptyMessageDelayed(1, 2500L);
@@ -65,7 +65,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                     // and set 0.2 send 101.6.
                     float toSet = t + currentValue - setValue;
                     FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();
-                    payload.value = toSet;
+                    payload.level = toSet;
                     BluetoothReader.activeReader.exchange(new FloatFrameCodec(), payload);
                     owner.handler.sendEmptyMessageDelayed(0, 2500L);
                 } catch (ProtocolException e) {

@@ -2,7 +2,7 @@ package app.settings;
 
 import app.core.BluetoothReader;
 import app.protocol.LongHeaderCodec;
-import app.util.ProtocolException;
+import app.error.ProtocolException;
 
 /**
  * Reads the serial settings once from the active reader. Copies them into the owner's display

@@ -21,7 +21,7 @@ import app.core.BluetoothReader;
 import app.dialog.ChoiceDialog;
 import app.dialog.ValueDialog;
 import app.protocol.LongBytesCodec;
-import app.util.ProtocolException;
+import app.error.ProtocolException;
 import app.view.adapter.HeadAdapter;
 import app.view.adapter.ItemTables;
 

@@ -40,7 +40,7 @@ import app.dialog.OffsetDialog;
 import app.dialog.PasswordDialog;
 import app.dialog.PlaceholderHandler;
 import app.dialog.ValueDialog;
-import app.exception.ProtocolException;
+import app.error.ProtocolException;
 import app.protocol.ByteRequest87;
 import app.protocol.ByteTagCodec;
 import app.protocol.CodeTableCodec;
@@ -142,6 +142,13 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
         }
     }
 
+    /**
+     * The constant temperature dialog's listener: it hands the dialog this holder.
+     */
+    public class ConstTempCallback implements ConstTempDialog.ConstTempListener {
+        public final SettingsHolder settingsHolder = SettingsHolder.this;
+    }
+
     public SettingsHolder(View head, int index) {
         super(head);
         context = head.getContext();
@@ -210,7 +217,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 if (newValue <= 0) return;
                                 try {
                                     FloatDeltaCodec.FloatDeltaPayload payload = new FloatDeltaCodec.FloatDeltaPayload();
-                                    payload.value = newValue;
+                                    payload.offset = newValue;
                                     BluetoothReader.activeReader.exchange(new FloatDeltaCodec(), payload);
                                     // Label and field change only after the exchange returns. On
                                     // ProtocolException both keep the old value.
@@ -235,7 +242,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 if (newValue > 255 | newValue < 1) return;
                                 try {
                                     ByteRequest87.Payload payload = new ByteRequest87.Payload();
-                                    payload.value = (byte) newValue;
+                                    payload.flag = (byte) newValue;
                                     BluetoothReader.activeReader.exchange(new ByteRequest87(), payload);
                                     filterLevel = ((byte) newValue) & 0xFF;
                                     values.put((byte) 1, String.valueOf(filterLevel));
@@ -315,7 +322,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                     try {
                                         byte newValue = (byte) index;
                                         ByteTagCodec.ByteTagPayload payload = new ByteTagCodec.ByteTagPayload();
-                                        payload.value = newValue;
+                                        payload.tag = newValue;
                                         ((ReaderF201) BluetoothReader.activeReader).exchange(new ByteTagCodec(), payload);
                                         values.put((byte) 5, options.get(index));
                                         adapter.notifyDataSetChanged();
@@ -342,8 +349,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 return;
                             }
                             ConstTempDialog constTempDialog = new ConstTempDialog(context, condensationEnabled, antiCondensationTemp, items.get(i - 1));
-                            constTempDialog.listener = new ConstTempDialog.ConstTempListener() {
-                            };
+                            constTempDialog.listener = new ConstTempCallback();
                         } else if (CardReader.isF231Family(deviceType)) {
                             OffsetDialog dialog = new OffsetDialog(context, pressureOffset, items.get(i - 1), false);
                             // Kind 1 drives the absolute pressure arithmetic in

@@ -6,8 +6,8 @@ import app.core.ReaderF201;
 import app.core.ReaderF231;
 import app.protocol.CodeTableCodec;
 import app.protocol.ResponseTypeCodec;
-import app.units.UnitConverter;
-import app.util.ProtocolException;
+import app.util.UnitConverter;
+import app.error.ProtocolException;
 
 /**
  * Reads each unit code from the active reader and stores both the code and its formatted text in

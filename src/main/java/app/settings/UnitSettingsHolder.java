@@ -23,13 +23,13 @@ import app.core.CardReader;
 import app.core.ReaderF201;
 import app.core.ReaderF231;
 import app.dialog.ChoiceDialog;
-import app.protocol.PressureUnitRequest;
+import app.protocol.ShortRequest5;
 import app.protocol.ShortRequest3;
 import app.protocol.ShortRequest67;
 import app.protocol.ShortRequest69;
 import app.protocol.ShortRequest71;
-import app.units.UnitConverter;
-import app.util.ProtocolException;
+import app.util.UnitConverter;
+import app.error.ProtocolException;
 import app.view.adapter.HeadAdapter;
 import app.view.adapter.ItemTables;
 import app.view.adapter.StringResources;
@@ -250,7 +250,7 @@ public class UnitSettingsHolder
                             @Override
                             public void onItemSelected(int index, String value) {
                                 try {
-                                    // Both families send the same PressureUnitRequest, carrying
+                                    // Both families send the same ShortRequest5, carrying
                                     // the full code from UnitConverter.parseValue. The cast
                                     // requires activeReader to be the matching reader class;
                                     // otherwise it throws ClassCastException, which this handler
@@ -258,15 +258,15 @@ public class UnitSettingsHolder
                                     if (CardReader.isF201Family(deviceType)) {
                                         AbstractComm reader = (ReaderF201) BluetoothReader.activeReader;
                                         short unitCode = (short)(UnitConverter.parseValue(value));
-                                        PressureUnitRequest request = new PressureUnitRequest();
-                                        PressureUnitRequest.Payload payload = new PressureUnitRequest.Payload();
+                                        ShortRequest5 request = new ShortRequest5();
+                                        ShortRequest5.Payload payload = new ShortRequest5.Payload();
                                         payload.value = unitCode;
                                         reader.exchange(request, payload);
                                     } else if (CardReader.isF231Family(deviceType)) {
                                         AbstractComm reader = (ReaderF231) BluetoothReader.activeReader;
                                         short unitCode = (short)(UnitConverter.parseValue(value));
-                                        PressureUnitRequest request = new PressureUnitRequest();
-                                        PressureUnitRequest.Payload payload = new PressureUnitRequest.Payload();
+                                        ShortRequest5 request = new ShortRequest5();
+                                        ShortRequest5.Payload payload = new ShortRequest5.Payload();
                                         payload.value = unitCode;
                                         reader.exchange(request, payload);
                                     } else {

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fix.FixService.R;
 
-import app.base.BaseActivity;
+import core2.BaseActivity;
 
 import app.core.BluetoothReader;
 import app.core2.PermissionRequestCodes;
@@ -49,7 +49,7 @@ import app.view.adapter.PairedAdapter;
 import app.error.ProtocolException;
 import store.device.DatabaseHelper;
 import store.device.DeviceDao;
-import app.permission.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -481,7 +481,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
             {
                 // The match is a substring test, not equality, and the first matching record wins.
                 // For example, a stored name "A5-1234 Office" matches a device named "A5-1234".
-                if (record.name.contains(name))
+                if (record.serialNumber.contains(name))
                 {
                     newOne = record;
                     break;
@@ -494,8 +494,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
         if (newOne != null)
         {
             // 设置显示新的名称
-            pairedNames.add(newOne.name);
-            pairedDetails.add(newOne.detail);
+            pairedNames.add(newOne.serialNumber);
+            pairedDetails.add(newOne.username);
         }
         else
         {

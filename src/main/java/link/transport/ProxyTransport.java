@@ -35,7 +35,7 @@ public class ProxyTransport implements Transport {
     }
 
     @Override
-    public void write(byte[] bytes) {
+    public void write(byte[] bytes) throws ProtocolException {
         PrefixedBytesCodec.PrefixedBytesPayload prefixedBytesPayload = new PrefixedBytesCodec.PrefixedBytesPayload();
         prefixedBytesPayload.data = bytes;
         this.delegate.exchange(new PrefixedBytesCodec(), prefixedBytesPayload);

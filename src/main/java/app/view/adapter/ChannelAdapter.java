@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.CardReader;
-import data.ValueTables;
+import app.data.ValueTables;
 
 import com.fix.FixService.R;
 
@@ -121,7 +121,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         byte index = 0;
         // Below 18 one mapping applies to every device: positions 3 to 7 read 4, 8 or 11, 5, 7, 6,
         // and later positions read their own number.
-        if(ValueTables.sdkInt < 18) {
+        if(ValueTables.mode < 18) {
             if(position < 3){
                 switch (position){
                     case 0:
@@ -238,7 +238,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // A reading counts as valid only when it exists and its low byte is 0. The mask makes the
         // result 0 to 255, so the test is equality with 0: 0x100 passes, 0x101 shows "----".
-        Long value = ValueTables.longValues.get(Byte.valueOf(index));
+        Long value = ValueTables.errorCodes.get(Byte.valueOf(index));
         TextView valueView = valueViews.get( Integer.valueOf(position) );
         TextView unitView = unitViews.get( Integer.valueOf(position) );
         if(value != null && (value & 0xFFL) <= 0L){
@@ -250,7 +250,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Two decimals with at least one integer digit: 3.14159 shows as "3.14", 0.5 as
             // "0.50".
             DecimalFormat df = new DecimalFormat("#0.00");
-            if(ValueTables.sdkInt < 18){
+            if(ValueTables.mode < 18){
                 // Below 18, rows from position 3 on are refreshed only for F201 and F231 devices.
                 if(position >= 3 && !CardReader.isF201Family(deviceFlag) && !CardReader.isF231Family(deviceFlag)){
                     return position;
@@ -289,8 +289,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // Expects doubleValues and stringValues to hold entries for every index whose long
                 // value passed the check above.
-                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
-                unitView.setText(ValueTables.stringValues.get(Byte.valueOf(index)));
+                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
+                unitView.setText(ValueTables.units.get(Byte.valueOf(index)));
                 return position;
             } else {
                 if(position < 3){
@@ -304,8 +304,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         default:
                             index = (byte) 3;
                     }
-                    valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
-                    unitView.setText(ValueTables.stringValues.get(Byte.valueOf(index)));
+                    valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
+                    unitView.setText(ValueTables.units.get(Byte.valueOf(index)));
                 } else {
                     // F231 positions 10 to 12 write indices 16, 15, 14 directly and return;
                     // positions past 13 are left as they are.
@@ -332,22 +332,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 index = (byte) (position + 4);
                                 break;
                             case 10:
-                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf((byte)16)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte)16)));
+                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf((byte)16)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte)16)));
                                 return position;
                             case 11:
-                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf((byte)15)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte)15)));
+                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf((byte)15)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte)15)));
                                 return position;
                             case 12:
-                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf((byte)14)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte)14)));
+                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf((byte)14)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte)14)));
                                 return position;
                             default:
                                 return position;
                         }
-                        valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
-                        unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                        valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
+                        unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
                     } else if(CardReader.isF211Family(deviceFlag)){
                         // F211 refreshes only positions 3 to 8. Other positions, and all rows from
                         // 3 on for other devices, keep their current text.
@@ -356,23 +356,23 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             case 4:
                             case 8:
                                 index = (byte) (position + 9);
-                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
                                 break;
                             case 5:
                                 index = (byte) 16;
-                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
                                 break;
                             case 6:
                                 index = (byte) 15;
-                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
                                 break;
                             case 7:
                                 index = (byte) 14;
-                                valueView.setText( df.format( ValueTables.doubleValues.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.stringValues.get(Byte.valueOf((byte) index)));
+                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
                                 break;
                             default:
                                 break;
@@ -449,7 +449,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", imageList);
         }
         // key is checked against the same threshold of 18 that getItemViewType applies to
-        // ValueTables.sdkInt. F211 then gets FAD rows at positions 3 to 8, giving 9 rows, and F231
+        // ValueTables.mode. F211 then gets FAD rows at positions 3 to 8, giving 9 rows, and F231
         // gets them at positions 8 to 13, giving 14 rows.
         if(key >= 18){
             if( CardReader.isF211Family(flag) ||  CardReader.isF231Family(flag)){

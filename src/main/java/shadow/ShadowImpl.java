@@ -1,0 +1,7 @@
+package shadow;
+
+/**
+ * A way of drawing shadows; ViewHelper.createShadowImpl picks one by type.
+ */
+public interface ShadowImpl {
+}

@@ -1,0 +1,4 @@
+package shadow;
+
+public class ShadowImplBase implements ShadowImpl {
+}

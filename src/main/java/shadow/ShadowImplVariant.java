@@ -1,0 +1,4 @@
+package shadow;
+
+public class ShadowImplVariant implements ShadowImpl {
+}

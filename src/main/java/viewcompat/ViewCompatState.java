@@ -1,0 +1,7 @@
+package viewcompat;
+
+/**
+ * What is kept for one view in ViewCompat.viewStates.
+ */
+public class ViewCompatState {
+}
