@@ -60,7 +60,8 @@ public class StartLauncher {
         System.out.println("Opening " + open.getStringExtra("mac"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         OnlineFragment online = (OnlineFragment) main.pages[0];
-        for (int i = 0; i < 100 && (online.dataAdapter.valueViews.isEmpty()
+        for (int i = 0; i < 100 && (online.dataAdapter.valueViews.get(0) == null
+                || online.dataAdapter.valueViews.get(0).getText().length() == 0
                 || !online.valueView.getText().toString().matches("[0-9.]+")); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
