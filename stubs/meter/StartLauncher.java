@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.time.Duration;
 
 import app.about.OnlineFragment;
 import app.core.BluetoothReader;
+import host.Host;
 
 /**
  * The start, run by Robolectric as the host: Bluetooth on, location granted, one stand-in meter
@@ -54,8 +56,10 @@ public class StartLauncher {
             System.out.println("  " + start.pairedNames.get(i) + "  " + start.pairedDetails.get(i));
         }
 
-        // a tap on the row opens the meter
-        start.pairedAdapter.listener.onSlideStart(0);
+        // a finger's tap on the row opens the meter
+        Thread.sleep(600); // taps within 500 ms of the row's creation are dropped
+        View row = start.pairedListView.getChildAt(0);
+        Host.tap(start, row, row.getWidth() / 2);
         Intent open = shadowOf(start).getNextStartedActivity();
         System.out.println("Opening " + open.getStringExtra("mac"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();

@@ -4,13 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,6 +82,35 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger on the activity's window at the middle of the view's visible height: down at the
+     * first x, moved through the others, up at the last (x in window coordinates).
+     */
+    public static void finger(Activity activity, View view, int... xs) {
+        Rect visible = new Rect();
+        view.getGlobalVisibleRect(visible);
+        float y = visible.exactCenterY();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + 20L * i, action, xs[i], y, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /**
+     * A finger's tap through the activity's window, this many pixels left of the view's right edge.
+     */
+    public static void tap(Activity activity, View view, int fromRight) {
+        Rect visible = new Rect();
+        view.getGlobalVisibleRect(visible);
+        int x = visible.right - fromRight;
+        finger(activity, view, x, x);
     }
 
     /**

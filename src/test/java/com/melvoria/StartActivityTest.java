@@ -13,7 +13,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -65,11 +68,28 @@ public class StartActivityTest {
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
 
+    /**
+     * The paired list's row on screen for this meter.
+     */
     private static SlideItemView row(StartActivity start, String name) throws InterruptedException {
-        int position = start.pairedNames.indexOf(name);
-        SlideItemView row = start.pairedAdapter.getView(position, null, start.pairedListView).findViewById(R.id.slidingview);
         Thread.sleep(600); // slide events within 500 ms of the row's creation are dropped
-        return row;
+        return (SlideItemView) start.pairedListView.getChildAt(
+                start.pairedNames.indexOf(name) - start.pairedListView.getFirstVisiblePosition());
+    }
+
+    /**
+     * A finger slides the row right to left until its menu stands open.
+     */
+    private static void slideOpen(StartActivity start, SlideItemView row) {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        int right = at[0] + row.getWidth();
+        Host.finger(start, row, right - 10, right - 40, right - 80, right - 120, right - 160);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(row.isOpened);
+        Rect menu = new Rect();
+        row.optLayout.getGlobalVisibleRect(menu);
+        assertEquals(row.optLayout.getWidth(), menu.width()); // the whole menu shows
     }
 
     @Test
@@ -223,7 +243,8 @@ public class StartActivityTest {
         assertEquals("00:11:22:33:44:03", open.getStringExtra("mac"));
         assertTrue(start.availableNames.isEmpty());
 
-        row(start, "FixMeter-0002").listener.onReset();
+        SlideItemView row = row(start, "FixMeter-0002");
+        Host.tap(start, row, row.getWidth() / 2);
         open = shadowOf(start).getNextStartedActivity();
         assertEquals(lab.address, open.getStringExtra("mac"));
         assertEquals(lab.address, app.core.BluetoothReader.device.getAddress());
@@ -237,7 +258,9 @@ public class StartActivityTest {
         lab.bond();
         StartActivity start = agreedStart();
 
-        row(start, "FixMeter-0001").listener.onOpened();
+        SlideItemView row = row(start, "FixMeter-0001");
+        slideOpen(start, row);
+        Host.tap(start, row.deleteText, row.deleteText.getWidth() / 2);
 
         assertEquals(Arrays.asList("FixMeter-0002"), start.pairedNames);
         assertEquals(1, StartActivity.pairedDevices.size());
@@ -255,7 +278,9 @@ public class StartActivityTest {
         lab.bond();
         StartActivity start = agreedStart();
 
-        row(start, "FixMeter-0001").listener.onClosed();
+        SlideItemView row = row(start, "FixMeter-0001");
+        slideOpen(start, row);
+        Host.tap(start, row.findViewById(R.id.tv_rename), 3); // a few pixels inside its right edge
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_value)).setText("Boiler room");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
