@@ -52,7 +52,7 @@ public class MeterStandIn {
     public final String name;
     public final int model;
     public final double[] values = {12.5, 3.2, 1520.0, 21.5, 101.3, 13.1, 3.4, 1600.0, 1.2, 0, 0, 50.0,
-            12.0, 1500.0, 45.0, 101.0, 20.0, 8.5};
+            12.0, 1500.0, 20.0, 101.0, 45.0, 8.5};
     public final int[] status = new int[values.length];
     public float temperatureOffset;
     /**
@@ -209,7 +209,7 @@ public class MeterStandIn {
                 return ByteBuffer.wrap(register(3, 68)).order(ByteOrder.LITTLE_ENDIAN).getShort();
             case 2: case 7: case 13:
                 return ByteBuffer.wrap(register(3, 70)).order(ByteOrder.LITTLE_ENDIAN).getShort();
-            case 3: case 16: case 17:
+            case 3: case 14: case 17:
                 return ByteBuffer.wrap(register(3, 2)).order(ByteOrder.LITTLE_ENDIAN).getShort();
             case 4: case 15:
                 return ByteBuffer.wrap(register(3, 4)).order(ByteOrder.LITTLE_ENDIAN).getShort();
@@ -217,7 +217,7 @@ public class MeterStandIn {
                 return 0x0301;
             case 11:
                 return 0x0401;
-            case 14:
+            case 16:
                 return 0x0501;
             default:
                 return 0;

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,24 @@ public class MainActivityTest {
             return "20.25".equals(online.valueView.getText().toString())
                     && "----".equals(online.dataAdapter.valueViews.get(0).getText().toString());
         });
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp") // a screen tall enough for all fourteen rows
+    public void fadRowsShowHumidityAndTemperatureInTheirUnits() {
+        MeterStandIn fad = new MeterStandIn("00:11:22:33:44:02", "FixMeter-0002", 231);
+        fad.set(3, 40, new byte[]{18});
+        OnlineFragment online = Host.online(Host.openMeter(fad, false));
+        Host.waitFor(() -> online.dataAdapter.getItemCount() == 14);
+        Host.waitFor(() -> online.dataAdapter.valueViews.get(12) != null
+                && online.dataAdapter.valueViews.get(12).getText().length() > 0);
+        assertEquals("FAD humidity: 45.00 %RH", channelRow(online, 10));
+        assertEquals("FAD temperature: 20.00 °C", channelRow(online, 12));
+    }
+
+    private static String channelRow(OnlineFragment online, int position) {
+        return online.dataAdapter.nameViews.get(position).getText() + " " + online.dataAdapter.valueViews.get(position).getText()
+                + " " + online.dataAdapter.unitViews.get(position).getText();
     }
 
     @Test
