@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fix.FixService.R;
 
@@ -82,11 +83,20 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
             boolean condEnabled = checkBox.isChecked();
-            // The text must parse as a float even when the box is unchecked; NumberFormatException
-            // is not caught here.
-            float temp = Float.parseFloat(String.valueOf(valueInput.getText()));
             // listener must be a SettingsHolder.ConstTempCallback or this cast throws.
             SettingsHolder.ConstTempCallback callback = (SettingsHolder.ConstTempCallback) listener;
+            // Text that is no number sends nothing when switching on, and keeps the holder's
+            // temperature when switching off.
+            float temp;
+            try {
+                temp = Float.parseFloat(String.valueOf(valueInput.getText()));
+            } catch (NumberFormatException e) {
+                if (condEnabled) {
+                    Toast.makeText(context, R.string.errornumber, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                temp = callback.settingsHolder.antiCondensationTemp;
+            }
             if (condEnabled) {
                 // 开启：先发送开关命令，再发送温度值
                 try {
@@ -108,6 +118,7 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
                     holder.condensationEnabled = condEnabled;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, e.describe(context), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // 关闭：只发送开关命令
@@ -123,6 +134,7 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
                     holder.condensationEnabled = condEnabled;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, e.describe(context), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fix.FixService.R;
 
@@ -274,8 +275,7 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     long startTime_v = 0;
                     long stopTime_v = 0;
-                    // If parsing fails, both times stay 0, and a failed start parse also skips the
-                    // stop parse.
+                    // If either time fails to parse, nothing is sent.
                     try {
                         Date dateStart = formatter.parse(startTimeEdit.getText().toString());
                         startTime_v = dateStart.getTime();
@@ -288,6 +288,8 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
                         stopTime_v = ((stopTime_v/1000)+8*3600);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.errortime, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     callback.onRecordAction((byte)1, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1, (int) startTime_v,(int) stopTime_v,startStopState);
                 }

@@ -38,9 +38,9 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
         builder.setCustomTitle(textView);
         View view = LayoutInflater.from(context).inflate(R.layout.custom_set_offset, null);
         actualInput = view.findViewById(R.id.act_value);
-        // Shown with three decimals, so 1.5 becomes "1.500". onClick parses this text back, so the
-        // listener gets the rounded value.
-        actualInput.setText(String.format(Locale.getDefault(), "%.3f", actual));
+        // Shown with three decimals and a decimal point in every locale, so 1.5 becomes "1.500".
+        // onClick parses this text back, so the listener gets the rounded value.
+        actualInput.setText(String.format(Locale.US, "%.3f", actual));
         actualInput.setEnabled(false);       // 实际值不可编辑
         referenceInput = view.findViewById(R.id.ref_value);
         referenceInput.requestFocus();        // 默认设置焦点在参考值输入

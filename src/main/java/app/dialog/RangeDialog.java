@@ -100,6 +100,7 @@ public class RangeDialog implements DialogInterface.OnClickListener {
                 holder.adapter.notifyDataSetChanged();
             } catch (ProtocolException e) {
                 e.printStackTrace();
+                Toast.makeText(context, e.describe(context), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -91,8 +91,8 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
         loadingDialog = new LoadingDialog(context, loadingMsg, R.mipmap.ic_dialog_loading);
 
         // The dialog is built from the fields as they are right now. On the first click that means
-        // zeros, a null name and flag 0x00. Values read by the thread below reach the dialog built
-        // on the next click.
+        // zeros, a null name and flag 0x00, until the thread below has read the logger and
+        // DialogRunnable shows its values in the open dialog.
         settingsDialog = new LoggerDialog(
                 context, flag, deviceName, recordMode, logPeriod, unitCode, sampleInterval, logStart, logLimit);
 
@@ -271,7 +271,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 } catch (InterruptedException ignored) {
                                 }
 
-                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeFlag((byte) valBase, flagBase);
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeFlag((byte) flagRange, flagBase);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {

@@ -2,7 +2,6 @@ package app.settings;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -76,15 +75,17 @@ public class PipeDiameterViewHolder extends RecyclerView.ViewHolder implements V
                             new CodeTableCodec(10), null);
                     new Handler(PipeDiameterViewHolder.this.context.getMainLooper()).post(new DispatchRunnable(this));
                 } catch (ProtocolException e) {
-                    // A Toast needs a Looper on this background thread. loop() does not return
-                    // until the looper quits, so the thread stays alive after the toast.
-                    Looper.prepare();
-                    Toast toast = Toast.makeText(
-                            PipeDiameterViewHolder.this.context,
-                            e.describe(PipeDiameterViewHolder.this.context),
-                            Toast.LENGTH_SHORT);
-                    toast.show();
-                    Looper.loop();
+                    // The toast is shown from the main looper, so this thread ends after posting it.
+                    new Handler(PipeDiameterViewHolder.this.context.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(
+                                    PipeDiameterViewHolder.this.context,
+                                    e.describe(PipeDiameterViewHolder.this.context),
+                                    Toast.LENGTH_SHORT);
+                            toast.show();
+                        }
+                    });
                 }
             }
         }.start();
@@ -105,9 +106,8 @@ public class PipeDiameterViewHolder extends RecyclerView.ViewHolder implements V
         dialog.listener = new ValueDialog.ValueListener() {
             @Override
             public void onValueSet(final float value) {
-                // The text changes before the write is attempted, and pipeDiameter is not updated
-                // here. After a failed write the screen shows the new value while the field keeps
-                // the old one.
+                // The text changes before the write is attempted; pipeDiameter follows once the
+                // write succeeds, and a failed write puts the text back to it.
                 valueView.setText(String.valueOf(value));
 
                 new Thread() {
@@ -119,13 +119,17 @@ public class PipeDiameterViewHolder extends RecyclerView.ViewHolder implements V
                             FloatRequest46.Payload payload = new FloatRequest46.Payload();
                             payload.value = value;
                             BluetoothReader.activeReader.exchange(request, payload);
+                            pipeDiameter = value;
 
                         } catch (ProtocolException e) {
-                            Looper.prepare();
-                            Toast toast = Toast.makeText(PipeDiameterViewHolder.this.context, e.describe(PipeDiameterViewHolder.this.context), Toast.LENGTH_SHORT);
-                            toast.show();
-                            Looper.loop();
-                            // This runs only after loop() returns.
+                            new Handler(PipeDiameterViewHolder.this.context.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast toast = Toast.makeText(PipeDiameterViewHolder.this.context, e.describe(PipeDiameterViewHolder.this.context), Toast.LENGTH_SHORT);
+                                    toast.show();
+                                    valueView.setText(String.valueOf(pipeDiameter));
+                                }
+                            });
                             e.printStackTrace();
                         }
                     }

@@ -1,5 +1,7 @@
 package app.settings;
 
+import android.widget.Toast;
+
 import app.core.BluetoothReader;
 import app.dialog.OffsetDialog;
 import app.dialog.ValueDialog;
@@ -30,6 +32,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
             owner.handler.sendEmptyMessageDelayed(0, 2500L);
         } catch (ProtocolException e) {
             e.printStackTrace();
+            Toast.makeText(owner.context, e.describe(owner.context), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -56,6 +59,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                     owner.handler.sendEmptyMessageDelayed(1, 2500L);
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    Toast.makeText(owner.context, e.describe(owner.context), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1:
@@ -70,6 +74,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                     owner.handler.sendEmptyMessageDelayed(0, 2500L);
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    Toast.makeText(owner.context, e.describe(owner.context), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -3,6 +3,7 @@ package app.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
 
 import app.data.GasData;
 import app.dialog.PasswordDialog;
@@ -297,6 +300,28 @@ public class SettingsRowsTest {
     }
 
     @Test
+    public void constTemperatureTextThatIsNoNumberSendsNothingOnButStillSwitchesOff() {
+        MainActivity main = Host.openMeter(f201, false);
+        SettingsHolder holder = meterSettings(main);
+        holder.listView.performItemClick(null, 6, 6);
+        choose(1);
+        holder.listView.performItemClick(null, 7, 7);
+        ((CheckBox) latest().findViewById(R.id.checkbox)).setChecked(true);
+        enter("");
+        assertEquals(text(R.string.errornumber), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new byte[]{0}, f201.register(3, 93));
+
+        holder.listView.performItemClick(null, 7, 7);
+        ((CheckBox) latest().findViewById(R.id.checkbox)).setChecked(true);
+        enter("45");
+        assertArrayEquals(new byte[]{1}, f201.register(3, 93));
+        holder.listView.performItemClick(null, 7, 7);
+        ((CheckBox) latest().findViewById(R.id.checkbox)).setChecked(false);
+        enter("");
+        assertArrayEquals(new byte[]{0}, f201.register(3, 93));
+    }
+
+    @Test
     public void meterSettingsOnF231ShowAndWriteItsOwnRows() {
         MainActivity main = Host.openMeter(f231, false);
         SettingsHolder holder = meterSettings(main);
@@ -331,6 +356,23 @@ public class SettingsRowsTest {
         enter("4");
         assertArrayEquals(new byte[]{4}, f231.register(3, 114));
         assertEquals("4", shown(holder.listView, 8));
+    }
+
+    @Test
+    public void offsetDialogReadsItsOwnTextBackInACommaLocale() {
+        MainActivity main = Host.openMeter(f231, false);
+        SettingsHolder holder = meterSettings(main);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            holder.listView.performItemClick(null, 8, 8);
+            AlertDialog temperature = latest();
+            ((EditText) temperature.findViewById(R.id.ref_value)).setText("23.0");
+            press(temperature, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(1.5f, f231.temperatureOffset, 1e-4);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // ---- c) gas ----
@@ -377,6 +419,25 @@ public class SettingsRowsTest {
     }
 
     @Test
+    public void pipeDiameterFailuresAreToldAndTheirThreadsEnd() {
+        f201.set(3, 47, null);
+        MainActivity main = Host.openMeter(f201, false);
+        PipeDiameterViewHolder holder = Host.settingsRow(main, 3);
+        Predicate<Thread> rowThread = t -> t.getClass().getName().startsWith(PipeDiameterViewHolder.class.getName());
+        Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(rowThread));
+        Host.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(text(R.string.CommunicationFailed)));
+
+        ShadowToast.reset();
+        holder.itemView.findViewById(R.id.linear_layout).performClick();
+        enter("80.5");
+        Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(rowThread));
+        Host.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(text(R.string.CommunicationFailed)));
+        assertEquals("0.0", holder.valueView.getText().toString());
+    }
+
+    @Test
     public void pipeDiameterRowIsDisabledOnF231() {
         MainActivity main = Host.openMeter(f231, false);
         PipeDiameterViewHolder holder = Host.settingsRow(main, 3);
@@ -417,7 +478,7 @@ public class SettingsRowsTest {
         assertEquals(20, f201.register(11, 6)[0]);
         assertEquals(0x1F, reg(f201, 11, 8).getShort());
         ByteBuffer startFlag = reg(f201, 11, 10);
-        assertEquals(2, startFlag.get());
+        assertEquals(1, startFlag.get());
         assertEquals(start, startFlag.getInt());
         ByteBuffer stopFlag = reg(f201, 11, 12);
         assertEquals(2, stopFlag.get());
@@ -437,6 +498,18 @@ public class SettingsRowsTest {
         dialog = openLogger(holder);
         press(dialog.dialog, DialogInterface.BUTTON_NEGATIVE);
         Host.waitFor(() -> f201.register(11, 2)[0] == 0);
+    }
+
+    @Test
+    public void loggerStartWithATimeThatDoesNotParseSendsNothing() {
+        MainActivity main = Host.openMeter(f201, false);
+        LoggerViewHolder holder = Host.settingsRow(main, 4);
+        app.dialog.LoggerDialog dialog = openLogger(holder);
+        dialog.startTimeEdit.setText("tomorrow");
+        press(dialog.dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(text(R.string.errortime), ShadowToast.getTextOfLatestToast());
+        assertNull(holder.processingDialog);
+        assertArrayEquals(new byte[]{0, 0, 0, 0, 0}, f201.register(11, 10));
     }
 
     // ---- f) standard conditions ----
