@@ -266,6 +266,15 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
                 startStopState = 0;
             }
 
+            // A sample rate that is no number, or past 127, is refused with a toast.
+            byte sampleRate;
+            try {
+                sampleRate = Byte.valueOf(sampleRateText.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, R.string.errornumber, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             // Mode 1 hands off to DispatchRunnable on the main thread. Otherwise the edited times
             // are sent with the first argument set to 1.
             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -291,13 +300,13 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
                         Toast.makeText(context, R.string.errortime, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    callback.onRecordAction((byte)1, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1, (int) startTime_v,(int) stopTime_v,startStopState);
+                    callback.onRecordAction((byte)1, descText.getText().toString(), sampleRate, channelValue, 1, (int) startTime_v,(int) stopTime_v,startStopState);
                 }
             }
             else{
                 // The Stop path sends 0 for both times and 0 as the first argument.
                 int stop = 0;
-                callback.onRecordAction((byte)0, descText.getText().toString(), Byte.valueOf(sampleRateText.getText().toString()), channelValue, 1,stop,stop, startStopState);
+                callback.onRecordAction((byte)0, descText.getText().toString(), sampleRate, channelValue, 1,stop,stop, startStopState);
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fix.FixService.R;
 
@@ -74,9 +76,15 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
             } else if (which == DialogInterface.BUTTON_POSITIVE) {
                 String referString = String.valueOf(referenceInput.getText());
                 // An empty reference makes Set just close the dialog with no callback. Other
-                // non-numeric text throws NumberFormatException.
+                // non-numeric text is refused with a toast.
                 if (!referString.equals("")) {
-                    float refer = Float.parseFloat(referString);
+                    float refer;
+                    try {
+                        refer = Float.parseFloat(referString);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(((Dialog) dialog).getContext(), R.string.errornumber, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     listener.onDrag(Float.parseFloat(String.valueOf(actualInput.getText())), refer, which);
                 }
             }

@@ -66,10 +66,15 @@ public class RangeDialog implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
-            // Both fields must parse as floats; NumberFormatException is not caught here. The
-            // values are sent as typed.
-            float min = Float.parseFloat(String.valueOf(minInput.getText()));
-            float max = Float.parseFloat(String.valueOf(maxInput.getText()));
+            // Both fields must parse as floats, else nothing is sent. The values are sent as typed.
+            float min, max;
+            try {
+                min = Float.parseFloat(String.valueOf(minInput.getText()));
+                max = Float.parseFloat(String.valueOf(maxInput.getText()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, R.string.errornumber, Toast.LENGTH_SHORT).show();
+                return;
+            }
             ParamViewHolder.RangeCallback callback = (ParamViewHolder.RangeCallback) listener;
             // Equal bounds are rejected as well as reversed ones.
             if (min >= max) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fix.FixService.R;
 
@@ -88,9 +89,15 @@ public class ValueDialog implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
-            // Empty or non-numeric text throws NumberFormatException, which is not caught here.
-            // Only Set reaches this method, since Cancel has no listener.
-            float value = Float.parseFloat(String.valueOf(input.getText()));
+            // Empty or non-numeric text is refused with a toast. Only Set reaches this method,
+            // since Cancel has no listener.
+            float value;
+            try {
+                value = Float.parseFloat(String.valueOf(input.getText()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(context, R.string.errornumber, Toast.LENGTH_SHORT).show();
+                return;
+            }
             listener.onValueSet(value);
         }
     }

@@ -191,6 +191,13 @@ public class SettingsRowsTest {
         assertEquals(0f, floatAt(f201, 7, 14), 0);
         assertEquals(100f, floatAt(f201, 7, 15), 0);
         assertEquals("0.0-100.0", shown(holder.listView, 1));
+
+        holder.listView.performItemClick(null, 2, 2);
+        range = latest();
+        ((EditText) range.findViewById(R.id.et_value1)).setText("");
+        press(range, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(text(R.string.errornumber), ShadowToast.getTextOfLatestToast());
+        assertEquals(100f, floatAt(f201, 7, 15), 0);
     }
 
     @Test
@@ -359,7 +366,7 @@ public class SettingsRowsTest {
     }
 
     @Test
-    public void offsetDialogReadsItsOwnTextBackInACommaLocale() {
+    public void offsetDialogReadsItsOwnTextBackInACommaLocaleAndRefusesNoNumber() {
         MainActivity main = Host.openMeter(f231, false);
         SettingsHolder holder = meterSettings(main);
         Locale locale = Locale.getDefault();
@@ -369,6 +376,13 @@ public class SettingsRowsTest {
             AlertDialog temperature = latest();
             ((EditText) temperature.findViewById(R.id.ref_value)).setText("23.0");
             press(temperature, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(1.5f, f231.temperatureOffset, 1e-4);
+
+            holder.listView.performItemClick(null, 8, 8);
+            temperature = latest();
+            ((EditText) temperature.findViewById(R.id.ref_value)).setText("-");
+            press(temperature, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(text(R.string.errornumber), ShadowToast.getTextOfLatestToast());
             assertEquals(1.5f, f231.temperatureOffset, 1e-4);
         } finally {
             Locale.setDefault(locale);
@@ -412,6 +426,10 @@ public class SettingsRowsTest {
         MainActivity main = Host.openMeter(f201, false);
         PipeDiameterViewHolder holder = Host.settingsRow(main, 3);
         Host.waitFor(() -> "50.0".equals(holder.valueView.getText().toString()));
+        holder.itemView.findViewById(R.id.linear_layout).performClick();
+        enter("");
+        assertEquals(text(R.string.errornumber), ShadowToast.getTextOfLatestToast());
+        assertEquals("50.0", holder.valueView.getText().toString());
         holder.itemView.findViewById(R.id.linear_layout).performClick();
         enter("80.5");
         assertEquals("80.5", holder.valueView.getText().toString());
@@ -501,13 +519,17 @@ public class SettingsRowsTest {
     }
 
     @Test
-    public void loggerStartWithATimeThatDoesNotParseSendsNothing() {
+    public void loggerStartWithTextThatDoesNotParseSendsNothing() {
         MainActivity main = Host.openMeter(f201, false);
         LoggerViewHolder holder = Host.settingsRow(main, 4);
         app.dialog.LoggerDialog dialog = openLogger(holder);
         dialog.startTimeEdit.setText("tomorrow");
         press(dialog.dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(text(R.string.errortime), ShadowToast.getTextOfLatestToast());
+        dialog = openLogger(holder);
+        dialog.sampleRateText.setText("");
+        press(dialog.dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(text(R.string.errornumber), ShadowToast.getTextOfLatestToast());
         assertNull(holder.processingDialog);
         assertArrayEquals(new byte[]{0, 0, 0, 0, 0}, f201.register(11, 10));
     }
