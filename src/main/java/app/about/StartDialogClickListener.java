@@ -23,8 +23,6 @@ public final class StartDialogClickListener implements DialogInterface.OnClickLi
             case 0:
                 StartActivity self = this.activity;
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                // Adds the new-task flag to the settings intent.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 self.startActivityForResult(intent, 3);
                 break;
             default:

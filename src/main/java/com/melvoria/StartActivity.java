@@ -239,12 +239,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
                     return;
 
                 // While bonding is in progress nothing changes. Only the BONDED state adds the
-                // device, and BOND_NONE is ignored.
+                // device, and only a meter not listed yet; BOND_NONE is ignored.
                 if (device.getBondState() == BluetoothDevice.BOND_BONDING)
                 {
                     return;
                 }
-                else if(device.getBondState() == BluetoothDevice.BOND_BONDED)
+                else if(device.getBondState() == BluetoothDevice.BOND_BONDED
+                        && BluetoothReader.isMagIdA5(device.getName()) && !pairedDevices.contains(device))
                 {
                     Log.i(TAG, String.format("Bluetooth %s has bonded.", device.getName()));
 

@@ -43,7 +43,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase database, int i, int i1) {
-        // Adds column other on any version change, whatever the old and new numbers are.
-        database.execSQL("ALTER TABLE devinfo ADD COLUMN other TEXT");
+        // Adds column other only on the upgrade from version 1, so a later upgrade does not add it
+        // a second time.
+        if (i < 2) {
+            database.execSQL("ALTER TABLE devinfo ADD COLUMN other TEXT");
+        }
     }
 }

@@ -23,6 +23,7 @@ public class DeviceDao {
             deviceRecord.username = cursor.getString(cursor.getColumnIndex("username"));
             values.add(deviceRecord);
         }
+        cursor.close();
         return values;
     }
 

@@ -229,6 +229,55 @@ public class StartActivityTest {
     }
 
     @Test
+    public void aBondedHeadsetOrAListedMeterIsNotAddedAgain() {
+        office.bond();
+        StartActivity start = agreedStart();
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        for (BluetoothDevice device : Arrays.asList(headset, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(office.address))) {
+            start.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        Host.idle();
+        assertEquals(Arrays.asList("FixMeter-0001"), start.pairedNames);
+        assertEquals(1, StartActivity.pairedDevices.size());
+    }
+
+    @Test
+    public void locationPromptOpensTheSettingsForTheirResult() {
+        StartActivity start = agreedStart();
+        LocationManager location = (LocationManager) start.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        start.searchButton.performClick();
+        start.locationDialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(3, settings.requestCode);
+        // in a new task the settings screen would hand back a cancelled result at once
+        assertEquals(0, settings.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void aSecondSchemaUpgradeKeepsTheStoredNames() {
+        storeDevice(office.address, "FixMeter-0001", "Office");
+        new DatabaseHelper(Host.app(), "FixService", null, 2).getWritableDatabase();
+        new DatabaseHelper(Host.app(), "FixService", null, 3).getWritableDatabase();
+        assertEquals("Office", DeviceDao.queryAll().get(0).username);
+    }
+
+    @Test
+    public void tapOnARowInsetFromTheScreenEdgeOpensTheMeter() throws InterruptedException {
+        lab.bond();
+        StartActivity start = agreedStart();
+        start.pairedListView.setPadding(40, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        SlideItemView row = row(start, "FixMeter-0002");
+        Host.tap(start, row, row.getWidth() / 2);
+        assertEquals(lab.address, shadowOf(start).getNextStartedActivity().getStringExtra("mac"));
+    }
+
+    @Test
     public void tappingAFoundOrPairedMeterOpensIt() throws InterruptedException {
         lab.bond();
         StartActivity start = agreedStart();

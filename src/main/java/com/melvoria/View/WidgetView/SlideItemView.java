@@ -46,8 +46,8 @@ public class SlideItemView extends HorizontalScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // getX is relative to this view, while the release point below comes from getRawX
-                // in screen coordinates.
+                // getX is relative to this view, as is the release point below, wherever the row
+                // sits on the screen.
                 downX = (int) ev.getX();
                 break;
             case MotionEvent.ACTION_UP:
@@ -55,7 +55,7 @@ public class SlideItemView extends HorizontalScrollView {
 
                 long scrollX = this.getScrollX();
 
-                int currentX = (int) ev.getRawX();
+                int currentX = (int) ev.getX();
                 ev.getRawY();
                 // A tap on a closed row that has not scrolled and did not move ends in onReset
                 // instead of toggling. listener has no null check here or below, so it must be set
