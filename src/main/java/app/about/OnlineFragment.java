@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -88,11 +87,13 @@ public class OnlineFragment extends Fragment {
         //初始化loadingDialog
         loadingDialog = new LoadingDialog(requireContext(), value, R.mipmap.ic_dialog_loading);
         // The dialog is closed in the connection thread: in finally on success, or on the UI
-        // thread before finish on failure.
+        // thread before finish on failure. With no bond there is no connection, so it closes here.
         loadingDialog.show();
         //判断设备是否已配对
         if (BluetoothReader.device.getBondState() == BluetoothDevice.BOND_BONDED) {
             this.beginCommunication();
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
@@ -150,9 +151,13 @@ public class OnlineFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        // refreshTask is null when communication never began because the device was not bonded.
+        // refreshTask is null when communication never began because the device was not bonded,
+        // and refreshTimer until the connection succeeded.
         if (this.refreshTask != null) {
             this.refreshTask.cancel();
+        }
+        if (this.refreshTimer != null) {
+            this.refreshTimer.cancel();
         }
         // Dropping queued messages keeps any pending value update from reaching the views after
         // this point.
@@ -267,18 +272,15 @@ public class OnlineFragment extends Fragment {
                             });
                         }
                 } catch (ProtocolException ex) {
-                        // This plain thread has no looper, and Looper.prepare lets the Toast be
-                        // created here. It runs once per thread, since the catch is reached at
-                        // most once.
-                        Looper.prepare();
-                        Toast.makeText(requireActivity().getBaseContext(), getString(R.string.CommunicationFailed),
-                        Toast.LENGTH_LONG).show();
                         DeviceDao.queryAll();
-                        // Dismiss and finish run on the UI thread. isCommuincationSuccess ends up
-                        // false, so finally does not dismiss again.
+                        // The toast, dismiss and finish run on the UI thread, whose looper shows the
+                        // toast. isCommuincationSuccess ends up false, so finally does not dismiss
+                        // again.
                         requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Toast.makeText(requireActivity().getBaseContext(), getString(R.string.CommunicationFailed),
+                                Toast.LENGTH_LONG).show();
                                 loadingDialog.dismiss();
                                 requireActivity().finish();
                             }
@@ -293,10 +295,10 @@ public class OnlineFragment extends Fragment {
             }
         };
         connectionThread.setName("DisplayThread");
-        connectionThread.start();
 
         // Each tick reads entry 0 of the shared ValueTables data and posts a what = 0 message
-        // carrying "Value" and "Unit".
+        // carrying "Value" and "Unit". It is assigned before the connection thread starts, which
+        // schedules it.
         refreshTask = new TimerTask() {
             public void run() {
                 Message message = new Message();
@@ -344,6 +346,7 @@ public class OnlineFragment extends Fragment {
                 uiHandler.sendMessage(message);
             }
         };
+        connectionThread.start();
     }
 
 }

@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fix.FixService.R;
 
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import app.about.OnlineFragment;
 import app.core.BluetoothReader;
 import app.core.ReaderF201;
+import app.settings.ParamViewHolder;
 import host.Host;
 import meter.MeterStandIn;
 import store.device.DeviceDao;
@@ -87,6 +90,47 @@ public class MainActivityTest {
                 && online.dataAdapter.valueViews.get(12).getText().length() > 0);
         assertEquals("FAD humidity: 45.00 %RH", channelRow(online, 10));
         assertEquals("FAD temperature: 20.00 °C", channelRow(online, 12));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void f201RowsShowPressureAndDensityInModeEighteen() {
+        meter.set(3, 40, new byte[]{18});
+        OnlineFragment online = Host.online(Host.openMeter(meter, false));
+        Host.waitFor(() -> online.dataAdapter.getItemCount() == 8 && online.dataAdapter.valueViews.get(4) != null
+                && online.dataAdapter.valueViews.get(4).getText().length() > 0);
+        assertEquals("Pressure: 101.30 kPa", channelRow(online, 3));
+        assertEquals("1.20", online.dataAdapter.valueViews.get(4).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void channelRowsTakeTheNamesOfANewDeviceFamily() {
+        MainActivity main = Host.openMeter(meter, false);
+        OnlineFragment online = Host.online(main);
+        Host.waitFor(() -> online.dataAdapter.getItemCount() == 8);
+        online.dataAdapter.updateItems(231, 17);
+        online.dataAdapter.notifyDataSetChanged();
+        Host.waitFor(() -> online.recyclerView.findViewHolderForAdapterPosition(4) != null);
+        TextView name = online.recyclerView.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.ch_name);
+        assertEquals(main.getString(R.string.Frequency) + ":", name.getText().toString());
+    }
+
+    @Test
+    public void aRecycledSettingsListRowShowsItsOwnTitle() {
+        ParamViewHolder holder = Host.settingsRow(Host.openMeter(meter, false), 0);
+        View first = holder.adapter.getView(0, null, holder.listView);
+        View second = holder.adapter.getView(1, first, holder.listView);
+        assertEquals(holder.modeNames.get(1), ((TextView) second.findViewById(R.id.title_textview)).getText().toString());
+    }
+
+    @Test
+    public void anUnbondedMeterLeavesNoLoadingDialogUp() {
+        new store.device.DatabaseHelper(Host.app(), "FixService", null, 1);
+        BluetoothReader.selectDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(meter.address));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Host.app(), MainActivity.class).putExtra("mac", meter.address)).setup().get();
+        assertFalse(Host.online(main).loadingDialog.isShowing());
     }
 
     private static String channelRow(OnlineFragment online, int position) {

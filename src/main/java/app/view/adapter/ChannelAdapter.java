@@ -29,8 +29,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public ArrayList<Integer> imageList = new ArrayList<Integer>();
 
     /**
-     * Rows are filled here, not in onBindViewHolder. Each new holder takes the channel index in
-     * cursor, registers its views under that index in the maps, then advances cursor.
+     * Each new holder takes the channel index in cursor, registers its views under that index in
+     * the maps, then advances cursor. onBindViewHolder sets the name and icon again for reused rows.
      */
     public class ChannelViewHolder extends RecyclerView.ViewHolder {
 
@@ -81,10 +81,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Left empty because values are written through the view maps when getItemViewType runs.
+     * Sets the row's name and icon; values are written through the view maps when getItemViewType
+     * runs.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((TextView) holder.itemView.findViewById(R.id.ch_name)).setText(strList.get(position));
+        ((ImageView) holder.itemView.findViewById(R.id.ch_imageview)).setImageResource(imageList.get(position));
     }
 
     @Override
@@ -119,9 +122,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // and unit text. It first maps the position to a data index in ValueTables: positions 0,
         // 1, 2 read indices 2, 1, 3.
         byte index = 0;
-        // Below 18 one mapping applies to every device: positions 3 to 7 read 4, 8 or 11, 5, 7, 6,
-        // and later positions read their own number.
-        if(ValueTables.mode < 18) {
+        // Below 18, and for F201 devices, which have no FAD rows, one mapping applies: positions 3
+        // to 7 read 4, 8 or 11, 5, 7, 6, and later positions read their own number.
+        if(ValueTables.mode < 18 || CardReader.isF201Family(deviceFlag)) {
             if(position < 3){
                 switch (position){
                     case 0:
@@ -250,8 +253,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Two decimals with at least one integer digit: 3.14159 shows as "3.14", 0.5 as
             // "0.50".
             DecimalFormat df = new DecimalFormat("#0.00");
-            if(ValueTables.mode < 18){
-                // Below 18, rows from position 3 on are refreshed only for F201 and F231 devices.
+            if(ValueTables.mode < 18 || CardReader.isF201Family(deviceFlag)){
+                // Below 18, rows from position 3 on are refreshed only for F201 and F231 devices;
+                // F201 rows are refreshed here in any mode.
                 if(position >= 3 && !CardReader.isF201Family(deviceFlag) && !CardReader.isF231Family(deviceFlag)){
                     return position;
                 }

@@ -87,16 +87,16 @@ public class HeadAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (HeadViewHolder) convertView.getTag();
-            // A recycled row gets its title and value updated only when labels is set and the
-            // position passes this check. Otherwise it keeps the text of the position it last
-            // showed.
+            // 标题
+            holder.titleView.setText(titles.get(position));
+            // A recycled row shows its value only when labels is set and the position passes this
+            // check, as a new row does; otherwise the value is left empty.
+            holder.valueView.setText(null);
             if(labels != null){
                 if( position <= labels.size() ){
                     String value = labels.get(Byte.valueOf( (byte)position ));
                     // 详情
                     holder.valueView.setText( value );
-                    // 标题
-                    holder.titleView.setText(titles.get(position));
                 }
             }
         }
