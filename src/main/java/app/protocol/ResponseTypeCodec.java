@@ -112,9 +112,9 @@ public class ResponseTypeCodec extends BaseCodec {
 
                 byte[] buffer = (byte[]) super.decode(frame);
 
-                // Payload bytes below 100, negative ones included, are raised by 256. For example,
-                // -56 becomes 200 and 50 becomes 306, while 120 stays 120.
-                if (buffer[0] < 100) {
+                // The byte is read unsigned: negative bytes are raised by 256. For example, -56
+                // becomes 200, while 50 stays 50 and 120 stays 120.
+                if (buffer[0] < 0) {
 
                     return (int) ((int) buffer[0] + 256);
 

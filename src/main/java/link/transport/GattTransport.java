@@ -95,9 +95,8 @@ public class GattTransport extends SocketTransport {
             ie.printStackTrace();
         }
 
-        // Only a partial reply throws. If nothing arrived, a zero-filled buffer of len bytes is
-        // returned.
-        if (offset != len && offset > 0) {
+        // A partial reply, or none at all, throws.
+        if (offset != len) {
             byte[] buf = new byte[offset];
             System.arraycopy(buffer, 0, buf, 0, offset);
             Log.e("a", "throw FixException ERROR_BLUETOOTH_RX_TIMEOUT");

@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,7 +29,9 @@ import app.protocol.IntRequest;
 import app.protocol.LongBytesCodec;
 import app.protocol.LongHeaderCodec;
 import app.protocol.TimedIntCodec;
+import com.melvoria.BleService;
 import host.Host;
+import link.transport.GattTransport;
 import link.transport.SocketTransport;
 import link.transport.Transport;
 import meter.MeterStandIn;
@@ -153,6 +156,13 @@ public class ReaderLayerTest {
         assertEquals(11, cut.data.length);
         // the link is usable again afterwards
         assertEquals("20240201", reader.getSerialNumber());
+    }
+
+    @Test
+    public void aBleReadWithNoReplyTimesOut() {
+        GattTransport link = new GattTransport();
+        link.service = Robolectric.setupService(BleService.class);
+        assertEquals(0x110002, assertThrows(ProtocolException.class, () -> link.read(8, new byte[]{1, 14})).code);
     }
 
     @Test

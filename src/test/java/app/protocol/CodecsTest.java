@@ -152,13 +152,13 @@ public class CodecsTest {
             assertEquals("CodeTableCodec(" + kind + ")", codeTableSizes[kind], new CodeTableCodec(kind).sizeOf(null));
         }
 
-        // ResponseTypeCodec: int, device type byte raised below 100, float, short
+        // ResponseTypeCodec: int, unsigned device type byte, float, short
         assertArrayEquals(bytes(1, 1), new ResponseTypeCodec(2).encode(null));
         assertArrayEquals(bytes(1, 5), new ResponseTypeCodec(3).encode(null));
         assertArrayEquals(bytes(9, 10), new ResponseTypeCodec(99).encode(null));
         assertEquals(201, new ResponseTypeCodec(2).decode(ok(201, 0, 0, 0)));
         assertEquals(201, new ResponseTypeCodec(3).decode(ok(-55)));
-        assertEquals(306, new ResponseTypeCodec(3).decode(ok(50)));
+        assertEquals(50, new ResponseTypeCodec(3).decode(ok(50)));
         assertEquals(120, new ResponseTypeCodec(3).decode(ok(120)));
         assertEquals(100f, new ResponseTypeCodec(6).decode(ok(0, 0, 0xC8, 0x42)));
         assertEquals((short) 0x0203, new ResponseTypeCodec(10).decode(ok(0x03, 0x02)));
