@@ -87,6 +87,13 @@ public class SettingsRowsTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Types the reference into the open offset dialog and presses Set. */
+    private static void reference(String text) {
+        AlertDialog dialog = latest();
+        ((EditText) dialog.findViewById(R.id.ref_value)).setText(text);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** Picks an entry of the open choice dialog and presses Set. */
     private static void choose(int index) {
         AlertDialog dialog = latest();
@@ -339,9 +346,7 @@ public class SettingsRowsTest {
 
         // pressure offset: setting 101.3 moves by actual 101.3 - reference 100.0
         holder.listView.performItemClick(null, 7, 7);
-        AlertDialog offset = latest();
-        ((EditText) offset.findViewById(R.id.ref_value)).setText("100.0");
-        press(offset, DialogInterface.BUTTON_POSITIVE);
+        reference("100.0");
         assertEquals(102.6f, floatAt(f231, 9, 12), 1e-3);
 
         holder.listView.performItemClick(null, 6, 6);
@@ -351,9 +356,7 @@ public class SettingsRowsTest {
         assertEquals("105.000 kPa", shown(holder.listView, 5));
 
         holder.listView.performItemClick(null, 8, 8);
-        AlertDialog temperature = latest();
-        ((EditText) temperature.findViewById(R.id.ref_value)).setText("23.0");
-        press(temperature, DialogInterface.BUTTON_POSITIVE);
+        reference("23.0");
         assertEquals(1.5f, f231.temperatureOffset, 1e-4);
         holder.listView.performItemClick(null, 8, 8);
         press(latest(), DialogInterface.BUTTON_NEUTRAL);
@@ -373,15 +376,11 @@ public class SettingsRowsTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             holder.listView.performItemClick(null, 8, 8);
-            AlertDialog temperature = latest();
-            ((EditText) temperature.findViewById(R.id.ref_value)).setText("23.0");
-            press(temperature, DialogInterface.BUTTON_POSITIVE);
+            reference("23.0");
             assertEquals(1.5f, f231.temperatureOffset, 1e-4);
 
             holder.listView.performItemClick(null, 8, 8);
-            temperature = latest();
-            ((EditText) temperature.findViewById(R.id.ref_value)).setText("-");
-            press(temperature, DialogInterface.BUTTON_POSITIVE);
+            reference("-");
             assertEquals(text(R.string.errornumber), ShadowToast.getTextOfLatestToast());
             assertEquals(1.5f, f231.temperatureOffset, 1e-4);
         } finally {
