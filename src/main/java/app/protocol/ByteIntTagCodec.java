@@ -6,15 +6,15 @@ import java.nio.ByteOrder;
 public class ByteIntTagCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
-		var beat = (ByteIntTagPayload) payload;
+		var source = (ByteIntTagPayload) payload;
 		var bytes = new byte[7];
 		bytes[0] = 11;
 		bytes[1] = 11;
-		bytes[2] = beat.flag;
+		bytes[2] = source.flag;
 
 		var buffer = ByteBuffer.allocate(4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putInt(beat.counter);
+		buffer.putInt(source.counter);
 		System.arraycopy(buffer.array(), 0, bytes, 3, 4);
 		return bytes;
 	}

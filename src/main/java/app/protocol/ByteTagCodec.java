@@ -3,9 +3,9 @@ package app.protocol;
 public class ByteTagCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
-		var heartbeat = (ByteTagPayload) payload;
+		var condenser = (ByteTagPayload) payload;
 		// Three bytes: header 3, 89 and the tag.
-		return new byte[] { 3, 89, heartbeat.tag };
+		return new byte[] { 3, 89, condenser.tag };
 	}
 
 	public static class ByteTagPayload {

@@ -6,14 +6,14 @@ import java.nio.ByteOrder;
 public class FloatDeltaCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
-		var tuning = (FloatDeltaPayload) payload;
+		var offsetRatio = (FloatDeltaPayload) payload;
 		var bytes = new byte[6];
 		bytes[0] = 9;
 		bytes[1] = 11;
 
 		var buffer = ByteBuffer.allocate(4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putFloat(tuning.offset);
+		buffer.putFloat(offsetRatio.offset);
 		System.arraycopy(buffer.array(), 0, bytes, 2, 4);
 		return bytes;
 	}

@@ -6,14 +6,14 @@ import java.nio.ByteOrder;
 public class FloatPairCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
-		var frame = (FloatPairPayload) payload;
+		var temperatureOffset = (FloatPairPayload) payload;
 		var bytes = new byte[6];
 		bytes[0] = 9;
 		bytes[1] = 6;
 
 		var buffer = ByteBuffer.allocate(4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putFloat(frame.ratio);
+		buffer.putFloat(temperatureOffset.ratio);
 		System.arraycopy(buffer.array(), 0, bytes, 2, 4);
 		return bytes;
 	}

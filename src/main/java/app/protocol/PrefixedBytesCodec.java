@@ -3,13 +3,13 @@ package app.protocol;
 public class PrefixedBytesCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
-		var voltage = ((PrefixedBytesPayload) payload).data;
-		var bytes = new byte[voltage.length + 3];
+		var proxied = ((PrefixedBytesPayload) payload).data;
+		var bytes = new byte[proxied.length + 3];
 		bytes[0] = 10;
 		bytes[1] = 1;
 		bytes[2] = 1;
 
-		System.arraycopy(voltage, 0, bytes, 3, voltage.length);
+		System.arraycopy(proxied, 0, bytes, 3, proxied.length);
 
 		return bytes;
 	}

@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 public class ShortFrameCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
-		var frame = (ShortFramePayload) payload;
+		var delay = (ShortFramePayload) payload;
 		// Five bytes: header 11, 7, the short at 2..3; index 4 stays zero.
 		var bytes = new byte[5];
 		bytes[0] = 11;
@@ -15,7 +15,7 @@ public class ShortFrameCodec extends BaseCodec {
 		var buffer = ByteBuffer.allocate(2);
 		// Little-endian, so level 258 becomes 02 01.
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putShort(frame.level);
+		buffer.putShort(delay.level);
 		System.arraycopy(buffer.array(), 0, bytes, 2, 2);
 		return bytes;
 	}
