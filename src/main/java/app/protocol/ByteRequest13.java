@@ -18,7 +18,7 @@ public class ByteRequest13 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 7;
-        buffer[p++] = (byte) 0x0d;
+        buffer[p++] = 0x0d;
         buffer[p++] = instance.flag;
 
         return buffer;

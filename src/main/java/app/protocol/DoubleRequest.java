@@ -22,7 +22,7 @@ public class DoubleRequest extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = (byte) 0x4b;
+        buffer[p++] = 0x4b;
 
         ByteBuffer b = ByteBuffer.allocate(8);
         b.order(ByteOrder.LITTLE_ENDIAN);

@@ -20,7 +20,7 @@ public class FloatRequest77 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = (byte) 0x4d;
+        buffer[p++] = 0x4d;
 
         ByteBuffer b = ByteBuffer.allocate(4);
         b.order(ByteOrder.LITTLE_ENDIAN);

@@ -116,7 +116,7 @@ public class ResponseTypeCodec extends BaseCodec {
                 // becomes 200, while 50 stays 50 and 120 stays 120.
                 if (buffer[0] < 0) {
 
-                    return (int) ((int) buffer[0] + 256);
+                    return buffer[0] + 256;
 
                 } else {
 

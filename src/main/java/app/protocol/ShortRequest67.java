@@ -17,7 +17,7 @@ public class ShortRequest67 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = (byte) 0x43;
+        buffer[p++] = 0x43;
 
         // Stored little-endian, so 0x0102 goes out as 0x02, 0x01. The cast keeps only the low
         // eight bits of each shift.

@@ -17,7 +17,7 @@ public class ShortRequest69 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = (byte) 0x45;
+        buffer[p++] = 0x45;
 
         // Low byte first, then high. 0x7FFF becomes 0xFF, 0x7F.
         buffer[p++] = (byte) (instance.value);

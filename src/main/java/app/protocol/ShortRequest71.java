@@ -17,7 +17,7 @@ public class ShortRequest71 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = (byte) 0x47;
+        buffer[p++] = 0x47;
 
         // The value is written low byte first, so 0x1234 becomes 0x34 then 0x12, and -2 becomes
         // 0xFE, 0xFF.
