@@ -127,9 +127,9 @@ public class CodeTableCodec extends BaseCodec {
                     // The high byte keeps its sign. The low byte is masked so its sign extension
                     // cannot fill the upper bits. Bytes 0x80, 0x01 give 384; without the mask they
                     // would give -128.
-                    int l = (buffer[1] << 8);
+                    int high = (buffer[1] << 8);
 
-                    return ((short) ((buffer[0] & 0xFF) | l));
+                    return ((short) ((buffer[0] & 0xFF) | high));
                 }
 
                 case 6: {
