@@ -28,9 +28,7 @@ public class DoubleRequest extends BaseCodec {
         b.order(ByteOrder.LITTLE_ENDIAN);
         b.putDouble(instance.value);
 
-        byte[] a = b.array();
-
-        System.arraycopy(a, 0, buffer, p, 8);
+        System.arraycopy(b.array(), 0, buffer, p, 8);
 
         return buffer;
     }

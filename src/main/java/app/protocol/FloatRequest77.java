@@ -26,9 +26,7 @@ public class FloatRequest77 extends BaseCodec {
         b.order(ByteOrder.LITTLE_ENDIAN);
         b.putFloat(instance.value);
 
-        byte[] a = b.array();
-
-        System.arraycopy(a, 0, buffer, p, 4);
+        System.arraycopy(b.array(), 0, buffer, p, 4);
 
         return buffer;
     }

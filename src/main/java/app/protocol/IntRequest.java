@@ -27,9 +27,7 @@ public class IntRequest extends BaseCodec {
         b.order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(instance.value);
 
-        byte[] a = b.array();
-
-        System.arraycopy(a, 0, buffer, p, 4);
+        System.arraycopy(b.array(), 0, buffer, p, 4);
 
         return buffer;
     }

@@ -30,9 +30,7 @@ public class TwoFloatRequest extends BaseCodec {
             b.order(ByteOrder.LITTLE_ENDIAN);
             b.putFloat(instance.firstValue);
 
-            byte[] a = b.array();
-
-            System.arraycopy(a, 0, buffer, p, 4);
+            System.arraycopy(b.array(), 0, buffer, p, 4);
             // Advances past the first float so the second lands at offset 6.
             p+=4;
         }
@@ -42,9 +40,7 @@ public class TwoFloatRequest extends BaseCodec {
             b.order(ByteOrder.LITTLE_ENDIAN);
             b.putFloat(instance.secondValue);
 
-            byte[] a = b.array();
-
-            System.arraycopy(a, 0, buffer, p, 4);
+            System.arraycopy(b.array(), 0, buffer, p, 4);
         }
 
         return buffer;
