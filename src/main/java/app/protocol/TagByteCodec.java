@@ -4,8 +4,8 @@ public class TagByteCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
 		var source = (TagBytePayload) payload;
-		// Three bytes: header 3, 's' then the value byte.
-		return new byte[] { 3, 's', source.value };
+		// Three bytes: header 3, 115 then the value byte.
+		return new byte[] { 3, 115, source.value };
 	}
 
 	public static class TagBytePayload {
