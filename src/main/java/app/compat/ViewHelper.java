@@ -11,9 +11,6 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.appcompat.widget.WithHint;
 
-import viewcompat.ViewCompat;
-import viewcompat.ViewCompatState;
-
 import shadow.ShadowDrawable;
 import shadow.ShadowImpl;
 import shadow.ShadowImplBase;
@@ -22,7 +19,6 @@ import shadow.ShadowImplVariant;
 import config.ShadowConfig;
 
 import java.util.List;
-import java.util.WeakHashMap;
 
 public class ViewHelper {
 
@@ -72,7 +68,6 @@ public class ViewHelper {
             // Sum up the elevation of all ancestor views
             while (parent instanceof View) {
                 final View ancestor = (View) parent;
-                final WeakHashMap<View, ViewCompatState> states = ViewCompat.viewStates;
                 elevation += ancestor.getElevation();
                 parent = parent.getParent();
             }

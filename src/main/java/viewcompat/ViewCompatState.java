@@ -1,7 +1,0 @@
-package viewcompat;
-
-/**
- * What is kept for one view in ViewCompat.viewStates.
- */
-public class ViewCompatState {
-}
