@@ -39,17 +39,17 @@ public final class ColorStateListInflater {
             while (true) {
                 int type = parser.next();
                 // XmlPullParser types: 1 is END_DOCUMENT, 2 is START_TAG, 3 is END_TAG.
-                if (type == 1) {
+                if (type == XmlPullParser.END_DOCUMENT) {
                     break;
                 }
 
                 int depth = parser.getDepth();
                 // An end tag above item depth closes the selector and ends parsing.
-                if (depth < innerDepth && type == 3) {
+                if (depth < innerDepth && type == XmlPullParser.END_TAG) {
                     break;
                 }
 
-                if (type == 2 && depth <= innerDepth && parser.getName().equals("item")) {
+                if (type == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
                     int[] attrIds = StyleableIds.attrsMain;
                     // Without a theme, theme attribute references in the item are not resolved.
                     if (theme == null) {
@@ -58,7 +58,7 @@ public final class ColorStateListInflater {
                         array = theme.obtainStyledAttributes(attrs, attrIds, 0, 0);
                     }
 
-                    int color = array.getColor(0, -65281);
+                    int color = array.getColor(0, Color.MAGENTA);
                     float alphaMod = 1.0F;
                     // The alpha at index 1 takes precedence over index 2; both default to 1.0.
                     if (array.hasValue(1)) {
@@ -76,7 +76,7 @@ public final class ColorStateListInflater {
                     // every attribute except color and alpha is a state; false values are stored negated
                     for (int index = 0; index < attributeCount; ++index) {
                         int stateResId = attrs.getAttributeNameResource(index);
-                        if (stateResId != 16843173 && stateResId != 16843551 && stateResId != R.attr.alpha) {
+                        if (stateResId != android.R.attr.color && stateResId != android.R.attr.alpha && stateResId != R.attr.alpha) {
                             int nextCount = specCount + 1;
                             if (!attrs.getAttributeBooleanValue(index, false)) {
                                 stateResId = -stateResId;
@@ -154,8 +154,8 @@ public final class ColorStateListInflater {
         while (true) {
             type = parser.next();
             // Skips to the first start tag. Reaching the end of the document first throws.
-            if (type == 2 || type == 1) {
-                if (type != 2) {
+            if (type == XmlPullParser.START_TAG || type == XmlPullParser.END_DOCUMENT) {
+                if (type != XmlPullParser.START_TAG) {
                     throw new XmlPullParserException("No start tag found");
                 }
 
