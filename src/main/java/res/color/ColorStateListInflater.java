@@ -10,8 +10,6 @@ import android.util.Xml;
 
 import com.fix.FixService.R;
 
-import app.resources.StyleableIds;
-
 import java.io.IOException;
 import java.lang.reflect.Array;
 
@@ -50,7 +48,7 @@ public final class ColorStateListInflater {
                 }
 
                 if (type == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
-                    int[] attrIds = StyleableIds.attrsMain;
+                    int[] attrIds = R.styleable.ColorStateListItem;
                     // Without a theme, theme attribute references in the item are not resolved.
                     if (theme == null) {
                         array = res.obtainAttributes(attrs, attrIds);
@@ -58,13 +56,13 @@ public final class ColorStateListInflater {
                         array = theme.obtainStyledAttributes(attrs, attrIds, 0, 0);
                     }
 
-                    int color = array.getColor(0, Color.MAGENTA);
+                    int color = array.getColor(R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
                     float alphaMod = 1.0F;
                     // The alpha at index 1 takes precedence over index 2; both default to 1.0.
-                    if (array.hasValue(1)) {
-                        alphaMod = array.getFloat(1, 1.0F);
-                    } else if (array.hasValue(2)) {
-                        alphaMod = array.getFloat(2, 1.0F);
+                    if (array.hasValue(R.styleable.ColorStateListItem_android_alpha)) {
+                        alphaMod = array.getFloat(R.styleable.ColorStateListItem_android_alpha, 1.0F);
+                    } else if (array.hasValue(R.styleable.ColorStateListItem_alpha)) {
+                        alphaMod = array.getFloat(R.styleable.ColorStateListItem_alpha, 1.0F);
                     }
 
                     array.recycle();
