@@ -88,7 +88,7 @@ public final class ColorStateListInflater {
                     stateSpec = StateSet.trimStateSet(stateSpec, specCount);
                     // Example: color alpha 255 with alphaMod 0.5 gives round(127.5) = 128. Only
                     // the top byte is replaced; the RGB bits are kept.
-                    int alpha = Math.round((float) Color.alpha(color) * alphaMod);
+                    int alpha = Math.round(Color.alpha(color) * alphaMod);
                     color = color & 16777215 | alpha << 24;
                     int newSize = listSize + 1;
 
