@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.core.content.PermissionChecker;
 import androidx.core.graphics.ColorUtils;
 import theme.ThemeResolver;
 
@@ -44,7 +45,7 @@ public class CompatUtils {
             // noteProxyOpNoThrow records the op use and reports its mode instead of throwing.
             final int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(op, packageName) : AppOpsManager.MODE_IGNORED;
             // -2: the permission is granted but its app op is not allowed
-            return mode != AppOpsManager.MODE_ALLOWED ? -2 : PackageManager.PERMISSION_GRANTED;
+            return mode != AppOpsManager.MODE_ALLOWED ? PermissionChecker.PERMISSION_DENIED_APP_OP : PackageManager.PERMISSION_GRANTED;
         }
         return PackageManager.PERMISSION_DENIED;
     }
