@@ -50,15 +50,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // 显示通道名称
-            nameViews.put(Integer.valueOf(cursor), (TextView) itemView.findViewById(R.id.ch_name));
+            nameViews.put(Integer.valueOf(cursor), itemView.findViewById(R.id.ch_name));
             // strList and imageList must stay index-aligned; updateItems appends to both in
             // matching order.
             nameViews.get(Integer.valueOf(cursor)).setText(strList.get(cursor));
 
             // 显示通道值
-            valueViews.put(Integer.valueOf(cursor), (TextView) itemView.findViewById(R.id.ch_value));
-            unitViews.put(Integer.valueOf(cursor), (TextView) itemView.findViewById(R.id.ch_unit));
-            imageViews.put(Integer.valueOf(cursor), (ImageView) itemView.findViewById(R.id.ch_imageview));
+            valueViews.put(Integer.valueOf(cursor), itemView.findViewById(R.id.ch_value));
+            unitViews.put(Integer.valueOf(cursor), itemView.findViewById(R.id.ch_unit));
+            imageViews.put(Integer.valueOf(cursor), itemView.findViewById(R.id.ch_imageview));
 
             // 显示图标
             int imageId = imageList.get(cursor);
@@ -128,31 +128,31 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(position < 3){
                 switch (position){
                     case 0:
-                        index = (byte) 2;
+                        index = 2;
                         break;
                     case 1:
-                        index = (byte) 1;
+                        index = 1;
                         break;
                     default:
-                        index = (byte) 3;
+                        index = 3;
                 }
             } else {
                 switch (position){
                     case 3:
-                        index = (byte) 4;
+                        index = 4;
                         break;
                     case 4:
                         // F231 family reads index 11 here; every other device reads 8.
                         index = CardReader.isF231Family(deviceFlag) ? (byte)11 : (byte)8;
                         break;
                     case 5:
-                        index = (byte) 5;
+                        index = 5;
                         break;
                     case 6:
-                        index = (byte) 7;
+                        index = 7;
                         break;
                     case 7:
-                        index = (byte) 6;
+                        index = 6;
                         break;
                     default:
                         index = (byte) position;
@@ -163,13 +163,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(position < 3){
                 switch (position){
                     case 0:
-                        index = (byte) 2;
+                        index = 2;
                         break;
                     case 1:
-                        index = (byte) 1;
+                        index = 1;
                         break;
                     default:
-                        index = (byte) 3;
+                        index = 3;
                 }
             } else {
                 // From 18 on, F231 positions 8, 9, 13 read 12, 13, 17, and positions 10, 11, 12
@@ -300,13 +300,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if(position < 3){
                     switch (position){
                         case 0:
-                            index = (byte) 2;
+                            index = 2;
                             break;
                         case 1:
-                            index = (byte) 1;
+                            index = 1;
                             break;
                         default:
-                            index = (byte) 3;
+                            index = 3;
                     }
                     valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
                     unitView.setText(ValueTables.units.get(Byte.valueOf(index)));
@@ -316,7 +316,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if(CardReader.isF231Family(deviceFlag)){
                         switch (position){
                             case 3:
-                                index = (byte) 4;
+                                index = 4;
                                 break;
                             case 4:
                                 index = (byte) (CardReader.isF231Family(deviceFlag) ? 11 : 8);
@@ -328,7 +328,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 index = 7;
                                 break;
                             case 7:
-                                index = (byte) 6;
+                                index = 6;
                                 break;
                             case 8:
                             case 9:
@@ -351,7 +351,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 return position;
                         }
                         valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                        unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
+                        unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
                     } else if(CardReader.isF211Family(deviceFlag)){
                         // F211 refreshes only positions 3 to 8. Other positions, and all rows from
                         // 3 on for other devices, keep their current text.
@@ -361,22 +361,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             case 8:
                                 index = (byte) (position + 9);
                                 valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
                                 break;
                             case 5:
-                                index = (byte) 16;
+                                index = 16;
                                 valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
                                 break;
                             case 6:
-                                index = (byte) 15;
+                                index = 15;
                                 valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
                                 break;
                             case 7:
-                                index = (byte) 14;
+                                index = 14;
                                 valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte) index)));
+                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
                                 break;
                             default:
                                 break;
