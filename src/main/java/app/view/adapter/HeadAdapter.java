@@ -71,10 +71,10 @@ public class HeadAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.head_item, null);
             final LinearLayout linearLayout = convertView.findViewById(R.id.linear_layout);
-            LinearLayout.LayoutParams ta = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
             // Margin values are in pixels: 25 on the left, 15 on the right.
-            ta.setMargins(25, 0, 15, 0);
-            linearLayout.setLayoutParams(ta);
+            params.setMargins(25, 0, 15, 0);
+            linearLayout.setLayoutParams(params);
             holder = new HeadViewHolder(convertView, position);
             if(labels != null){
                 // Labels are keyed by position cast to byte; a position with no key gets null from
