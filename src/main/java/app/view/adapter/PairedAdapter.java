@@ -34,8 +34,8 @@ public class PairedAdapter extends BaseAdapter {
      * is not forwarded.
      */
     public class PairedViewHolder {
-        public long lastOpenTime = System.currentTimeMillis();
-        public long lastCloseTime = System.currentTimeMillis();
+        public long lastResetTime = System.currentTimeMillis();
+        public long lastOpenOrCloseTime = System.currentTimeMillis();
         public TextView titleView; 					// 标题
         public PairedViewHolder(final View convertView, final int position) {
             // 标题
@@ -63,7 +63,7 @@ public class PairedAdapter extends BaseAdapter {
                 public void onOpened() {
                     // Forwards an open as onSlideMove(position) and closes the item again, but
                     // only if more than 500 ms have passed since the last open or close.
-                    if (lastCloseTime != 0 && System.currentTimeMillis() - lastCloseTime > 500) {
+                    if (lastOpenOrCloseTime != 0 && System.currentTimeMillis() - lastOpenOrCloseTime > 500) {
                         if (listener != null) {
                             listener.onSlideMove(position);
                             slidingView.closeItem();
@@ -71,32 +71,32 @@ public class PairedAdapter extends BaseAdapter {
                     }
                     // Updated even when the event was not forwarded, so events closer together
                     // than 500 ms keep being dropped.
-                    lastCloseTime = System.currentTimeMillis();
+                    lastOpenOrCloseTime = System.currentTimeMillis();
                 }
 
                 @Override
                 public void onClosed() {
                     // A close is forwarded as onSlideEnd(position) under the same 500 ms rule,
-                    // sharing lastCloseTime with onOpened.
-                    if (lastCloseTime != 0 && System.currentTimeMillis() - lastCloseTime > 500) {
+                    // sharing lastOpenOrCloseTime with onOpened.
+                    if (lastOpenOrCloseTime != 0 && System.currentTimeMillis() - lastOpenOrCloseTime > 500) {
                         if (listener != null) {
                             listener.onSlideEnd(position);
                             slidingView.closeItem();
                         }
                     }
-                    lastCloseTime = System.currentTimeMillis();
+                    lastOpenOrCloseTime = System.currentTimeMillis();
                 }
 
                 @Override
                 public void onReset() {
                     // Reset keeps its own timestamp, forwards as onSlideStart(position) and leaves
                     // the item as it is.
-                    if (lastOpenTime != 0 && System.currentTimeMillis() - lastOpenTime > 500) {
+                    if (lastResetTime != 0 && System.currentTimeMillis() - lastResetTime > 500) {
                         if (listener != null) {
                             listener.onSlideStart(position);
                         }
                     }
-                    lastOpenTime = System.currentTimeMillis();
+                    lastResetTime = System.currentTimeMillis();
                 }
             });
         }
