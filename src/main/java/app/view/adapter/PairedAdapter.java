@@ -46,8 +46,6 @@ public class PairedAdapter extends BaseAdapter {
             // 获得屏幕宽度
             linearLayout.getLayoutParams().width = dm.widthPixels;
             titleView = convertView.findViewById(R.id.tv_title);
-            // 详情
-            TextView keyView = convertView.findViewById(R.id.tv_key);
             final com.melvoria.View.WidgetView.SlideItemView slidingView = convertView.findViewById(R.id.slidingview);
             slidingView.setOnViewStateChangedListener(new com.melvoria.View.WidgetView.SlideItemView.SlideItemListener() {
                 @Override
