@@ -46,8 +46,8 @@ public class PairedAdapter extends BaseAdapter {
             // 获得屏幕宽度
             linearLayout.getLayoutParams().width = dm.widthPixels;
             titleView = convertView.findViewById(R.id.tv_title);
-            final com.melvoria.View.WidgetView.SlideItemView slidingView = convertView.findViewById(R.id.slidingview);
-            slidingView.setOnViewStateChangedListener(new com.melvoria.View.WidgetView.SlideItemView.SlideItemListener() {
+            final SlideItemView slidingView = convertView.findViewById(R.id.slidingview);
+            slidingView.setOnViewStateChangedListener(new SlideItemView.SlideItemListener() {
                 @Override
                 public void onSlideStart(int event_type) {
                 }
