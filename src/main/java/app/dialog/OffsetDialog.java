@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +34,7 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
     public OffsetDialog(Context context, float actual, String title, boolean isClear) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         TextView textView = new TextView(context);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(title);
         textView.setBackgroundColor(Color.parseColor("#2da5da"));
         textView.setTextSize(25);

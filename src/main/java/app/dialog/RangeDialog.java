@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +40,7 @@ public class RangeDialog implements DialogInterface.OnClickListener {
         this.context = context;
         builder = new AlertDialog.Builder(this.context);
         TextView textView = new TextView(this.context);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(title);
         textView.setBackgroundColor(Color.parseColor("#2da5da"));
         textView.setTextSize(25);

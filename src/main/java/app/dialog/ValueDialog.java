@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +32,7 @@ public class ValueDialog implements DialogInterface.OnClickListener {
         this.context = context;
         builder = new AlertDialog.Builder(this.context);
         TextView textView = new TextView(this.context);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(title);
         textView.setBackgroundColor(Color.parseColor("#2da5da"));
         textView.setTextSize(25);
@@ -64,7 +65,7 @@ public class ValueDialog implements DialogInterface.OnClickListener {
         this.context = context;
         builder = new AlertDialog.Builder(this.context);
         TextView textView = new TextView(this.context);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(title);
         textView.setBackgroundColor(Color.parseColor("#2da5da"));
         textView.setTextSize(25);
