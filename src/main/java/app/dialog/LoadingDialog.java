@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class LoadingDialog extends Dialog {
         //1秒旋转一次
         rotateAnimation.setDuration(1000);
         //一直旋转
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
 
         //开始动画
         iv_loading.startAnimation(rotateAnimation);
