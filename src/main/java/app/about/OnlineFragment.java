@@ -161,10 +161,10 @@ public class OnlineFragment extends Fragment {
         }
         // Dropping queued messages keeps any pending value update from reaching the views after
         // this point.
-        this.uiHandler.removeCallbacksAndMessages((Object) null);
+        this.uiHandler.removeCallbacksAndMessages(null);
         if (this.communicationThread != null) {
             if (this.communicationThread.handler != null) {
-                this.communicationThread.handler.removeCallbacksAndMessages((Object) null);
+                this.communicationThread.handler.removeCallbacksAndMessages(null);
                 this.communicationThread.handler.obtainMessage(2).sendToTarget();
             }
 
@@ -261,7 +261,7 @@ public class OnlineFragment extends Fragment {
 
                             // The mode is read once at start. After that, the refresh task follows
                             // changes through ValueTables.mode.
-                            Byte mode = (Byte) connectedDevice.exchange(new CodeTableCodec(6), (Object) null);
+                            Byte mode = connectedDevice.exchange(new CodeTableCodec(6), null);
                             currentMode = mode.byteValue();
                             requireActivity().runOnUiThread(new Runnable() {
                                 @Override

@@ -50,11 +50,11 @@ public class SystemInfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_system, container, false);
 
         // get references to widgets
-        serialText = (TextView)view.findViewById(R.id.text_serial);
+        serialText = view.findViewById(R.id.text_serial);
         // These fields stay null until the layout is inflated, and findViewById gives null for an
         // id the layout lacks.
-        hwText = (TextView)view.findViewById(R.id.text_hw);
-        swText = (TextView)view.findViewById(R.id.text_sw);
+        hwText = view.findViewById(R.id.text_hw);
+        swText = view.findViewById(R.id.text_sw);
 
         return view;
     }

@@ -20,6 +20,6 @@ public class PasswordDialog extends Dialog{
         setContentView(R.layout.password_dialog);
         findViewById(R.id.cancelBtn).setOnClickListener(new CancelClickListener(this));
         findViewById(R.id.okBtn).setOnClickListener(new OkClickListener(this));
-        promptEdit = (EditText)findViewById(R.id.promptLbl);
+        promptEdit = findViewById(R.id.promptLbl);
     }
 }
