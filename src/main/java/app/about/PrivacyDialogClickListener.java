@@ -26,19 +26,15 @@ public final class PrivacyDialogClickListener implements View.OnClickListener {
         // Any other kind dismisses and finishes StartActivity.
         switch (this.kind) {
             case 0:
-                StartActivity self = this.activity;
-                androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
-                SharedPreferences preferences = self.getSharedPreferences("config", Context.MODE_PRIVATE);
+                SharedPreferences preferences = this.activity.getSharedPreferences("config", Context.MODE_PRIVATE);
                 // apply() writes to disk in the background, but later reads of these preferences
                 // see true at once.
                 preferences.edit().putBoolean("privacy_agreed", true).apply();
-                alertDialog.dismiss();
+                this.dialog.dismiss();
                 break;
             default:
-                StartActivity self1 = this.activity;
-                androidx.appcompat.app.AlertDialog alertDialog1 = this.dialog;
-                alertDialog1.dismiss();
-                self1.finish();
+                this.dialog.dismiss();
+                this.activity.finish();
                 break;
         }
     }

@@ -1,6 +1,5 @@
 package app.about;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextPaint;
@@ -38,8 +37,7 @@ public class PrivacyPolicySpan extends ClickableSpan {
     public void onClick(View widget) {
 
         // start the privacy policy activity
-        Activity context = host;
-        context.startActivity(new Intent(context, PrivacyPolicyActivity.class));
+        host.startActivity(new Intent(host, PrivacyPolicyActivity.class));
     }
 
     /**

@@ -21,9 +21,8 @@ public final class StartDialogClickListener implements DialogInterface.OnClickLi
         // sees code 3 on return. Any other kind finishes the activity.
         switch (this.kind) {
             case 0:
-                StartActivity self = this.activity;
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                self.startActivityForResult(intent, 3);
+                this.activity.startActivityForResult(intent, 3);
                 break;
             default:
                 activity.finish();
