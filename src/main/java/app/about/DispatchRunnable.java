@@ -25,36 +25,31 @@ public final class DispatchRunnable implements Runnable {
                 ((ConnectionPromptRunnable.PromptListener) target).outer.activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1: {
-                GasViewHolder.GasTask task = (GasViewHolder.GasTask) target;
-                GasViewHolder self = task.outer;
+                GasViewHolder holder = ((GasViewHolder.GasTask) target).outer;
                 // An in-range gasIndex shows that stored name directly. Only an index past the end
                 // of gasNames takes the special handling below.
-                if (self.gasIndex >= self.gasNames.size()) {
-                    self = task.outer;
-                    int gasIndex = self.gasIndex;
+                if (holder.gasIndex >= holder.gasNames.size()) {
+                    int gasIndex = holder.gasIndex;
                     if (gasIndex != 16) {
-                        self.layout.setOnClickListener(null);
-                        task.outer.symbolView.setVisibility(View.INVISIBLE);
-                        GasViewHolder holder = task.outer;
-                        int index = holder.gasIndex;
+                        holder.layout.setOnClickListener(null);
+                        holder.symbolView.setVisibility(View.INVISIBLE);
                         int nameId;
-                        if (index == 14) {
+                        if (gasIndex == 14) {
                             nameId = R.string.BioGas;
-                        } else if (index == 15) {
+                        } else if (gasIndex == 15) {
                             nameId = R.string.NaturalGas;
-                        } else if (index == 17) {
+                        } else if (gasIndex == 17) {
                             nameId = R.string.Water;
                         } else {
                             // Any out-of-range index other than 14, 15, 17 or 18 returns here. By
                             // then the click listener and symbol are already cleared, and the text
                             // is left as it was.
-                            if (index != 18) {
+                            if (gasIndex != 18) {
                                 return;
                             }
                             nameId = R.string.Other_Liquid;
                         }
                         holder.valueView.setText(holder.context.getString(nameId));
-                        holder = task.outer;
                         // Appending makes the same index in range on the next run. For example,
                         // index 14 with 14 names grows the list to 15, and later runs show entry
                         // 14 directly.
@@ -64,18 +59,17 @@ public final class DispatchRunnable implements Runnable {
                     // Index 16 steps back to 14. With 15 names, entry 14 is shown; with 14 or
                     // fewer names, nothing is shown.
                     gasIndex -= 2;
-                    self.gasIndex = gasIndex;
-                    if (gasIndex >= self.gasNames.size()) {
+                    holder.gasIndex = gasIndex;
+                    if (gasIndex >= holder.gasNames.size()) {
                         return;
                     }
                 }
-                self = task.outer;
-                self.valueView.setText(self.gasNames.get(self.gasIndex));
+                holder.valueView.setText(holder.gasNames.get(holder.gasIndex));
                 return;
             }
             case 2: {
-                PipeDiameterViewHolder self = ((PipeDiameterViewHolder.PipeTask) target).outer;
-                self.valueView.setText(Float.toString(self.pipeDiameter));
+                PipeDiameterViewHolder holder = ((PipeDiameterViewHolder.PipeTask) target).outer;
+                holder.valueView.setText(Float.toString(holder.pipeDiameter));
                 return;
             }
             // Reached only for kind 3, set by the LoggerDialog constructor.
