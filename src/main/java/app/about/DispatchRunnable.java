@@ -97,8 +97,8 @@ public final class DispatchRunnable implements Runnable {
         target = loggerDialog;
     }
 
-    public DispatchRunnable(ConnectionPromptRunnable.PromptListener connectionPromptRunnable) {
+    public DispatchRunnable(ConnectionPromptRunnable.PromptListener promptListener) {
         kind = 0;
-        target = connectionPromptRunnable;
+        target = promptListener;
     }
 }
