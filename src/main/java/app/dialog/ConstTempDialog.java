@@ -107,11 +107,10 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
                     ByteMarkerCodec.ByteMarkerPayload markerArgs = new ByteMarkerCodec.ByteMarkerPayload();
                     markerArgs.marker = 1;
                     comm.exchange(markerCodec, markerArgs);
-                    ReaderF201 tempComm = (ReaderF201) BluetoothReader.activeReader;
                     FloatTagCodec tagCodec = new FloatTagCodec();
                     FloatTagCodec.FloatTagPayload tagArgs = new FloatTagCodec.FloatTagPayload();
                     tagArgs.value = temp;
-                    tempComm.exchange(tagCodec, tagArgs);
+                    comm.exchange(tagCodec, tagArgs);
                     // Reached only if both sends returned without a ProtocolException, so the
                     // holder keeps only values the sends got through with.
                     SettingsHolder holder = callback.settingsHolder;
