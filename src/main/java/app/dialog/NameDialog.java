@@ -44,9 +44,9 @@ public class NameDialog implements DialogInterface.OnClickListener{
         Button buttonPos = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         buttonPos.setBackgroundColor(Color.parseColor("#2da5da"));
         buttonPos.setTextColor(Color.parseColor("#ffffff"));
-        Button buttonNev = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        buttonNev.setBackgroundColor(Color.parseColor("#2da5da"));
-        buttonNev.setTextColor(Color.parseColor("#ffffff"));
+        Button buttonNeg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        buttonNeg.setBackgroundColor(Color.parseColor("#2da5da"));
+        buttonNeg.setTextColor(Color.parseColor("#ffffff"));
     }
 
     @Override

@@ -57,9 +57,9 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
         Button buttonPos = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         buttonPos.setBackgroundColor(Color.parseColor("#2da5da"));
         buttonPos.setTextColor(Color.parseColor("#ffffff"));
-        Button buttonNev = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        buttonNev.setBackgroundColor(Color.parseColor("#2da5da"));
-        buttonNev.setTextColor(Color.parseColor("#ffffff"));
+        Button buttonNeg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        buttonNeg.setBackgroundColor(Color.parseColor("#2da5da"));
+        buttonNeg.setTextColor(Color.parseColor("#ffffff"));
         if (isClear) {
             Button buttonClear = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             buttonClear.setBackgroundColor(Color.parseColor("#2da5da"));
