@@ -36,7 +36,7 @@ public class RangeDialog implements DialogInterface.OnClickListener {
      * Shows the dialog at once. listener is assigned afterwards and must be a
      * ParamViewHolder.RangeCallback.
      */
-    public RangeDialog(Context context, float value1, float value2, String title) {
+    public RangeDialog(Context context, float min, float max, String title) {
         this.context = context;
         builder = new AlertDialog.Builder(this.context);
         TextView textView = new TextView(this.context);
@@ -48,9 +48,9 @@ public class RangeDialog implements DialogInterface.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         View view = inflater.inflate(R.layout.custom_setdvalue, null);
         minInput = view.findViewById(R.id.et_value1);
-        minInput.setText(String.valueOf(value1));
+        minInput.setText(String.valueOf(min));
         maxInput = view.findViewById(R.id.et_value2);
-        maxInput.setText(String.valueOf(value2));
+        maxInput.setText(String.valueOf(max));
         builder.setView(view);
         builder.setPositiveButton(this.context.getResources().getString(R.string.Set), this);
         builder.setNegativeButton(this.context.getResources().getString(R.string.Cancel), null);
