@@ -3,7 +3,6 @@ package app.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -103,7 +102,6 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
 
         // The F201 shows all 9 channels; other models show only the first 4. Mask bits above the
         // shown count are ignored here and come back as 0 from onClick.
-        BluetoothAdapter adapter = BluetoothReader.adapter;
         if(BluetoothReader.modelName.contains("F201")) {
             for (int i = 0; i < 9; i++) {
                 CheckBox checkBoxs = new CheckBox(context);
