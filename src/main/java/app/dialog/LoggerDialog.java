@@ -77,52 +77,52 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
         // Device seconds are shifted back 8 hours before formatting in the default zone. For
         // example, system = 28800 gives Date(0). onClick adds the 8 hours back, so both directions
         // must change together.
-        Date systemu = new Date((long)system * 1000 -  8 * 3600 * 1000);
+        Date systemDate = new Date((long)system * 1000 -  8 * 3600 * 1000);
         SimpleDateFormat formattersystem = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         systemTimeText = customView.findViewById(R.id.textSystemTime);
-        systemTimeText.setText(formattersystem.format(systemu));
+        systemTimeText.setText(formattersystem.format(systemDate));
 
-        Date startu = new Date((long)start * 1000 -  8 * 3600 * 1000);
+        Date startDate = new Date((long)start * 1000 -  8 * 3600 * 1000);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         startTimeEdit = customView.findViewById(R.id.editStartTime);
-        startTimeEdit.setText(formatter.format(startu));
+        startTimeEdit.setText(formatter.format(startDate));
 
-        Date stopu = new Date((long)stop * 1000 -  8 * 3600 * 1000);
+        Date stopDate = new Date((long)stop * 1000 -  8 * 3600 * 1000);
         SimpleDateFormat formatterstop = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         stopTimeEdit = customView.findViewById(R.id.editStopTime);
-        stopTimeEdit.setText(formatterstop.format(stopu));
+        stopTimeEdit.setText(formatterstop.format(stopDate));
 
         startSwitch =customView.findViewById(R.id.startflag);
         stopSwitch =customView.findViewById(R.id.stopflag);
 
-        String[] str = {context.getResources().getString(R.string.NorFlow), context.getResources().getString(R.string.NorVelocity),context.getResources().getString(R.string.Consumption),
+        String[] names = {context.getResources().getString(R.string.NorFlow), context.getResources().getString(R.string.NorVelocity),context.getResources().getString(R.string.Consumption),
                 context.getResources().getString(R.string.Temperature), context.getResources().getString(R.string.Pressure),context.getResources().getString(R.string.ActFlow),
                 context.getResources().getString(R.string.ActVelocity), context.getResources().getString(R.string.ActConsumption), context.getResources().getString(R.string.Density)};
-        channelNames = new ArrayList<>(Arrays.asList(str));
+        channelNames = new ArrayList<>(Arrays.asList(names));
 
         // The F201 shows all 9 channels; other models show only the first 4. Mask bits above the
         // shown count are ignored here and come back as 0 from onClick.
         if(BluetoothReader.modelName.contains("F201")) {
             for (int i = 0; i < 9; i++) {
-                CheckBox checkBoxs = new CheckBox(context);
-                checkBoxs.setText(channelNames.get(i));
+                CheckBox checkBox = new CheckBox(context);
+                checkBox.setText(channelNames.get(i));
                 // Tests bit i of the mask. For example, mask 0x05 checks boxes 0 and 2.
-                int a = (channelMask >> i) & 1;
-                if (a == 1) {
-                    checkBoxs.setChecked(true);
+                int bit = (channelMask >> i) & 1;
+                if (bit == 1) {
+                    checkBox.setChecked(true);
                 }
-                channelContainer.addView(checkBoxs);
+                channelContainer.addView(checkBox);
             }
         }
         else{
             for (int i = 0; i < 4; i++) {
-                CheckBox checkBoxs = new CheckBox(context);
-                checkBoxs.setText(channelNames.get(i));
-                int a = (channelMask >> i) & 1;
-                if (a == 1) {
-                    checkBoxs.setChecked(true);
+                CheckBox checkBox = new CheckBox(context);
+                checkBox.setText(channelNames.get(i));
+                int bit = (channelMask >> i) & 1;
+                if (bit == 1) {
+                    checkBox.setChecked(true);
                 }
-                channelContainer.addView(checkBoxs);
+                channelContainer.addView(checkBox);
             }
         }
 
@@ -280,25 +280,25 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
                     (new Handler(Looper.getMainLooper())).post(new DispatchRunnable(this));
                 else{
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    long startTime_v = 0;
-                    long stopTime_v = 0;
+                    long startTime = 0;
+                    long stopTime = 0;
                     // If either time fails to parse, nothing is sent.
                     try {
                         Date dateStart = formatter.parse(startTimeEdit.getText().toString());
-                        startTime_v = dateStart.getTime();
+                        startTime = dateStart.getTime();
                         // Milliseconds go to seconds, then 8 hours are added to undo the shift
                         // made when displaying.
-                        startTime_v = ((startTime_v/1000)+8*3600);
+                        startTime = ((startTime/1000)+8*3600);
 
                         Date dateStop = formatter.parse(stopTimeEdit.getText().toString());
-                        stopTime_v = dateStop.getTime();
-                        stopTime_v = ((stopTime_v/1000)+8*3600);
+                        stopTime = dateStop.getTime();
+                        stopTime = ((stopTime/1000)+8*3600);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         Toast.makeText(context, R.string.errortime, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    callback.onRecordAction((byte)1, descText.getText().toString(), sampleRate, channelValue, 1, (int) startTime_v,(int) stopTime_v,startStopState);
+                    callback.onRecordAction((byte)1, descText.getText().toString(), sampleRate, channelValue, 1, (int) startTime,(int) stopTime,startStopState);
                 }
             }
             else{
