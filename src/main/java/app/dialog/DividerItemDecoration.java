@@ -29,7 +29,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
         this.context = context;
         this.orientation = orientation;
         this.offset = leftDiv;
-        this.orientation = orientation;
         TypedArray a = context.obtainStyledAttributes(ATTRS);
         // Null if the theme defines no listDivider. The draw methods then paint only the colour
         // fill.
@@ -45,8 +44,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = params.getViewLayoutPosition();
         outRect.set(0, 0, 0, 0);
         // Every item, including the last, reserves dividerHeight px below it.
         outRect.set(0, 0, 0, dividerHeight);
