@@ -120,10 +120,10 @@ public class OnlineFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         //设置素材分割线
         int orientation = 3;
-        int width = 3;
+        int dividerHeight = 3;
         int color = Color.parseColor("#b3d2eb"); //颜色
-        int height = 60;
-        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), orientation, width, color, height)); //添加分割线
+        int leftInset = 60;
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), orientation, dividerHeight, color, leftInset)); //添加分割线
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {

@@ -38,12 +38,12 @@ public class SettingFragment extends Fragment {
 
         //设置列表分割线
         int orientation = 0;
-        int atrribute = 3;
+        int dividerHeight = 3;
         int color = Color.parseColor("#b3d2eb"); //颜色
-        int height = 0;
-        // The same decoration class as the online list, but with orientation and height 0 instead
+        int leftInset = 0;
+        // The same decoration class as the online list, but with orientation and left inset 0 instead
         // of 3 and 60. The middle value stays at 3.
-        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), orientation, atrribute, color, height)); //添加分割线
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), orientation, dividerHeight, color, leftInset)); //添加分割线
         //设置适配器
         ItemTables adapter = new ItemTables(requireContext());
         // The adapter is built from the host context on every view creation.
