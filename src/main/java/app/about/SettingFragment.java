@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -37,7 +38,7 @@ public class SettingFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         //设置列表分割线
-        int orientation = 0;
+        int orientation = LinearLayoutManager.HORIZONTAL;
         int dividerHeight = 3;
         int color = Color.parseColor("#b3d2eb"); //颜色
         int leftInset = 0;
