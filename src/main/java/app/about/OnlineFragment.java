@@ -188,7 +188,7 @@ public class OnlineFragment extends Fragment {
         String mac = requireActivity().getIntent().getStringExtra("mac");
 
         Thread connectionThread = new Thread() {
-            public boolean isCommuincationSuccess = false;
+            public boolean isCommunicationSuccess = false;
 
             @Override
             public void run() {
@@ -203,7 +203,7 @@ public class OnlineFragment extends Fragment {
                     } else {
                         // Set before anything else can throw, so finally dismisses the dialog. A
                         // later ProtocolException resets it to false first.
-                        isCommuincationSuccess = true;
+                        isCommunicationSuccess = true;
                         communicationThread = new ValueTables(connectedDevice);
                         communicationThread.start();
 
@@ -274,7 +274,7 @@ public class OnlineFragment extends Fragment {
                 } catch (ProtocolException ex) {
                         DeviceDao.queryAll();
                         // The toast, dismiss and finish run on the UI thread, whose looper shows the
-                        // toast. isCommuincationSuccess ends up false, so finally does not dismiss
+                        // toast. isCommunicationSuccess ends up false, so finally does not dismiss
                         // again.
                         requireActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -286,9 +286,9 @@ public class OnlineFragment extends Fragment {
                             }
                         });
                         ex.printStackTrace();
-                        isCommuincationSuccess = false;
+                        isCommunicationSuccess = false;
                     } finally {
-                        if (isCommuincationSuccess) {
+                        if (isCommunicationSuccess) {
                             loadingDialog.dismiss();
                         }
                     }
