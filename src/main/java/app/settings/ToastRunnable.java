@@ -16,6 +16,6 @@ public final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Toast.makeText(owner.context, message, 0).show();
+        Toast.makeText(owner.context, message, Toast.LENGTH_SHORT).show();
     }
 }
