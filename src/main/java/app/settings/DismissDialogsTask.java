@@ -17,7 +17,6 @@ public final class DismissDialogsTask implements Runnable {
      public final void run() {
           switch (action) {
                case 0: {
-                    final LoggerViewHolder owner = this.owner;
                     final Dialog processingDialog = owner.processingDialog;
                     // The null and isShowing checks let this run before a dialog exists or after
                     // it has closed. settingsDialog.dialog itself must not be null.
@@ -31,14 +30,13 @@ public final class DismissDialogsTask implements Runnable {
                     break;
                }
                default: {
-                    final LoggerViewHolder owner2 = this.owner;
-                    final Dialog processingDialog2 = owner2.processingDialog;
-                    if (processingDialog2 != null && processingDialog2.isShowing()) {
-                         owner2.processingDialog.dismiss();
+                    final Dialog processingDialog = owner.processingDialog;
+                    if (processingDialog != null && processingDialog.isShowing()) {
+                         owner.processingDialog.dismiss();
                     }
-                    final LoggerDialog settingsDialog2 = owner2.settingsDialog;
-                    if (settingsDialog2 != null && settingsDialog2.dialog.isShowing()) {
-                         owner2.settingsDialog.dialog.dismiss();
+                    final LoggerDialog settingsDialog = owner.settingsDialog;
+                    if (settingsDialog != null && settingsDialog.dialog.isShowing()) {
+                         owner.settingsDialog.dialog.dismiss();
                     }
                     break;
                }
