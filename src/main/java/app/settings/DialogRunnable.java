@@ -8,34 +8,32 @@ public final class DialogRunnable implements Runnable {
     public final int action;
     public final LoggerViewHolder.UpdateTask task;
 
-    public DialogRunnable(LoggerViewHolder.UpdateTask updateTask, int i) {
-        this.action = i;
-        this.task = updateTask;
+    public DialogRunnable(LoggerViewHolder.UpdateTask task, int action) {
+        this.action = action;
+        this.task = task;
     }
 
     @Override
     public final void run() {
         switch (this.action) {
             case 0:
-                LoggerViewHolder.UpdateTask updateTask = this.task;
                 // Dismisses only when the dialog exists and is showing.
-                if (!(updateTask.owner.loadingDialog == null || !updateTask.owner.loadingDialog.isShowing())) {
-                    updateTask.owner.loadingDialog.dismiss();
+                if (!(task.owner.loadingDialog == null || !task.owner.loadingDialog.isShowing())) {
+                    task.owner.loadingDialog.dismiss();
                 }
                 // The values are pushed only while the settings dialog is still open; if it has
                 // closed, nothing is done.
-                if (updateTask.owner.settingsDialog != null && updateTask.owner.settingsDialog.dialog.isShowing()) {
-                    updateTask.owner.settingsDialog.setSettings(updateTask.owner.flag, updateTask.owner.deviceName, updateTask.owner.recordMode, updateTask.owner.logPeriod, updateTask.owner.unitCode, updateTask.owner.sampleInterval, updateTask.owner.logStart, updateTask.owner.logLimit);
+                if (task.owner.settingsDialog != null && task.owner.settingsDialog.dialog.isShowing()) {
+                    task.owner.settingsDialog.setSettings(task.owner.flag, task.owner.deviceName, task.owner.recordMode, task.owner.logPeriod, task.owner.unitCode, task.owner.sampleInterval, task.owner.logStart, task.owner.logLimit);
                     return;
                 }
                 return;
             default:
-                LoggerViewHolder.UpdateTask updateTask2 = this.task;
-                if (!(updateTask2.owner.loadingDialog == null || !updateTask2.owner.loadingDialog.isShowing())) {
-                    updateTask2.owner.loadingDialog.dismiss();
+                if (!(task.owner.loadingDialog == null || !task.owner.loadingDialog.isShowing())) {
+                    task.owner.loadingDialog.dismiss();
                 }
-                if (updateTask2.owner.settingsDialog != null && updateTask2.owner.settingsDialog.dialog.isShowing()) {
-                    updateTask2.owner.settingsDialog.dialog.dismiss();
+                if (task.owner.settingsDialog != null && task.owner.settingsDialog.dialog.isShowing()) {
+                    task.owner.settingsDialog.dialog.dismiss();
                     return;
                 }
                 return;
