@@ -24,7 +24,7 @@ public final class DialogRunnable implements Runnable {
                 // The values are pushed only while the settings dialog is still open; if it has
                 // closed, nothing is done.
                 if (task.owner.settingsDialog != null && task.owner.settingsDialog.dialog.isShowing()) {
-                    task.owner.settingsDialog.setSettings(task.owner.flag, task.owner.deviceName, task.owner.recordMode, task.owner.logPeriod, task.owner.unitCode, task.owner.sampleInterval, task.owner.logStart, task.owner.logLimit);
+                    task.owner.settingsDialog.setSettings(task.owner.mode, task.owner.description, task.owner.sampleRate, task.owner.channelMask, task.owner.systemTime, task.owner.startTime, task.owner.stopTime, task.owner.startStopState);
                     return;
                 }
                 return;

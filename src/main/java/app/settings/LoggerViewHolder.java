@@ -44,14 +44,14 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
 
     public static final String TAG = LoggerViewHolder.class.getSimpleName();
 
-    public int sampleInterval;
-    public int logStart;
-    public int logLimit;
-    public byte flag = 0x00;
-    public byte recordMode;
-    public String deviceName;
-    public int logPeriod;
-    public int unitCode;
+    public int startTime;
+    public int stopTime;
+    public int startStopState;
+    public byte mode = 0x00;
+    public byte sampleRate;
+    public String description;
+    public int channelMask;
+    public int systemTime;
     public TextView titleView;
     public Context context;
     public LoggerDialog settingsDialog;
@@ -91,10 +91,10 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
         loadingDialog = new LoadingDialog(context, loadingMsg, R.mipmap.ic_dialog_loading);
 
         // The dialog is built from the fields as they are right now. On the first click that means
-        // zeros, a null name and flag 0x00, until the thread below has read the logger and
+        // zeros, a null description and mode 0x00, until the thread below has read the logger and
         // DialogRunnable shows its values in the open dialog.
         settingsDialog = new LoggerDialog(
-                context, flag, deviceName, recordMode, logPeriod, unitCode, sampleInterval, logStart, logLimit);
+                context, mode, description, sampleRate, channelMask, systemTime, startTime, stopTime, startStopState);
 
         loadingDialog.show();
         // context must be an Activity, because results are posted back through runOnUiThread after
@@ -128,14 +128,14 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     }
 
                     // The reply must be a ByteReplyCodec.Payload, or the cast throws.
-                    flag = ((ByteReplyCodec.Payload) Objects.requireNonNull(reader)
+                    mode = ((ByteReplyCodec.Payload) Objects.requireNonNull(reader)
                             .exchange(new ByteReplyCodec(), null)).flag;
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {
                     }
 
-                    deviceName = reader.readVersion();
+                    description = reader.readVersion();
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {
@@ -144,23 +144,23 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     // The boxed type returned depends on the code passed. Code 5 gives a Byte and
                     // code 4 (below) gives an Integer. A different type throws ClassCastException,
                     // which the ProtocolException catch does not handle.
-                    recordMode = (Byte) Objects.requireNonNull(reader)
+                    sampleRate = (Byte) Objects.requireNonNull(reader)
                             .exchange(new ResponseTypeCodec(5), null);
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {
                     }
 
-                    // The Short widens to int with its sign kept, so a negative period stays
+                    // The Short widens to int with its sign kept, so a negative mask stays
                     // negative.
-                    logPeriod = ((Short) reader.exchange(new CodeTableCodec(5), null))
+                    channelMask = ((Short) reader.exchange(new CodeTableCodec(5), null))
                             .shortValue();
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {
                     }
 
-                    unitCode = (Integer) reader.exchange(new ResponseTypeCodec(4), null);
+                    systemTime = (Integer) reader.exchange(new ResponseTypeCodec(4), null);
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {
@@ -173,8 +173,8 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     } catch (InterruptedException ignored) {
                     }
 
-                    sampleInterval = r3.value;
-                    // amount becomes logStart and tag becomes logLimit.
+                    startTime = r3.value;
+                    // amount becomes stopTime and tag becomes startStopState.
                     TimedIntCodec.TimedIntPayload data = (TimedIntCodec.TimedIntPayload) reader
                             .exchange(new TimedIntCodec(), null);
                     try {
@@ -182,8 +182,8 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     } catch (InterruptedException ignored) {
                     }
 
-                    logStart = data.amount;
-                    logLimit = data.tag;
+                    stopTime = data.amount;
+                    startStopState = data.tag;
 
                     ((Activity) context).runOnUiThread(new DialogRunnable(this, 0));
                 } catch (ProtocolException e) {
