@@ -200,10 +200,10 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
 
         settingsDialog.callback = new LoggerDialog.LoggerCallback() {
             @Override
-            public void onRecordAction(final byte c, final String s, final int interval,
-                                       final int delay, final int flagRange,
-                                       final int flagBase, final int valRange,
-                                       final int valBase) {
+            public void onRecordAction(final byte action, final String text, final int sampleRate,
+                                       final int channelMask, final int flagRange,
+                                       final int startTime, final int stopTime,
+                                       final int startStopState) {
                 String processingMsg = context.getResources().getString(R.string.ProcessingInProgress) + "...";
                 processingDialog = new LoadingDialog(
                         context, processingMsg, R.mipmap.ic_dialog_loading);
@@ -213,11 +213,11 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                         ProtocolException err = null;
                         String msg = "";
                         try {
-                            // c == 0 only sends stop (value 0). Any other c writes text, interval,
-                            // delay, flag and value, then sends start (value 1) last. A
+                            // action == 0 only sends stop (value 0). Any other action writes text, sampleRate,
+                            // channelMask, flag and value, then sends start (value 1) last. A
                             // ProtocolException at any step skips the rest, so recording is never
                             // started with a partly written setup.
-                            if (c == 0) {
+                            if (action == 0) {
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
@@ -237,46 +237,46 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 }
                                 // Each step takes its reader from adoptLink again rather than
                                 // reusing one.
-                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeText(s);
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeText(text);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
                                 }
 
-                                CardReader intervalReader = VirtualReader.adoptLink(BluetoothReader.activeReader);
-                                // Only the low 8 bits are kept. Example: interval 300 is sent as
+                                CardReader sampleRateReader = VirtualReader.adoptLink(BluetoothReader.activeReader);
+                                // Only the low 8 bits are kept. Example: sampleRate 300 is sent as
                                 // 44.
-                                byte intervalByte = (byte) interval;
-                                Objects.requireNonNull(intervalReader);
-                                ByteTripleCodec intervalRequest = new ByteTripleCodec();
-                                ByteTripleCodec.ByteTriplePayload intervalPayload = new ByteTripleCodec.ByteTriplePayload();
-                                intervalPayload.code = intervalByte;
-                                intervalReader.exchange(intervalRequest, intervalPayload);
+                                byte sampleRateByte = (byte) sampleRate;
+                                Objects.requireNonNull(sampleRateReader);
+                                ByteTripleCodec sampleRateRequest = new ByteTripleCodec();
+                                ByteTripleCodec.ByteTriplePayload sampleRatePayload = new ByteTripleCodec.ByteTriplePayload();
+                                sampleRatePayload.code = sampleRateByte;
+                                sampleRateReader.exchange(sampleRateRequest, sampleRatePayload);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
                                 }
 
-                                CardReader delayReader = VirtualReader.adoptLink(BluetoothReader.activeReader);
-                                // Only the low 16 bits are kept. Example: delay 70000 is sent as
+                                CardReader channelMaskReader = VirtualReader.adoptLink(BluetoothReader.activeReader);
+                                // Only the low 16 bits are kept. Example: channelMask 70000 is sent as
                                 // 4464.
-                                short delayShort = (short) delay;
-                                Objects.requireNonNull(delayReader);
-                                ShortFrameCodec delayRequest = new ShortFrameCodec();
-                                ShortFrameCodec.ShortFramePayload delayPayload = new ShortFrameCodec.ShortFramePayload();
-                                delayPayload.level = delayShort;
-                                delayReader.exchange(delayRequest, delayPayload);
+                                short channelMaskShort = (short) channelMask;
+                                Objects.requireNonNull(channelMaskReader);
+                                ShortFrameCodec channelMaskRequest = new ShortFrameCodec();
+                                ShortFrameCodec.ShortFramePayload channelMaskPayload = new ShortFrameCodec.ShortFramePayload();
+                                channelMaskPayload.level = channelMaskShort;
+                                channelMaskReader.exchange(channelMaskRequest, channelMaskPayload);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
                                 }
 
-                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeFlag((byte) flagRange, flagBase);
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeFlag((byte) flagRange, startTime);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
                                 }
-                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeValue((byte) valBase, valRange);
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeValue((byte) startStopState, stopTime);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
