@@ -102,8 +102,6 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
         new UpdateTask() {
             @Override
             public void run() {
-                ProtocolException err = null;
-                String mkText = "";
                 try {
                     Date date = new Date();
                     CardReader reader = VirtualReader.adoptLink(BluetoothReader.activeReader);
@@ -166,7 +164,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     } catch (InterruptedException ignored) {
                     }
 
-                    IntReplyCodec.Payload r3 = (IntReplyCodec.Payload) Objects.requireNonNull(reader)
+                    IntReplyCodec.Payload r3 = Objects.requireNonNull(reader)
                             .exchange(new IntReplyCodec(), null);
                     try {
                         Thread.sleep(50L);
@@ -175,7 +173,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
 
                     startTime = r3.value;
                     // amount becomes stopTime and tag becomes startStopState.
-                    TimedIntCodec.TimedIntPayload data = (TimedIntCodec.TimedIntPayload) reader
+                    TimedIntCodec.TimedIntPayload data = reader
                             .exchange(new TimedIntCodec(), null);
                     try {
                         Thread.sleep(50L);
@@ -188,12 +186,10 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     ((Activity) context).runOnUiThread(new DialogRunnable(this, 0));
                 } catch (ProtocolException e) {
                     ((Activity) context).runOnUiThread(new DialogRunnable(this, 1));
-                    err = e;
-                    Log.w(TAG, err.describe(context) + " LoggerViewHolder load.");
-                    mkText = err.describe(context);
+                    Log.w(TAG, e.describe(context) + " LoggerViewHolder load.");
                     // This runs on a background thread, so the text goes through showMessage to
                     // reach the main looper.
-                    showMessage(LoggerViewHolder.this, mkText);
+                    showMessage(LoggerViewHolder.this, e.describe(context));
                 }
             }
         }.start();
@@ -210,7 +206,6 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                 new Thread() {
                     @Override
                     public void run() {
-                        ProtocolException err = null;
                         String msg = "";
                         try {
                             // action == 0 only sends stop (value 0). Any other action writes text, sampleRate,
@@ -288,7 +283,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 ByteSingleCodec.ByteSinglePayload startPayload = new ByteSingleCodec.ByteSinglePayload();
                                 startPayload.code = 1;
                                 startReader.exchange(startRequest, startPayload);
-                                msg = String.valueOf(context.getResources().getString(R.string.StartRecording));
+                                msg = context.getResources().getString(R.string.StartRecording);
                             }
                             // The message is posted, then both dialogs are closed, on the stop
                             // path and the start path alike.
@@ -296,9 +291,8 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                             ((Activity) context).runOnUiThread(new DismissDialogsTask(LoggerViewHolder.this, 0));
                         } catch (ProtocolException e) {
                             ((Activity) context).runOnUiThread(new DismissDialogsTask(LoggerViewHolder.this, 1));
-                            err = e;
-                            Log.w(TAG, err.describe(context) + " LoggerViewHolder Modify");
-                            msg = err.describe(context);
+                            Log.w(TAG, e.describe(context) + " LoggerViewHolder Modify");
+                            msg = e.describe(context);
                             showMessage(LoggerViewHolder.this, msg);
                         }
                     }
