@@ -164,24 +164,24 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     } catch (InterruptedException ignored) {
                     }
 
-                    IntReplyCodec.Payload r3 = Objects.requireNonNull(reader)
+                    IntReplyCodec.Payload startReply = Objects.requireNonNull(reader)
                             .exchange(new IntReplyCodec(), null);
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {
                     }
 
-                    startTime = r3.value;
+                    startTime = startReply.value;
                     // amount becomes stopTime and tag becomes startStopState.
-                    TimedIntCodec.TimedIntPayload data = reader
+                    TimedIntCodec.TimedIntPayload stopReply = reader
                             .exchange(new TimedIntCodec(), null);
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {
                     }
 
-                    stopTime = data.amount;
-                    startStopState = data.tag;
+                    stopTime = stopReply.amount;
+                    startStopState = stopReply.tag;
 
                     ((Activity) context).runOnUiThread(new DialogRunnable(this, 0));
                 } catch (ProtocolException e) {
