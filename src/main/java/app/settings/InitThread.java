@@ -24,10 +24,10 @@ public class InitThread extends Thread{
         try {
             // A ProtocolException at any step skips the remaining reads; fields set before the
             // failure keep their new values.
-            holder.modeIndex=(Byte)BluetoothReader.activeReader.exchange(new CodeTableCodec((byte)0),null);
-            holder.lowValue=(Float)BluetoothReader.activeReader.exchange(new CodeTableCodec((byte)1),null);
-            holder.highValue=(Float)BluetoothReader.activeReader.exchange(new ResponseTypeCodec((byte)(byte)0),null);
-            holder.limitValue=(Float)BluetoothReader.activeReader.exchange(new ResponseTypeCodec((byte)6),null);
+            holder.modeIndex=(Byte)BluetoothReader.activeReader.exchange(new CodeTableCodec(0),null);
+            holder.lowValue=(Float)BluetoothReader.activeReader.exchange(new CodeTableCodec(1),null);
+            holder.highValue=(Float)BluetoothReader.activeReader.exchange(new ResponseTypeCodec(0),null);
+            holder.limitValue=(Float)BluetoothReader.activeReader.exchange(new ResponseTypeCodec(6),null);
 
             // Converts the stored device flag to its unitNames index, so an unmapped flag shows
             // entry 0.
@@ -39,11 +39,11 @@ public class InitThread extends Thread{
             // Same model test as the holder's constructor, so consumptionNames is filled whenever
             // this branch indexes it.
             if (AbstractComm.modelName.contains("F201")){
-                holder.unitIndex=(Byte) ((ReaderF201) BluetoothReader.activeReader).exchange(new ResponseTypeCodec((byte)(byte)1),null);
+                holder.unitIndex=(Byte) ((ReaderF201) BluetoothReader.activeReader).exchange(new ResponseTypeCodec(1),null);
                 holder.displayValues.put((byte)3,holder.consumptionNames.get(holder.unitIndex));
 
             }else if(AbstractComm.isF231Family(holder.deviceType)){
-                holder.unitIndex=(Byte) ((ReaderF231) BluetoothReader.activeReader).exchange(new ResponseTypeCodec((byte)(byte)1),null);
+                holder.unitIndex=(Byte) ((ReaderF231) BluetoothReader.activeReader).exchange(new ResponseTypeCodec(1),null);
                 holder.displayValues.put((byte)3,holder.consumptionNames.get(holder.unitIndex));
 
             }
