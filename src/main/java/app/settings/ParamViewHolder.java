@@ -108,15 +108,15 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         headerView = View.inflate(context, R.layout.head_item, null);
 
-        TextView titleView=(TextView)headerView.findViewById(R.id.title_textview);
+        TextView titleView=headerView.findViewById(R.id.title_textview);
         titleView.setText(ItemTables.titles.get(index));
 
-        ImageView iconView = (ImageView) headerView.findViewById(R.id.imageview);
+        ImageView iconView = headerView.findViewById(R.id.imageview);
         iconView.setImageResource(ItemTables.icons.get(index));
-        TextView valueView = (TextView) headerView.findViewById(R.id.value_textview);
-        symbolView = (TextView) headerView.findViewById(R.id.symbol_textview);
+        TextView valueView = headerView.findViewById(R.id.value_textview);
+        symbolView = headerView.findViewById(R.id.symbol_textview);
 
-        LinearLayout linearLayout = (LinearLayout) headerView.findViewById(R.id.linear_layout);
+        LinearLayout linearLayout = headerView.findViewById(R.id.linear_layout);
         linearLayout.setOnClickListener(this);
 
         listView=itemView.findViewById(R.id.list_item);
