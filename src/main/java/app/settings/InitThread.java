@@ -24,15 +24,15 @@ public class InitThread extends Thread{
         try {
             // A ProtocolException at any step skips the remaining reads; fields set before the
             // failure keep their new values.
-            holder.modeIndex=(Byte)BluetoothReader.activeReader.exchange(new CodeTableCodec(0),null);
+            holder.outputFlag=(Byte)BluetoothReader.activeReader.exchange(new CodeTableCodec(0),null);
             holder.lowValue=(Float)BluetoothReader.activeReader.exchange(new CodeTableCodec(1),null);
             holder.highValue=(Float)BluetoothReader.activeReader.exchange(new ResponseTypeCodec(0),null);
             holder.limitValue=(Float)BluetoothReader.activeReader.exchange(new ResponseTypeCodec(6),null);
 
             // Converts the stored device flag to its unitNames index, so an unmapped flag shows
             // entry 0.
-            byte flag = (byte) ParamViewHolder.toListIndex(holder,holder.modeIndex);
-            holder.displayValues.put((byte)0,holder.unitNames.get(flag));
+            int listIndex = ParamViewHolder.toListIndex(holder,holder.outputFlag);
+            holder.displayValues.put((byte)0,holder.unitNames.get(listIndex));
             holder.displayValues.put((byte)1,String.valueOf(holder.lowValue)+"-"+String.valueOf(holder.highValue));
             holder.displayValues.put((byte)2,String.valueOf(holder.limitValue));
 

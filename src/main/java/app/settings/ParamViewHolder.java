@@ -47,7 +47,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * Holds the device output flag, not the unitNames index; toListIndex converts it for display
      * and for the dialog's preselection.
      */
-    public int modeIndex;
+    public int outputFlag;
     public int unitIndex;
     public float lowValue;
     public float highValue;
@@ -138,7 +138,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 // modeNames.
                 if(position==1){
 
-                    ChoiceDialog dialog = new ChoiceDialog(context,unitNames,toListIndex(ParamViewHolder.this, modeIndex),modeNames.get(position-1));
+                    ChoiceDialog dialog = new ChoiceDialog(context,unitNames,toListIndex(ParamViewHolder.this, outputFlag),modeNames.get(position-1));
                     dialog.listener=new ChoiceDialog.ChoiceListener()
                     {
                         @Override
@@ -161,13 +161,13 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                                 BluetoothReader.activeReader.exchange(new ByteRequest13(), payload);
 
                                 // Runs only after the exchange returns, so a ProtocolException
-                                // leaves the label and modeIndex as they were.
+                                // leaves the label and outputFlag as they were.
                                 displayValues.put((byte)ZERO, unitNames.get(selectedIndex));
 
                                 adapter.notifyDataSetChanged();
                                 // Stores the flag rather than selectedIndex, matching what
                                 // InitThread reads back.
-                                modeIndex=flag;
+                                outputFlag=flag;
 
                             } catch (ProtocolException e) {
                                 e.printStackTrace();
@@ -263,14 +263,14 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     // Maps a device output flag to its index in unitNames
-    public static int toListIndex(ParamViewHolder paramViewHolder, int index) {
+    public static int toListIndex(ParamViewHolder paramViewHolder, int flag) {
         // Flags 0-1 map to 0-1, 3-6 map to 2-5 (flag 5 gives 4), and 11 maps to 6. Any other flag,
         // including 2, falls back to index 0.
-        if (index<2){
-            return index;
-        }else if (index>2 && index<7){
-            return index-1;
-        } else if (index==11){
+        if (flag<2){
+            return flag;
+        }else if (flag>2 && flag<7){
+            return flag-1;
+        } else if (flag==11){
             return 6;
         }else return 0;
     }
