@@ -29,10 +29,10 @@ public class InitThread extends Thread{
             holder.highValue=(Float)BluetoothReader.activeReader.exchange(new ResponseTypeCodec(0),null);
             holder.limitValue=(Float)BluetoothReader.activeReader.exchange(new ResponseTypeCodec(6),null);
 
-            // Converts the stored device flag to its unitNames index, so an unmapped flag shows
+            // Converts the stored device flag to its channelNames index, so an unmapped flag shows
             // entry 0.
             int listIndex = ParamViewHolder.toListIndex(holder,holder.outputFlag);
-            holder.displayValues.put((byte)0,holder.unitNames.get(listIndex));
+            holder.displayValues.put((byte)0,holder.channelNames.get(listIndex));
             holder.displayValues.put((byte)1,String.valueOf(holder.lowValue)+"-"+String.valueOf(holder.highValue));
             holder.displayValues.put((byte)2,String.valueOf(holder.limitValue));
 

@@ -44,7 +44,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public TextView symbolView;
 
     /**
-     * Holds the device output flag, not the unitNames index; toListIndex converts it for display
+     * Holds the device output flag, not the channelNames index; toListIndex converts it for display
      * and for the dialog's preselection.
      */
     public int outputFlag;
@@ -54,7 +54,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public float limitValue;
     public int deviceType;
     public ArrayList<String> modeNames;
-    public ArrayList<String> unitNames;
+    public ArrayList<String> channelNames;
     public ArrayList<String> consumptionNames;
     public static final int ZERO = 0;
     /**
@@ -74,7 +74,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 context.getResources().getString(R.string.Scaling420),
                 context.getResources().getString(R.string.CubicPulse)));
 
-        unitNames = new ArrayList<>(Arrays.asList(
+        channelNames = new ArrayList<>(Arrays.asList(
                 context.getResources().getString(R.string.NorFlow),
                 context.getResources().getString(R.string.NorVelocity),
                 context.getResources().getString(R.string.Temperature)));
@@ -84,9 +84,9 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (AbstractComm.modelName.contains("F201")){
             StringResources.addStringResource(context,R.string.OutMode420,modeNames);
 
-            StringResources.addStringResource(context,R.string.Pressure,unitNames);
-            StringResources.addStringResource(context,R.string.Flow,unitNames);
-            unitNames.add(context.getResources().getString(R.string.Velocity));
+            StringResources.addStringResource(context,R.string.Pressure,channelNames);
+            StringResources.addStringResource(context,R.string.Flow,channelNames);
+            channelNames.add(context.getResources().getString(R.string.Velocity));
 
             consumptionNames = new ArrayList<>(Arrays.asList(
                     context.getResources().getString(R.string.ActConsumption),
@@ -95,10 +95,10 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
         } else if (AbstractComm.isF231Family(deviceType)) {
             StringResources.addStringResource(context,R.string.OutMode420,modeNames);
 
-            StringResources.addStringResource(context,R.string.Pressure,unitNames);
-            StringResources.addStringResource(context,R.string.Flow,unitNames);
-            StringResources.addStringResource(context,R.string.Velocity,unitNames);
-            unitNames.add(context.getResources().getString(R.string.Frequency));
+            StringResources.addStringResource(context,R.string.Pressure,channelNames);
+            StringResources.addStringResource(context,R.string.Flow,channelNames);
+            StringResources.addStringResource(context,R.string.Velocity,channelNames);
+            channelNames.add(context.getResources().getString(R.string.Frequency));
 
             consumptionNames = new ArrayList<>(Arrays.asList(
                     context.getResources().getString(R.string.ActConsumption),
@@ -138,7 +138,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 // modeNames.
                 if(position==1){
 
-                    ChoiceDialog dialog = new ChoiceDialog(context,unitNames,toListIndex(ParamViewHolder.this, outputFlag),modeNames.get(position-1));
+                    ChoiceDialog dialog = new ChoiceDialog(context,channelNames,toListIndex(ParamViewHolder.this, outputFlag),modeNames.get(position-1));
                     dialog.listener=new ChoiceDialog.ChoiceListener()
                     {
                         @Override
@@ -162,7 +162,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
                                 // Runs only after the exchange returns, so a ProtocolException
                                 // leaves the label and outputFlag as they were.
-                                displayValues.put((byte)ZERO, unitNames.get(selectedIndex));
+                                displayValues.put((byte)ZERO, channelNames.get(selectedIndex));
 
                                 adapter.notifyDataSetChanged();
                                 // Stores the flag rather than selectedIndex, matching what
@@ -262,7 +262,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
         public final ParamViewHolder paramViewHolder = ParamViewHolder.this;
     }
 
-    // Maps a device output flag to its index in unitNames
+    // Maps a device output flag to its index in channelNames
     public static int toListIndex(ParamViewHolder paramViewHolder, int flag) {
         // Flags 0-1 map to 0-1, 3-6 map to 2-5 (flag 5 gives 4), and 11 maps to 6. Any other flag,
         // including 2, falls back to index 0.

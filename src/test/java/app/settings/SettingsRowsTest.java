@@ -153,7 +153,7 @@ public class SettingsRowsTest {
         MainActivity main = Host.openMeter(f201, false);
         ParamViewHolder holder = Host.settingsRow(main, 0);
         expand(holder.headerView, InitThread.class);
-        assertEquals(holder.unitNames.get(0), shown(holder.listView, 0));
+        assertEquals(holder.channelNames.get(0), shown(holder.listView, 0));
         assertEquals("0.0-100.0", shown(holder.listView, 1));
         assertEquals("100.0", shown(holder.listView, 2));
         assertEquals(text(R.string.ActConsumption), shown(holder.listView, 3));
@@ -161,7 +161,7 @@ public class SettingsRowsTest {
         holder.listView.performItemClick(null, 1, 1);
         choose(2);
         assertArrayEquals(new byte[]{3}, f201.register(7, 12));
-        assertEquals(holder.unitNames.get(2), shown(holder.listView, 0));
+        assertEquals(holder.channelNames.get(2), shown(holder.listView, 0));
 
         holder.listView.performItemClick(null, 2, 2);
         AlertDialog range = latest();
