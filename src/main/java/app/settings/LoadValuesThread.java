@@ -38,14 +38,14 @@ public class LoadValuesThread extends Thread {
             holder.values.put((byte) 1, String.valueOf(holder.filterLevel));
             // requireNonNull throws NullPointerException when the table lacks the key, and the
             // ProtocolException catch does not handle that.
-            holder.velFilterGrad = Objects.requireNonNull(ValueTables.values.get((byte) 2)).floatValue();
-            holder.values.put((byte) 2, String.valueOf(holder.velFilterGrad));
+            holder.normalConsumption = Objects.requireNonNull(ValueTables.values.get((byte) 2)).floatValue();
+            holder.values.put((byte) 2, String.valueOf(holder.normalConsumption));
             holder.cutOffVelocity = (Float) BluetoothReader.activeReader.exchange(new CodeTableCodec(9), null);
             Log.d("cut off", "value =" + holder.cutOffVelocity);
             holder.values.put((byte) 3, String.valueOf(holder.cutOffVelocity));
             if (CardReader.isF201Family(holder.deviceType)) {
-                holder.pressureCalib = Objects.requireNonNull(ValueTables.values.get((byte) 7)).floatValue();
-                holder.values.put((byte) 4, String.valueOf(holder.pressureCalib));
+                holder.actualConsumption = Objects.requireNonNull(ValueTables.values.get((byte) 7)).floatValue();
+                holder.values.put((byte) 4, String.valueOf(holder.actualConsumption));
                 ReaderF201 r = (ReaderF201) BluetoothReader.activeReader;
                 holder.condenserState = (Byte) r.exchange(new CodeTableCodec(7), null);
                 // condenserState indexes the Off/On list, so only 0 or 1 yields a label.
@@ -56,8 +56,8 @@ public class LoadValuesThread extends Thread {
                 holder.condensationEnabled = (Byte) r.exchange(new CodeTableCodec(8), null) != 0;
                 holder.antiCondensationTemp = (Float) r.exchange(new ResponseTypeCodec(7), null);
             } else if (CardReader.isF231Family(holder.deviceType)) {
-                holder.pressureCalib = Objects.requireNonNull(ValueTables.values.get((byte) 7)).floatValue();
-                holder.values.put((byte) 4, String.valueOf(holder.pressureCalib));
+                holder.actualConsumption = Objects.requireNonNull(ValueTables.values.get((byte) 7)).floatValue();
+                holder.values.put((byte) 4, String.valueOf(holder.actualConsumption));
                 holder.pressure = (Float) BluetoothReader.activeReader.exchange(new CodeTableCodec(14), null);
                 // Formatting uses the default locale, so the decimal separator follows the device
                 // language.
@@ -69,8 +69,8 @@ public class LoadValuesThread extends Thread {
                 holder.pressureOffset = (float) UnitConverter.convert(holder.pressureOffset, UnitConverter.parseUnit(targetUnit)) / 10;
                 holder.values.put((byte) 6, String.format(Locale.getDefault(), "%.3f %s", holder.pressureOffset, "kPa"));
                 holder.temperatureValue = Objects.requireNonNull(ValueTables.values.get((byte) 3)).floatValue();
-                holder.unit = ValueTables.units.get((byte) 3);
-                holder.values.put((byte) 7, String.format(Locale.getDefault(), "%.2f %s", holder.temperatureValue, holder.unit));
+                holder.temperatureUnit = ValueTables.units.get((byte) 3);
+                holder.values.put((byte) 7, String.format(Locale.getDefault(), "%.2f %s", holder.temperatureValue, holder.temperatureUnit));
                 holder.antiVibrationGrade = (Byte) BluetoothReader.activeReader.exchange(new ResponseTypeCodec(13), null) & 0xff;
                 holder.values.put((byte) 8, String.valueOf(holder.antiVibrationGrade));
             }

@@ -72,12 +72,12 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
     public float cutOffVelocity;
     public float antiCondensationTemp;
     public float pressure;
-    public float velFilterGrad;
+    public float normalConsumption;
     public float pressureOffset;
-    public float pressureCalib;
+    public float actualConsumption;
     public float velOffRatio;
     public float temperatureValue;
-    public String unit;
+    public String temperatureUnit;
     public ArrayList<String> items;
     public ArrayList<String> options;
     /**
@@ -132,8 +132,8 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                     if (CardReader.isF231Family(owner.deviceType)) {
                         // Comes from the tables only, with no device exchange.
                         owner.temperatureValue = Objects.requireNonNull(ValueTables.values.get((byte) 3)).floatValue();
-                        owner.unit = ValueTables.units.get((byte) 3);
-                        owner.values.put((byte) 7, String.format(Locale.getDefault(), "%.2f %s", owner.temperatureValue, owner.unit));
+                        owner.temperatureUnit = ValueTables.units.get((byte) 3);
+                        owner.values.put((byte) 7, String.format(Locale.getDefault(), "%.2f %s", owner.temperatureValue, owner.temperatureUnit));
                         owner.adapter.notifyDataSetChanged();
                     }
                     break;
@@ -256,7 +256,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         break;
                     }
                     case 3: {
-                        ValueDialog dialog = new ValueDialog(context, velFilterGrad, items.get(i - 1));
+                        ValueDialog dialog = new ValueDialog(context, normalConsumption, items.get(i - 1));
                         dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float newValue) {
@@ -266,7 +266,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                     BluetoothReader.activeReader.exchange(new DoubleRequest(), payload);
                                     values.put((byte) 2, String.valueOf(newValue));
                                     adapter.notifyDataSetChanged();
-                                    velFilterGrad = newValue;
+                                    normalConsumption = newValue;
                                 } catch (ProtocolException e) {
                                     e.printStackTrace();
                                 }
@@ -294,7 +294,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         break;
                     }
                     case 5: {
-                        final ValueDialog dialog = new ValueDialog(context, pressureCalib, items.get(i - 1));
+                        final ValueDialog dialog = new ValueDialog(context, actualConsumption, items.get(i - 1));
                         dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float newValue) {
@@ -303,7 +303,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                     BluetoothReader.activeReader.charge(newValue);
                                     values.put((byte) 4, String.valueOf(newValue));
                                     adapter.notifyDataSetChanged();
-                                    pressureCalib = newValue;
+                                    actualConsumption = newValue;
                                 } catch (ProtocolException e) {
                                     e.printStackTrace();
                                 }
