@@ -46,15 +46,15 @@ public class LoadValuesThread extends Thread {
             if (CardReader.isF201Family(holder.deviceType)) {
                 holder.actualConsumption = Objects.requireNonNull(ValueTables.values.get((byte) 7)).floatValue();
                 holder.values.put((byte) 4, String.valueOf(holder.actualConsumption));
-                ReaderF201 r = (ReaderF201) BluetoothReader.activeReader;
-                holder.condenserState = (Byte) r.exchange(new CodeTableCodec(7), null);
+                ReaderF201 reader = (ReaderF201) BluetoothReader.activeReader;
+                holder.condenserState = (Byte) reader.exchange(new CodeTableCodec(7), null);
                 // condenserState indexes the Off/On list, so only 0 or 1 yields a label.
                 holder.values.put((byte) 5, holder.options.get(holder.condenserState));
                 holder.values.put((byte) 6, "");
                 holder.values.put((byte) 7, "");
                 // Any nonzero byte counts as enabled.
-                holder.condensationEnabled = (Byte) r.exchange(new CodeTableCodec(8), null) != 0;
-                holder.antiCondensationTemp = (Float) r.exchange(new ResponseTypeCodec(7), null);
+                holder.condensationEnabled = (Byte) reader.exchange(new CodeTableCodec(8), null) != 0;
+                holder.antiCondensationTemp = (Float) reader.exchange(new ResponseTypeCodec(7), null);
             } else if (CardReader.isF231Family(holder.deviceType)) {
                 holder.actualConsumption = Objects.requireNonNull(ValueTables.values.get((byte) 7)).floatValue();
                 holder.values.put((byte) 4, String.valueOf(holder.actualConsumption));

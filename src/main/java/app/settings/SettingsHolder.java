@@ -204,11 +204,11 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
         adapter.setCount(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                // position 0 is the header view, so item i is items.get(i - 1)
-                switch (i) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
+                // position 0 is the header view, so item position is items.get(position - 1)
+                switch (position) {
                     case 1: {
-                        ValueDialog dialog = new ValueDialog(context, velOffRatio, items.get(i - 1) + "(>0)");
+                        ValueDialog dialog = new ValueDialog(context, velOffRatio, items.get(position - 1) + "(>0)");
                         dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float newValue) {
@@ -232,7 +232,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         break;
                     }
                     case 2: {
-                        ValueDialog dialog = new ValueDialog(context, filterLevel, items.get(i - 1) + "(1-255)");
+                        ValueDialog dialog = new ValueDialog(context, filterLevel, items.get(position - 1) + "(1-255)");
                         dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float newValue) {
@@ -256,7 +256,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         break;
                     }
                     case 3: {
-                        ValueDialog dialog = new ValueDialog(context, normalConsumption, items.get(i - 1));
+                        ValueDialog dialog = new ValueDialog(context, normalConsumption, items.get(position - 1));
                         dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float newValue) {
@@ -275,7 +275,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         break;
                     }
                     case 4: {
-                        final ValueDialog dialog = new ValueDialog(context, cutOffVelocity, items.get(i - 1) + "(m/s)");
+                        final ValueDialog dialog = new ValueDialog(context, cutOffVelocity, items.get(position - 1) + "(m/s)");
                         dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float newValue) {
@@ -294,7 +294,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         break;
                     }
                     case 5: {
-                        final ValueDialog dialog = new ValueDialog(context, actualConsumption, items.get(i - 1));
+                        final ValueDialog dialog = new ValueDialog(context, actualConsumption, items.get(position - 1));
                         dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float newValue) {
@@ -315,7 +315,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         if (CardReader.isF201Family(deviceType)) {
                             // The chosen index goes to the device unchanged as the condenser byte,
                             // and it also picks the label from options.
-                            ChoiceDialog dialog = new ChoiceDialog(context, options, condenserState, items.get(i - 1));
+                            ChoiceDialog dialog = new ChoiceDialog(context, options, condenserState, items.get(position - 1));
                             dialog.listener = new ChoiceDialog.ChoiceListener() {
                                 @Override
                                 public void onItemSelected(final int index, String name) {
@@ -333,7 +333,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 }
                             };
                         } else if (CardReader.isF231Family(deviceType)) {
-                            ValueDialog dialog = new ValueDialog(context, pressure, items.get(i - 1));
+                            ValueDialog dialog = new ValueDialog(context, pressure, items.get(position - 1));
                             // With kind 0, onValueSet writes the pressure and onDrag takes the
                             // default branch.
                             dialog.listener = new PressureDialogListener(SettingsHolder.this, 0);
@@ -348,10 +348,10 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 Toast.makeText(context, context.getResources().getString(R.string.TurnOnConden), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            ConstTempDialog constTempDialog = new ConstTempDialog(context, condensationEnabled, antiCondensationTemp, items.get(i - 1));
+                            ConstTempDialog constTempDialog = new ConstTempDialog(context, condensationEnabled, antiCondensationTemp, items.get(position - 1));
                             constTempDialog.listener = new ConstTempCallback();
                         } else if (CardReader.isF231Family(deviceType)) {
-                            OffsetDialog dialog = new OffsetDialog(context, pressureOffset, items.get(i - 1), false);
+                            OffsetDialog dialog = new OffsetDialog(context, pressureOffset, items.get(position - 1), false);
                             // Kind 1 drives the absolute pressure arithmetic in
                             // PressureDialogListener.onDrag.
                             dialog.listener = new PressureDialogListener(SettingsHolder.this, 1);
@@ -383,7 +383,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                             positiveBtn.setBackgroundColor(Color.parseColor("#2da5da"));
                             positiveBtn.setTextColor(Color.parseColor("#ffffff"));
                         } else if (CardReader.isF231Family(deviceType)) {
-                            OffsetDialog dialog = new OffsetDialog(context, temperatureValue, items.get(i - 1), true);
+                            OffsetDialog dialog = new OffsetDialog(context, temperatureValue, items.get(position - 1), true);
                             // Kind 2 takes the default onDrag branch, which sends the temperature
                             // difference and queues refresh message 1.
                             dialog.listener = new PressureDialogListener(SettingsHolder.this, 2);
@@ -392,7 +392,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                     }
                     case 9: {
                         if (CardReader.isF231Family(deviceType)) {
-                            final ValueDialog dialog = new ValueDialog(context, antiVibrationGrade, items.get(i - 1) + "(0-5)");
+                            final ValueDialog dialog = new ValueDialog(context, antiVibrationGrade, items.get(position - 1) + "(0-5)");
                             dialog.listener = new ValueDialog.ValueListener() {
                                 @Override
                                 public void onValueSet(final float newValue) {
@@ -433,10 +433,10 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
             LoadValuesThread t = new LoadValuesThread(SettingsHolder.this);
             t.start();
             PasswordDialog dialog = new PasswordDialog(context);
-            Display d = ((Activity) context).getWindowManager().getDefaultDisplay();
+            Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             // The dialog takes 80% of the display width, e.g. 864 px on a 1080 px screen.
-            params.width = (int) (d.getWidth() * 0.8);
+            params.width = (int) (display.getWidth() * 0.8);
             dialog.getWindow().setAttributes(params);
             dialog.handler = new PlaceholderHandler(dialog);
             dialog.show();
