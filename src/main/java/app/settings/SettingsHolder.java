@@ -430,8 +430,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
         } else {
             // Loading starts before the password prompt, so values may fill in while the user
             // types.
-            LoadValuesThread t = new LoadValuesThread(SettingsHolder.this);
-            t.start();
+            new LoadValuesThread(SettingsHolder.this).start();
             PasswordDialog dialog = new PasswordDialog(context);
             Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -457,9 +456,8 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
             // far.
             adapter.setCount(items.size());
             symbolView.setText("\ufe40");
-            HeadAdapter headAdapter = SettingsHolder.this.adapter;
-            headAdapter.labels = values;
-            headAdapter.notifyDataSetChanged();
+            adapter.labels = values;
+            adapter.notifyDataSetChanged();
         }
         // Redraws after either toggle.
         adapter.notifyDataSetChanged();
