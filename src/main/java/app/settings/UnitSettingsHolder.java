@@ -59,11 +59,11 @@ public class UnitSettingsHolder
      * These hold full 16-bit unit codes as read from or sent to the device, not list indexes. The
      * low byte chooses the dialog's preselected entry.
      */
-    public short flowUnitIndex;
-    public short velocityUnitIndex;
-    public short consumptionUnitIndex;
-    public short temperatureUnitIndex;
-    public short pressureUnitIndex;
+    public short flowUnitCode;
+    public short velocityUnitCode;
+    public short consumptionUnitCode;
+    public short temperatureUnitCode;
+    public short pressureUnitCode;
     /**
      * Captured once here; both the pressure row and the pressure read depend on it.
      */
@@ -157,7 +157,7 @@ public class UnitSettingsHolder
                     case 1: {
                         // The low byte minus one preselects the dialog entry. For example, code
                         // 0x0603 gives 3 - 1 = index 2, and a low byte of 0 gives -1.
-                        choiceDialog = new ChoiceDialog(context, flowRateUnits, (int) (flowUnitIndex & 0xFF) - 1, context.getResources().getString(R.string.FlowUnit));
+                        choiceDialog = new ChoiceDialog(context, flowRateUnits, (int) (flowUnitCode & 0xFF) - 1, context.getResources().getString(R.string.FlowUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -172,7 +172,7 @@ public class UnitSettingsHolder
                                     BluetoothReader.activeReader.exchange(new ShortRequest67(), payload);
                                     // Stored only after the exchange returns, so a failed send
                                     // keeps the previous code and text.
-                                    flowUnitIndex = (short) (0x0600 | Arrays.asList(UnitConverter.flows).indexOf(value));
+                                    flowUnitCode = (short) (0x0600 | Arrays.asList(UnitConverter.flows).indexOf(value));
                                     valueMap.put((byte) 0, value);
                                     adapter.notifyDataSetChanged();
                                 } catch (ProtocolException e) {
@@ -183,7 +183,7 @@ public class UnitSettingsHolder
                         break;
                     }
                     case 2: {
-                        choiceDialog = new ChoiceDialog(context, velocityUnits, (int) (velocityUnitIndex & 0xFF) - 1, context.getResources().getString(R.string.VelocityUnit));
+                        choiceDialog = new ChoiceDialog(context, velocityUnits, (int) (velocityUnitCode & 0xFF) - 1, context.getResources().getString(R.string.VelocityUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -192,7 +192,7 @@ public class UnitSettingsHolder
                                     // Same scheme, with group 0x0700 and UnitConverter.velocities.
                                     payload.value = (short)(0x0700 | Arrays.asList(UnitConverter.velocities).indexOf(value));
                                     BluetoothReader.activeReader.exchange(new ShortRequest69(), payload);
-                                    velocityUnitIndex = (short)(0x0700 | Arrays.asList(UnitConverter.velocities).indexOf(value));
+                                    velocityUnitCode = (short)(0x0700 | Arrays.asList(UnitConverter.velocities).indexOf(value));
                                     valueMap.put((byte)1, value);
                                     adapter.notifyDataSetChanged();
                                 } catch (ProtocolException e) {
@@ -203,7 +203,7 @@ public class UnitSettingsHolder
                         break;
                     }
                     case 3: {
-                        choiceDialog = new ChoiceDialog(context, consumptionUnits, (int) (consumptionUnitIndex & 0xFF) - 1, context.getResources().getString(R.string.ConsumptionUnit));
+                        choiceDialog = new ChoiceDialog(context, consumptionUnits, (int) (consumptionUnitCode & 0xFF) - 1, context.getResources().getString(R.string.ConsumptionUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -213,7 +213,7 @@ public class UnitSettingsHolder
                                     // UnitConverter.consumptions.
                                     payload.value = (short)(0x0800 | Arrays.asList(UnitConverter.consumptions).indexOf(value));
                                     BluetoothReader.activeReader.exchange(new ShortRequest71(), payload);
-                                    consumptionUnitIndex = (short)(0x0800 | Arrays.asList(UnitConverter.consumptions).indexOf(value));
+                                    consumptionUnitCode = (short)(0x0800 | Arrays.asList(UnitConverter.consumptions).indexOf(value));
                                     valueMap.put((byte)2, value);
                                     adapter.notifyDataSetChanged();
                                 } catch (ProtocolException e) {
@@ -224,7 +224,7 @@ public class UnitSettingsHolder
                         break;
                     }
                     case 4: {
-                        choiceDialog = new ChoiceDialog(context, temperatureUnits, (int) (temperatureUnitIndex & 0xFF) - 1, context.getResources().getString(R.string.TemperatureUnit));
+                        choiceDialog = new ChoiceDialog(context, temperatureUnits, (int) (temperatureUnitCode & 0xFF) - 1, context.getResources().getString(R.string.TemperatureUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -234,7 +234,7 @@ public class UnitSettingsHolder
                                     // UnitConverter.temperatures.
                                     payload.value = (short)(0x0100 | Arrays.asList(UnitConverter.temperatures).indexOf(value));
                                     BluetoothReader.activeReader.exchange(new ShortRequest3(), payload);
-                                    temperatureUnitIndex = (short)(0x0100 | Arrays.asList(UnitConverter.temperatures).indexOf(value));
+                                    temperatureUnitCode = (short)(0x0100 | Arrays.asList(UnitConverter.temperatures).indexOf(value));
                                     valueMap.put((byte)3, value);
                                     adapter.notifyDataSetChanged();
                                 } catch (ProtocolException e) {
@@ -245,7 +245,7 @@ public class UnitSettingsHolder
                         break;
                     }
                     case 5: {
-                        choiceDialog = new ChoiceDialog(context, pressureUnits, (int) (pressureUnitIndex & 0xFF) - 1, context.getResources().getString(R.string.PressureUnit));
+                        choiceDialog = new ChoiceDialog(context, pressureUnits, (int) (pressureUnitCode & 0xFF) - 1, context.getResources().getString(R.string.PressureUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -273,7 +273,7 @@ public class UnitSettingsHolder
                                         // Other device types send nothing and change nothing.
                                         return;
                                     }
-                                    pressureUnitIndex = (short) (UnitConverter.parseValue(value));
+                                    pressureUnitCode = (short) (UnitConverter.parseValue(value));
                                     valueMap.put((byte)4, value);
                                     adapter.notifyDataSetChanged();
                                 } catch (ProtocolException e) {
