@@ -157,7 +157,7 @@ public class UnitSettingsHolder
                     case 1: {
                         // The low byte minus one preselects the dialog entry. For example, code
                         // 0x0603 gives 3 - 1 = index 2, and a low byte of 0 gives -1.
-                        choiceDialog = new ChoiceDialog(context, flowRateUnits, (int) (flowUnitCode & 0xFF) - 1, context.getResources().getString(R.string.FlowUnit));
+                        choiceDialog = new ChoiceDialog(context, flowRateUnits, (flowUnitCode & 0xFF) - 1, context.getResources().getString(R.string.FlowUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -183,7 +183,7 @@ public class UnitSettingsHolder
                         break;
                     }
                     case 2: {
-                        choiceDialog = new ChoiceDialog(context, velocityUnits, (int) (velocityUnitCode & 0xFF) - 1, context.getResources().getString(R.string.VelocityUnit));
+                        choiceDialog = new ChoiceDialog(context, velocityUnits, (velocityUnitCode & 0xFF) - 1, context.getResources().getString(R.string.VelocityUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -203,7 +203,7 @@ public class UnitSettingsHolder
                         break;
                     }
                     case 3: {
-                        choiceDialog = new ChoiceDialog(context, consumptionUnits, (int) (consumptionUnitCode & 0xFF) - 1, context.getResources().getString(R.string.ConsumptionUnit));
+                        choiceDialog = new ChoiceDialog(context, consumptionUnits, (consumptionUnitCode & 0xFF) - 1, context.getResources().getString(R.string.ConsumptionUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -224,7 +224,7 @@ public class UnitSettingsHolder
                         break;
                     }
                     case 4: {
-                        choiceDialog = new ChoiceDialog(context, temperatureUnits, (int) (temperatureUnitCode & 0xFF) - 1, context.getResources().getString(R.string.TemperatureUnit));
+                        choiceDialog = new ChoiceDialog(context, temperatureUnits, (temperatureUnitCode & 0xFF) - 1, context.getResources().getString(R.string.TemperatureUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -245,7 +245,7 @@ public class UnitSettingsHolder
                         break;
                     }
                     case 5: {
-                        choiceDialog = new ChoiceDialog(context, pressureUnits, (int) (pressureUnitCode & 0xFF) - 1, context.getResources().getString(R.string.PressureUnit));
+                        choiceDialog = new ChoiceDialog(context, pressureUnits, (pressureUnitCode & 0xFF) - 1, context.getResources().getString(R.string.PressureUnit));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -292,8 +292,7 @@ public class UnitSettingsHolder
 
         // Loads the current units in the background; the results appear on the adapter's next
         // redraw.
-        UnitLoadThread unitLoadThread = new UnitLoadThread(this);
-        unitLoadThread.start();
+        new UnitLoadThread(this).start();
     }
 
     @Override
@@ -309,8 +308,7 @@ public class UnitSettingsHolder
             adapter.setCount(unitLabels.size());
             symbolView.setText("\uFE40");
 
-            UnitLoadThread unitLoadThread = new UnitLoadThread(this);
-            unitLoadThread.start();
+            new UnitLoadThread(this).start();
         }
         adapter.notifyDataSetChanged();
     }
