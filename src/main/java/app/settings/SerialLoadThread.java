@@ -23,7 +23,7 @@ public class SerialLoadThread extends Thread {
             // This is -1 when the device rate is not one of baudRateOptions.
             this.owner.baudRateIndex = this.owner.baudRateOptions.indexOf(String.valueOf(longHeaderPayload.baudRate));
             this.owner.valueMap.put((byte) 1, this.owner.parityOptions.get(longHeaderPayload.parity));
-            this.owner.parityIndex = (int) longHeaderPayload.parity;
+            this.owner.parityIndex = longHeaderPayload.parity;
             String stopBits = "";
             // Any non-zero stop-bit code shows as two stop bits, the inverse of the 0 or 2 the
             // holder writes.
@@ -36,9 +36,9 @@ public class SerialLoadThread extends Thread {
             }
             this.owner.valueMap.put((byte) 2, stopBits);
             this.owner.valueMap.put((byte) 3, String.valueOf(longHeaderPayload.response));
-            this.owner.responseValue = (int)longHeaderPayload.response;
+            this.owner.responseValue = longHeaderPayload.response;
             this.owner.valueMap.put((byte) 4, String.valueOf(longHeaderPayload.deviceAddress));
-            this.owner.devAddrValue = (int)longHeaderPayload.deviceAddress;
+            this.owner.devAddrValue = longHeaderPayload.deviceAddress;
 
             // Copied so later edits resend these fields unchanged. A ProtocolException from the
             // exchange skips every assignment in this method.

@@ -247,8 +247,7 @@ public class SerialSettingsHolder
 
         // Reads the current device settings in the background; the rows show them on the adapter's
         // next redraw.
-        SerialLoadThread serialLoadThread = new SerialLoadThread(this);
-        serialLoadThread.start();
+        new SerialLoadThread(this).start();
     }
 
     @Override
@@ -263,8 +262,7 @@ public class SerialSettingsHolder
             this.symbolView.setText("\uFE40");
             this.adapter.labels = valueMap;
             this.adapter.notifyDataSetChanged();
-            SerialLoadThread serialLoadThread = new SerialLoadThread(this);
-            serialLoadThread.start();
+            new SerialLoadThread(this).start();
         }
         this.adapter.notifyDataSetChanged();
     }
