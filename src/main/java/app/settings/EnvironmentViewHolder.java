@@ -33,7 +33,7 @@ import app.view.adapter.ItemTables;
  */
 public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    public ArrayList<String> unitNames;
+    public ArrayList<String> rowTitles;
     public TextView symbolView;
     public View headerView;
     public float temperature;
@@ -49,7 +49,7 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
 
         context = itemView.getContext();
 
-        unitNames = new ArrayList<>(Arrays.asList(
+        rowTitles = new ArrayList<>(Arrays.asList(
                 context.getResources().getString(R.string.Temperature),
                 context.getResources().getString(R.string.Pressure)
         ));
@@ -73,20 +73,20 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
         // row is position 2. The item-click switch below depends on this.
         listView.addHeaderView(headerView);
 
-        adapter = new HeadAdapter(context, unitNames);
+        adapter = new HeadAdapter(context, rowTitles);
         listView.setAdapter(adapter);
         adapter.setCount(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ValueDialog d;
+                ValueDialog dialog;
                 // Positions are offset by the header: position 1 maps to readings key 0
                 // (temperature) and position 2 to key 1 (pressure).
                 switch (position) {
                     case 1:
-                        d = new ValueDialog(context, temperature,
+                        dialog = new ValueDialog(context, temperature,
                                 context.getResources().getString(R.string.DefTemp));
-                        d.listener = new ValueDialog.ValueListener() {
+                        dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float v) {
                                 try {
@@ -109,9 +109,9 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
                         };
                         return;
                     case 2:
-                        d = new ValueDialog(context, pressure,
+                        dialog = new ValueDialog(context, pressure,
                                 context.getResources().getString(R.string.DefPress));
-                        d.listener = new ValueDialog.ValueListener() {
+                        dialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(final float v) {
                                 try {
@@ -145,7 +145,7 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
         // A count of 0 means collapsed. Expanding sets the count to 2, binds the readings map and
         // reloads the values. Collapsing sets the count back to 0.
         if (adapter.count == 0) {
-            adapter.setCount(unitNames.size());
+            adapter.setCount(rowTitles.size());
             symbolView.setText("\ufe40");
             // The adapter holds this same map, so later puts appear on the next notify.
             adapter.labels = readings;
