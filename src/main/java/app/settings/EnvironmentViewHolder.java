@@ -99,7 +99,7 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
                                     // value on screen.
                                     BluetoothReader.activeReader.exchange(request, payload);
                                     // Example: 21.5 is shown as "21.5°C".
-                                    readings.put(Byte.valueOf((byte) 0), String.valueOf(v) + "\u00b0C");
+                                    readings.put((byte) 0, String.valueOf(v) + "\u00b0C");
                                     adapter.notifyDataSetChanged();
                                     temperature = v;
                                 } catch (ProtocolException ex) {
@@ -120,7 +120,7 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
                                     FloatRequest83.Payload payload = new FloatRequest83.Payload();
                                     payload.value = v;
                                     BluetoothReader.activeReader.exchange(request, payload);
-                                    readings.put(Byte.valueOf((byte) 1), String.valueOf(v) + "kPa");
+                                    readings.put((byte) 1, String.valueOf(v) + "kPa");
                                     adapter.notifyDataSetChanged();
                                     pressure = v;
                                 } catch (ProtocolException ex) {
