@@ -65,18 +65,18 @@ public class GasViewHolder extends RecyclerView.ViewHolder implements View.OnCli
             StringResources.addStringResource(context,R.string.Steam,gasNames);
         }
 
-        ImageView iconView = (ImageView) itemView.findViewById(R.id.imageview);
+        ImageView iconView = itemView.findViewById(R.id.imageview);
         iconView.setImageResource(ItemTables.icons.get(position));
 
-        TextView titleView = (TextView) itemView.findViewById(R.id.title_textview);
+        TextView titleView = itemView.findViewById(R.id.title_textview);
         titleView.setText(ItemTables.titles.get(position));
 
-        valueView = (TextView) itemView.findViewById(R.id.value_textview);
+        valueView = itemView.findViewById(R.id.value_textview);
         // Shows Air until the background read replaces it.
         valueView.setText(context.getResources().getString(R.string.Air));
-        symbolView = (TextView) itemView.findViewById(R.id.symbol_textview);
+        symbolView = itemView.findViewById(R.id.symbol_textview);
 
-        layout = (LinearLayout) itemView.findViewById(R.id.linear_layout);
+        layout = itemView.findViewById(R.id.linear_layout);
         layout.setOnClickListener(this);
 
         // The gas code is read off the main thread and stored on both the reader and this holder;
