@@ -13,7 +13,6 @@ import com.fix.FixService.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.about.DispatchRunnable;
 import app.core.AbstractComm;
@@ -140,10 +139,6 @@ public class GasViewHolder extends RecyclerView.ViewHolder implements View.OnCli
      * 28.0 is sent as 0.028.
      */
     public static void setGas(final GasViewHolder gasViewHolder, final int index) throws ProtocolException {
-        List<String> gasNames = new ArrayList<>();
-        List<Double> gasInjections = new ArrayList<>();
-        List<Double> gasMasses = new ArrayList<>();
-
         // Codes above GasData.names.length throw before anything reaches the reader.
         if (index > GasData.names.length) {
             throw new ProtocolException("Gas type not support! Please update this software.");
