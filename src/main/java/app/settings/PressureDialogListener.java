@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.content.DialogInterface;
 import android.widget.Toast;
 
 import app.core.BluetoothReader;
@@ -43,10 +44,10 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
             default:
                 try {
                     float toSet;
-                    if (cmd == -1) {
+                    if (cmd == DialogInterface.BUTTON_POSITIVE) {
                         // Sends the change, not the target: current 20.5 and set 22.0 send 1.5.
                         toSet = setValue - currentValue;
-                    } else if (cmd == -3) {
+                    } else if (cmd == DialogInterface.BUTTON_NEUTRAL) {
                         toSet = 0;
                     } else {
                         // Any other cmd sends nothing and queues no refresh.
