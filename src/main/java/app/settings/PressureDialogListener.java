@@ -65,10 +65,9 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                 break;
             case 1:
                 try {
-                    float t = owner.pressure;
                     // Sends a new absolute pressure, whatever cmd is: reading 101.3, current 0.5
                     // and set 0.2 send 101.6.
-                    float toSet = t + currentValue - setValue;
+                    float toSet = owner.pressure + currentValue - setValue;
                     FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();
                     payload.level = toSet;
                     BluetoothReader.activeReader.exchange(new FloatFrameCodec(), payload);
