@@ -24,7 +24,7 @@ public class GattTransport extends SocketTransport {
         // Without a service or gatt the write is dropped, and no exception is thrown.
         if (service != null) {
             BluetoothGattCharacteristic c = service.writeCharacteristic;
-            c.setWriteType(2);
+            c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             c.setValue(newTxBuf);
             BluetoothGatt gatt = service.bluetoothGatt;
             if (gatt != null) {
