@@ -101,8 +101,7 @@ public class GattTransport extends SocketTransport {
             System.arraycopy(buffer, 0, buf, 0, offset);
             Log.e("a", "throw FixException ERROR_BLUETOOTH_RX_TIMEOUT");
             Log.d("a", String.format("exp=%d recv=%d :", len, offset, HexUtil.toHexString(buf)));
-            ProtocolException ex1 = new ProtocolException(0x110002);
-            throw ex1;
+            throw new ProtocolException(0x110002);
         }
 
         return buffer;
