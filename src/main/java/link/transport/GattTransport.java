@@ -37,7 +37,7 @@ public class GattTransport extends SocketTransport {
      * Synchronized so two readers cannot take packets from the same queue in turn.
      */
     @Override
-    public synchronized byte[] read(int len, byte[] tchBuf) throws ProtocolException {
+    public synchronized byte[] read(int len, byte[] request) throws ProtocolException {
         byte[] buffer = new byte[len];
         int offset = 0;
         int size = 0;
@@ -76,7 +76,7 @@ public class GattTransport extends SocketTransport {
                                     offset,
                                     HexUtil.toHexString(recvBuf),
                                     HexUtil.toHexString(buffer),
-                                    HexUtil.toHexString(tchBuf)));
+                                    HexUtil.toHexString(request)));
                             throw new ProtocolException(0x10001);
                         }
                         System.arraycopy(recvBuf, 0, buffer, offset, size);

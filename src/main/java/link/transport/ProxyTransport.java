@@ -42,7 +42,7 @@ public class ProxyTransport implements Transport {
     }
 
     @Override
-    public byte[] read(int len, byte[] tchBuf) throws ProtocolException {
+    public byte[] read(int len, byte[] request) throws ProtocolException {
         long start = System.currentTimeMillis();
         long end;
         do {

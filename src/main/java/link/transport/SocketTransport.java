@@ -95,7 +95,7 @@ public class SocketTransport implements Transport {
     }
 
     @Override
-    public byte[] read(int len, byte[] tchBuf) throws ProtocolException {
+    public byte[] read(int len, byte[] request) throws ProtocolException {
         byte[] buffer = new byte[len];
         int offset = 0;
         if (!sockets.containsKey(device)) {

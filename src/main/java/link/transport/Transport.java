@@ -17,5 +17,5 @@ public interface Transport {
 
     void write(byte[] bytes) throws ProtocolException;
 
-    byte[] read(int len, byte[] tchBuf) throws ProtocolException;
+    byte[] read(int len, byte[] request) throws ProtocolException;
 }
