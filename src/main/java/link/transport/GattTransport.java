@@ -23,12 +23,12 @@ public class GattTransport extends SocketTransport {
         BleService service = this.service;
         // Without a service or gatt the write is dropped, and no exception is thrown.
         if (service != null) {
-            BluetoothGattCharacteristic c = service.writeCharacteristic;
-            c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-            c.setValue(newTxBuf);
+            BluetoothGattCharacteristic characteristic = service.writeCharacteristic;
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            characteristic.setValue(newTxBuf);
             BluetoothGatt gatt = service.bluetoothGatt;
             if (gatt != null) {
-                gatt.writeCharacteristic(c);
+                gatt.writeCharacteristic(characteristic);
             }
         }
     }

@@ -64,7 +64,7 @@ public class ProxyTransport implements Transport {
         return new byte[len];
     }
 
-    public ProxyTransport(CardReader device) {
-        delegate = device;
+    public ProxyTransport(CardReader reader) {
+        delegate = reader;
     }
 }
