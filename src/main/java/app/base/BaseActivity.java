@@ -35,8 +35,8 @@ public class BaseActivity extends Activity
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void onCreate(Bundle savedInstanceStats) {
-        super.onCreate(savedInstanceStats);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         ReportFragment.injectIfNeededIn(this);
     }

@@ -42,10 +42,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Adds column other only on the upgrade from version 1, so a later upgrade does not add it
         // a second time.
-        if (i < 2) {
+        if (oldVersion < 2) {
             database.execSQL("ALTER TABLE devinfo ADD COLUMN other TEXT");
         }
     }
