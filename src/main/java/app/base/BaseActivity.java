@@ -1,4 +1,4 @@
-package core2;
+package app.base;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

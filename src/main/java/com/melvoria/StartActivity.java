@@ -32,7 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fix.FixService.R;
 
-import core2.BaseActivity;
+import app.base.BaseActivity;
 
 import app.core.BluetoothReader;
 import app.core2.PermissionRequestCodes;
