@@ -34,10 +34,9 @@ public class SlideItemView extends HorizontalScrollView {
         // tv_delete must already be in the layout by then. onTouchEvent reads them without null
         // checks.
         if (firstMeasure) {
-            optLayout = (LinearLayout) findViewById(R.id.lay_opt);
-            visibleLayout = (LinearLayout) findViewById(R.id.lay_visibile);
-            deleteText = (TextView) findViewById(R.id.tv_delete);
-            TextView renameText = (TextView) findViewById(R.id.tv_rename);
+            optLayout = findViewById(R.id.lay_opt);
+            visibleLayout = findViewById(R.id.lay_visibile);
+            deleteText = findViewById(R.id.tv_delete);
             firstMeasure = false;
         }
     }
