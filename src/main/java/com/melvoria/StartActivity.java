@@ -613,9 +613,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
                     if (TextUtils.isEmpty(permissions[i]))
                         throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    requestPermissions(permissions, 1);
+                    requestPermissions(permissions, requestCode);
                 else
-                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new PermissionRequestRunnable(permissions, this, 1));
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new PermissionRequestRunnable(permissions, this, requestCode));
                 return;
             }
 
@@ -673,7 +673,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == 1)
+        if(requestCode == PermissionRequestCodes.requestCode)
         {
             // An empty grantResults array, as when the request is interrupted, shows no toast.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
