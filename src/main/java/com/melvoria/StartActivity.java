@@ -193,8 +193,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
                 {
                     //----------------------- 其他刷卡器 -----------------------
                     // 只有型号1的刷卡器才加入可用列表
-                    boolean isA5 = model == 1;
-                    if (!isA5)
+                    boolean isClassicMeter = model == 1;
+                    if (!isClassicMeter)
                         return;
 
                     // 将未配对的刷卡器，添加到可用列表
@@ -394,12 +394,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
         TextView txtVersion = findViewById(R.id.txtVersion);
         if(getPackageName().equals("com.fix.FixService"))
         {
-            String PrivacyPolicy = getResources().getString(R.string.PrivacyPolicy);
-            String sVersion = "V " + versionName + " | " + PrivacyPolicy;
+            String privacyPolicy = getResources().getString(R.string.PrivacyPolicy);
+            String sVersion = "V " + versionName + " | " + privacyPolicy;
             SpannableString spannableString = new SpannableString(sVersion);
             // 获取“用户隐私协议”的位置索引
-            int startIndex = sVersion.indexOf(PrivacyPolicy);
-            int endIndex = startIndex + PrivacyPolicy.length();
+            int startIndex = sVersion.indexOf(privacyPolicy);
+            int endIndex = startIndex + privacyPolicy.length();
             // 将“用户隐私协议”设置成下划线样式
             UnderlineSpan underlineSpan = new UnderlineSpan();
             spannableString.setSpan(underlineSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -443,9 +443,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
 
         pairedDevices.clear();
         ArrayList<BluetoothDevice> devices =  new ArrayList<BluetoothDevice>();
-        Set<BluetoothDevice> set = BluetoothReader.adapter.getBondedDevices();
+        Set<BluetoothDevice> bondedDevices = BluetoothReader.adapter.getBondedDevices();
         devices.clear();
-        for (BluetoothDevice dev : set)
+        for (BluetoothDevice dev : bondedDevices)
         {
             if (BluetoothReader.isMagIdA5(dev.getName()))
                 devices.add(dev);
@@ -461,8 +461,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
         ArrayList<DeviceDao.DeviceRecord> list = DeviceDao.queryAll();
         // pairedNames and pairedDetails are rebuilt in the same order as pairedDevices, so index i
         // in the adapter lists refers to pairedDevices.get(i).
-        for(BluetoothDevice block : pairedDevices)
-            addDeviceToList(list, block);
+        for(BluetoothDevice device : pairedDevices)
+            addDeviceToList(list, device);
         pairLayout.setVisibility(pairedNames.isEmpty() ? View.GONE : View.VISIBLE);
         pairedAdapter.notifyDataSetChanged();
     }
@@ -470,12 +470,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
     /**
      * 将蓝牙信息添加到显示列表
      * @param list 数据库中的设备记录列表
-     * @param block 扫描到的蓝牙设备
+     * @param device 扫描到的蓝牙设备
      */
-    public final void addDeviceToList(ArrayList<DeviceDao.DeviceRecord> list, BluetoothDevice block)
+    public final void addDeviceToList(ArrayList<DeviceDao.DeviceRecord> list, BluetoothDevice device)
     {
-        DeviceDao.DeviceRecord newOne = null;
-        String name = block.getName();
+        DeviceDao.DeviceRecord matchedRecord = null;
+        String name = device.getName();
         if (!list.isEmpty())
         {
             for (DeviceDao.DeviceRecord record : list)
@@ -484,7 +484,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
                 // For example, a stored name "A5-1234 Office" matches a device named "A5-1234".
                 if (record.serialNumber.contains(name))
                 {
-                    newOne = record;
+                    matchedRecord = record;
                     break;
                 }
             }
@@ -492,16 +492,16 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
 
         // If no record matches, or the list is empty, the raw Bluetooth name is shown with an
         // empty detail. Either way exactly one entry is appended to each display list.
-        if (newOne != null)
+        if (matchedRecord != null)
         {
             // 设置显示新的名称
-            pairedNames.add(newOne.serialNumber);
-            pairedDetails.add(newOne.username);
+            pairedNames.add(matchedRecord.serialNumber);
+            pairedDetails.add(matchedRecord.username);
         }
         else
         {
             // 使用原始名称
-            pairedNames.add(block.getName());
+            pairedNames.add(device.getName());
             pairedDetails.add("");
         }
     }
