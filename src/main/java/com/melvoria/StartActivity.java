@@ -334,8 +334,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 // The dialog takes 80% of the screen width. For example, 1080 px gives 864 px.
-                int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
-                params.width = width;
+                params.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
                 dialog.getWindow().setAttributes(params);
                 dialog.show();
             }
