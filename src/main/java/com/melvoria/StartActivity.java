@@ -438,7 +438,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
         // into. When this throws, the field stays null.
         BluetoothReader.adapter = BluetoothAdapter.getDefaultAdapter();
         if (BluetoothReader.adapter == null)
-            throw new ProtocolException(1114117L);
+            throw new ProtocolException(0x110005L);
 
         pairedDevices.clear();
         ArrayList<BluetoothDevice> devices =  new ArrayList<BluetoothDevice>();
