@@ -12,7 +12,7 @@ public class DeviceDao {
         // Throws NullPointerException if no DatabaseHelper has been constructed yet.
         database = DatabaseHelper.getInstance().getReadableDatabase();
         String columns[] = {"id", "sn", "devtype", "username"};
-        ArrayList<DeviceRecord> values = new ArrayList<>();
+        ArrayList<DeviceRecord> records = new ArrayList<>();
         Cursor cursor = database.query("devinfo", columns, null, null, null, null, null);
         // Returns an empty list when the table has no rows.
         while (cursor.moveToNext()) {
@@ -21,10 +21,10 @@ public class DeviceDao {
             deviceRecord.serialNumber = cursor.getString(cursor.getColumnIndex("sn"));
             cursor.getString(cursor.getColumnIndex("devtype"));
             deviceRecord.username = cursor.getString(cursor.getColumnIndex("username"));
-            values.add(deviceRecord);
+            records.add(deviceRecord);
         }
         cursor.close();
-        return values;
+        return records;
     }
 
     public static void deleteById(String id) {
