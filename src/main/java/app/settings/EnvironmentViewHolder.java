@@ -22,8 +22,8 @@ import java.util.Objects;
 import app.core.BluetoothReader;
 import app.dialog.ValueDialog;
 import app.error.ProtocolException;
-import app.protocol.FloatRequest81;
-import app.protocol.FloatRequest83;
+import app.protocol.StandardTemperatureRequest;
+import app.protocol.StandardPressureRequest;
 import app.view.adapter.HeadAdapter;
 import app.view.adapter.ItemTables;
 
@@ -91,8 +91,8 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
                             public void onValueSet(final float v) {
                                 try {
                                     Objects.requireNonNull(BluetoothReader.activeReader);
-                                    FloatRequest81 request = new FloatRequest81();
-                                    FloatRequest81.Payload payload = new FloatRequest81.Payload();
+                                    StandardTemperatureRequest request = new StandardTemperatureRequest();
+                                    StandardTemperatureRequest.Payload payload = new StandardTemperatureRequest.Payload();
                                     payload.value = v;
                                     // The readings and the cached field change only after the
                                     // exchange returns without error. A failed write keeps the old
@@ -116,8 +116,8 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
                             public void onValueSet(final float v) {
                                 try {
                                     Objects.requireNonNull(BluetoothReader.activeReader);
-                                    FloatRequest83 request = new FloatRequest83();
-                                    FloatRequest83.Payload payload = new FloatRequest83.Payload();
+                                    StandardPressureRequest request = new StandardPressureRequest();
+                                    StandardPressureRequest.Payload payload = new StandardPressureRequest.Payload();
                                     payload.value = v;
                                     BluetoothReader.activeReader.exchange(request, payload);
                                     readings.put((byte) 1, String.valueOf(v) + "kPa");

@@ -29,7 +29,7 @@ import app.protocol.ByteSingleCodec;
 import app.protocol.ByteTripleCodec;
 import app.protocol.CodeTableCodec;
 import app.protocol.IntReplyCodec;
-import app.protocol.IntRequest22;
+import app.protocol.ClockRequest;
 import app.protocol.ResponseTypeCodec;
 import app.protocol.ShortFrameCodec;
 import app.protocol.TimedIntCodec;
@@ -116,8 +116,8 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     // seconds since epoch, shifted to UTC+8
                     int timestamp = (int) (date.getTime() / 1000 + 8 * 3600);
                     Objects.requireNonNull(reader);
-                    IntRequest22 timeRequest = new IntRequest22();
-                    IntRequest22.Payload timePayload = new IntRequest22.Payload();
+                    ClockRequest timeRequest = new ClockRequest();
+                    ClockRequest.Payload timePayload = new ClockRequest.Payload();
                     timePayload.value = timestamp;
                     reader.exchange(timeRequest, timePayload);
                     try {

@@ -24,8 +24,8 @@ import app.dialog.ChoiceDialog;
 import app.dialog.RangeDialog;
 import app.dialog.ValueDialog;
 import app.error.ProtocolException;
-import app.protocol.ByteRequest13;
-import app.protocol.ByteRequest21;
+import app.protocol.OutputModeRequest;
+import app.protocol.OutputConsumptionUnitRequest;
 import app.protocol.FloatCodec;
 import app.view.adapter.HeadAdapter;
 import app.view.adapter.ItemTables;
@@ -156,9 +156,9 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                             }else flag = 0;
 
                             try {
-                                ByteRequest13.Payload payload = new ByteRequest13.Payload();
+                                OutputModeRequest.Payload payload = new OutputModeRequest.Payload();
                                 payload.flag = (byte) flag;
-                                BluetoothReader.activeReader.exchange(new ByteRequest13(), payload);
+                                BluetoothReader.activeReader.exchange(new OutputModeRequest(), payload);
 
                                 // Runs only after the exchange returns, so a ProtocolException
                                 // leaves the label and outputFlag as they were.
@@ -213,12 +213,12 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         @Override
                         public void onItemSelected(int selectedIndex, String selectedItem) {
                             try {
-                                ByteRequest21.Payload payload = new ByteRequest21.Payload();
+                                OutputConsumptionUnitRequest.Payload payload = new OutputConsumptionUnitRequest.Payload();
                                 payload.flag = (byte) selectedIndex;
                                 if (AbstractComm.isF201Family(deviceType)) {
-                                    ((ReaderF201) BluetoothReader.activeReader).exchange(new ByteRequest21(), payload);
+                                    ((ReaderF201) BluetoothReader.activeReader).exchange(new OutputConsumptionUnitRequest(), payload);
                                 } else if(AbstractComm.isF231Family(deviceType)){
-                                    ((ReaderF231) BluetoothReader.activeReader).exchange(new ByteRequest21(), payload);
+                                    ((ReaderF231) BluetoothReader.activeReader).exchange(new OutputConsumptionUnitRequest(), payload);
                                 }
 
                                 displayValues.put((byte)3, selectedItem);

@@ -20,7 +20,7 @@ import app.core.CardReader;
 import app.dialog.ValueDialog;
 import app.error.ProtocolException;
 import app.protocol.CodeTableCodec;
-import app.protocol.FloatRequest46;
+import app.protocol.PipeDiameterRequest;
 import app.about.DispatchRunnable;
 import app.view.adapter.ItemTables;
 
@@ -115,8 +115,8 @@ public class PipeDiameterViewHolder extends RecyclerView.ViewHolder implements V
                     public void run() {
                         try {
                             Objects.requireNonNull(BluetoothReader.activeReader);
-                            FloatRequest46 request = new FloatRequest46();
-                            FloatRequest46.Payload payload = new FloatRequest46.Payload();
+                            PipeDiameterRequest request = new PipeDiameterRequest();
+                            PipeDiameterRequest.Payload payload = new PipeDiameterRequest.Payload();
                             payload.value = value;
                             BluetoothReader.activeReader.exchange(request, payload);
                             pipeDiameter = value;

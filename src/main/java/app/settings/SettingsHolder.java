@@ -41,12 +41,12 @@ import app.dialog.PasswordDialog;
 import app.dialog.PlaceholderHandler;
 import app.dialog.ValueDialog;
 import app.error.ProtocolException;
-import app.protocol.ByteRequest87;
+import app.protocol.FilterRequest;
 import app.protocol.ByteTagCodec;
 import app.protocol.CodeTableCodec;
 import app.protocol.DoubleRequest;
 import app.protocol.FloatDeltaCodec;
-import app.protocol.FloatRequest77;
+import app.protocol.CutOffVelocityRequest;
 import app.protocol.TagByteCodec;
 import app.util.UnitConverter;
 import app.view.adapter.HeadAdapter;
@@ -241,9 +241,9 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 // truncated, so 1.9 sends 1.
                                 if (newValue > 255 | newValue < 1) return;
                                 try {
-                                    ByteRequest87.Payload payload = new ByteRequest87.Payload();
+                                    FilterRequest.Payload payload = new FilterRequest.Payload();
                                     payload.flag = (byte) newValue;
-                                    BluetoothReader.activeReader.exchange(new ByteRequest87(), payload);
+                                    BluetoothReader.activeReader.exchange(new FilterRequest(), payload);
                                     filterLevel = ((byte) newValue) & 0xFF;
                                     values.put((byte) 1, String.valueOf(filterLevel));
                                     adapter.notifyDataSetChanged();
@@ -280,9 +280,9 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                             @Override
                             public void onValueSet(final float newValue) {
                                 try {
-                                    FloatRequest77.Payload payload = new FloatRequest77.Payload();
+                                    CutOffVelocityRequest.Payload payload = new CutOffVelocityRequest.Payload();
                                     payload.value = newValue;
-                                    BluetoothReader.activeReader.exchange(new FloatRequest77(), payload);
+                                    BluetoothReader.activeReader.exchange(new CutOffVelocityRequest(), payload);
                                     values.put((byte) 3, String.valueOf(newValue));
                                     adapter.notifyDataSetChanged();
                                     cutOffVelocity = newValue;

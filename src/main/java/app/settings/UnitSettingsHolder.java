@@ -23,11 +23,11 @@ import app.core.CardReader;
 import app.core.ReaderF201;
 import app.core.ReaderF231;
 import app.dialog.ChoiceDialog;
-import app.protocol.ShortRequest5;
-import app.protocol.ShortRequest3;
-import app.protocol.ShortRequest67;
-import app.protocol.ShortRequest69;
-import app.protocol.ShortRequest71;
+import app.protocol.PressureUnitRequest;
+import app.protocol.TemperatureUnitRequest;
+import app.protocol.FlowUnitRequest;
+import app.protocol.VelocityUnitRequest;
+import app.protocol.ConsumptionUnitRequest;
 import app.util.UnitConverter;
 import app.error.ProtocolException;
 import app.view.adapter.HeadAdapter;
@@ -163,13 +163,13 @@ public class UnitSettingsHolder
                             public void onItemSelected(int index, String value) {
                                 try {
                                     Log.d("Send command", "SetFlowUnit current thread: " + Thread.currentThread().toString());
-                                    ShortRequest67.Payload payload = new ShortRequest67.Payload();
+                                    FlowUnitRequest.Payload payload = new FlowUnitRequest.Payload();
                                     // The code is 0x0600 ORed with the value's position in
                                     // UnitConverter.flows, so position 2 gives 0x0602. If the
                                     // value is missing from that array, indexOf gives -1, and
                                     // 0x0600 | -1 is still -1, so -1 is sent.
                                     payload.value = (short) (0x0600 | Arrays.asList(UnitConverter.flows).indexOf(value));
-                                    BluetoothReader.activeReader.exchange(new ShortRequest67(), payload);
+                                    BluetoothReader.activeReader.exchange(new FlowUnitRequest(), payload);
                                     // Stored only after the exchange returns, so a failed send
                                     // keeps the previous code and text.
                                     flowUnitCode = (short) (0x0600 | Arrays.asList(UnitConverter.flows).indexOf(value));
@@ -188,10 +188,10 @@ public class UnitSettingsHolder
                             @Override
                             public void onItemSelected(int index, String value) {
                                 try {
-                                    ShortRequest69.Payload payload = new ShortRequest69.Payload();
+                                    VelocityUnitRequest.Payload payload = new VelocityUnitRequest.Payload();
                                     // Same scheme, with group 0x0700 and UnitConverter.velocities.
                                     payload.value = (short)(0x0700 | Arrays.asList(UnitConverter.velocities).indexOf(value));
-                                    BluetoothReader.activeReader.exchange(new ShortRequest69(), payload);
+                                    BluetoothReader.activeReader.exchange(new VelocityUnitRequest(), payload);
                                     velocityUnitCode = (short)(0x0700 | Arrays.asList(UnitConverter.velocities).indexOf(value));
                                     valueMap.put((byte)1, value);
                                     adapter.notifyDataSetChanged();
@@ -208,11 +208,11 @@ public class UnitSettingsHolder
                             @Override
                             public void onItemSelected(int index, String value) {
                                 try {
-                                    ShortRequest71.Payload payload = new ShortRequest71.Payload();
+                                    ConsumptionUnitRequest.Payload payload = new ConsumptionUnitRequest.Payload();
                                     // Same scheme, with group 0x0800 and
                                     // UnitConverter.consumptions.
                                     payload.value = (short)(0x0800 | Arrays.asList(UnitConverter.consumptions).indexOf(value));
-                                    BluetoothReader.activeReader.exchange(new ShortRequest71(), payload);
+                                    BluetoothReader.activeReader.exchange(new ConsumptionUnitRequest(), payload);
                                     consumptionUnitCode = (short)(0x0800 | Arrays.asList(UnitConverter.consumptions).indexOf(value));
                                     valueMap.put((byte)2, value);
                                     adapter.notifyDataSetChanged();
@@ -229,11 +229,11 @@ public class UnitSettingsHolder
                             @Override
                             public void onItemSelected(int index, String value) {
                                 try {
-                                    ShortRequest3.Payload payload = new ShortRequest3.Payload();
+                                    TemperatureUnitRequest.Payload payload = new TemperatureUnitRequest.Payload();
                                     // Same scheme, with group 0x0100 and
                                     // UnitConverter.temperatures.
                                     payload.value = (short)(0x0100 | Arrays.asList(UnitConverter.temperatures).indexOf(value));
-                                    BluetoothReader.activeReader.exchange(new ShortRequest3(), payload);
+                                    BluetoothReader.activeReader.exchange(new TemperatureUnitRequest(), payload);
                                     temperatureUnitCode = (short)(0x0100 | Arrays.asList(UnitConverter.temperatures).indexOf(value));
                                     valueMap.put((byte)3, value);
                                     adapter.notifyDataSetChanged();
@@ -250,7 +250,7 @@ public class UnitSettingsHolder
                             @Override
                             public void onItemSelected(int index, String value) {
                                 try {
-                                    // Both families send the same ShortRequest5, carrying
+                                    // Both families send the same PressureUnitRequest, carrying
                                     // the full code from UnitConverter.parseValue. The cast
                                     // requires activeReader to be the matching reader class;
                                     // otherwise it throws ClassCastException, which this handler
@@ -258,15 +258,15 @@ public class UnitSettingsHolder
                                     if (CardReader.isF201Family(deviceType)) {
                                         AbstractComm reader = (ReaderF201) BluetoothReader.activeReader;
                                         short unitCode = (short)(UnitConverter.parseValue(value));
-                                        ShortRequest5 request = new ShortRequest5();
-                                        ShortRequest5.Payload payload = new ShortRequest5.Payload();
+                                        PressureUnitRequest request = new PressureUnitRequest();
+                                        PressureUnitRequest.Payload payload = new PressureUnitRequest.Payload();
                                         payload.value = unitCode;
                                         reader.exchange(request, payload);
                                     } else if (CardReader.isF231Family(deviceType)) {
                                         AbstractComm reader = (ReaderF231) BluetoothReader.activeReader;
                                         short unitCode = (short)(UnitConverter.parseValue(value));
-                                        ShortRequest5 request = new ShortRequest5();
-                                        ShortRequest5.Payload payload = new ShortRequest5.Payload();
+                                        PressureUnitRequest request = new PressureUnitRequest();
+                                        PressureUnitRequest.Payload payload = new PressureUnitRequest.Payload();
                                         payload.value = unitCode;
                                         reader.exchange(request, payload);
                                     } else {

@@ -23,7 +23,7 @@ import java.util.List;
 import app.data.ValueTables;
 import app.error.ProtocolException;
 import app.protocol.CodeTableCodec;
-import app.protocol.FloatRequest46;
+import app.protocol.PipeDiameterRequest;
 import app.protocol.IntReplyCodec;
 import app.protocol.IntRequest;
 import app.protocol.LongBytesCodec;
@@ -134,9 +134,9 @@ public class ReaderLayerTest {
         assertEquals(20, serial.response);
         assertEquals(7, serial.deviceAddress);
 
-        FloatRequest46.Payload diameter = new FloatRequest46.Payload();
+        PipeDiameterRequest.Payload diameter = new PipeDiameterRequest.Payload();
         diameter.value = 80f;
-        reader.exchange(new FloatRequest46(), diameter);
+        reader.exchange(new PipeDiameterRequest(), diameter);
         assertEquals(80f, (Float) reader.exchange(new CodeTableCodec(10), null), 0f);
     }
 

@@ -54,17 +54,17 @@ public class CodecsTest {
 
     @Test
     public void requestsAreHeaderThenLittleEndianPayload() {
-        ByteRequest13.Payload flag = new ByteRequest13.Payload();
+        OutputModeRequest.Payload flag = new OutputModeRequest.Payload();
         flag.flag = 5;
-        assertArrayEquals(bytes(7, 13, 5), new ByteRequest13().encode(flag));
+        assertArrayEquals(bytes(7, 13, 5), new OutputModeRequest().encode(flag));
 
-        ShortRequest71.Payload unit = new ShortRequest71.Payload();
+        ConsumptionUnitRequest.Payload unit = new ConsumptionUnitRequest.Payload();
         unit.value = 0x1234;
-        assertArrayEquals(bytes(3, 71, 0x34, 0x12), new ShortRequest71().encode(unit));
+        assertArrayEquals(bytes(3, 71, 0x34, 0x12), new ConsumptionUnitRequest().encode(unit));
 
-        FloatRequest46.Payload diameter = new FloatRequest46.Payload();
+        PipeDiameterRequest.Payload diameter = new PipeDiameterRequest.Payload();
         diameter.value = 1f;
-        assertArrayEquals(bytes(3, 46, 0, 0, 0x80, 0x3F), new FloatRequest46().encode(diameter));
+        assertArrayEquals(bytes(3, 46, 0, 0, 0x80, 0x3F), new PipeDiameterRequest().encode(diameter));
 
         DoubleRequest.Payload total = new DoubleRequest.Payload();
         total.value = 1.0;
@@ -111,7 +111,7 @@ public class CodecsTest {
 
     @Test
     public void replyStatusIsStrippedAndFailuresThrow() {
-        Codec codec = new FloatRequest46();
+        Codec codec = new PipeDiameterRequest();
         assertArrayEquals(bytes(1, 2), (byte[]) codec.decode(ok(1, 2)));
         assertArrayEquals(new byte[0], (byte[]) codec.decode(ok()));
         assertEquals(4, codec.sizeOf(null));

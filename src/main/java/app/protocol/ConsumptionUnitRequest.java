@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ShortRequest3 extends BaseCodec {
+public class ConsumptionUnitRequest extends BaseCodec {
 
     public static class Payload {
 
@@ -17,9 +17,10 @@ public class ShortRequest3 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = 3;
+        buffer[p++] = 0x47;
 
-        // Little-endian short: 0x00FF becomes 0xFF, 0x00, and -1 becomes 0xFF, 0xFF.
+        // The value is written low byte first, so 0x1234 becomes 0x34 then 0x12, and -2 becomes
+        // 0xFE, 0xFF.
         buffer[p++] = (byte) (instance.value);
         buffer[p++] = (byte) (instance.value >> 8);
 

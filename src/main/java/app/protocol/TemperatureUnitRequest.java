@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ShortRequest71 extends BaseCodec {
+public class TemperatureUnitRequest extends BaseCodec {
 
     public static class Payload {
 
@@ -17,10 +17,9 @@ public class ShortRequest71 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = 0x47;
+        buffer[p++] = 3;
 
-        // The value is written low byte first, so 0x1234 becomes 0x34 then 0x12, and -2 becomes
-        // 0xFE, 0xFF.
+        // Little-endian short: 0x00FF becomes 0xFF, 0x00, and -1 becomes 0xFF, 0xFF.
         buffer[p++] = (byte) (instance.value);
         buffer[p++] = (byte) (instance.value >> 8);
 

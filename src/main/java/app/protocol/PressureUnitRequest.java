@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ShortRequest69 extends BaseCodec {
+public class PressureUnitRequest extends BaseCodec {
 
     public static class Payload {
 
@@ -17,9 +17,10 @@ public class ShortRequest69 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = 0x45;
+        buffer[p++] = 5;
 
-        // Low byte first, then high. 0x7FFF becomes 0xFF, 0x7F.
+        // Low byte first; 300 is sent as 0x2C, 0x01, and negative values go out in two's
+        // complement.
         buffer[p++] = (byte) (instance.value);
         buffer[p++] = (byte) (instance.value >> 8);
 

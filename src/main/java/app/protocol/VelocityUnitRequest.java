@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ShortRequest67 extends BaseCodec {
+public class VelocityUnitRequest extends BaseCodec {
 
     public static class Payload {
 
@@ -17,10 +17,9 @@ public class ShortRequest67 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = 0x43;
+        buffer[p++] = 0x45;
 
-        // Stored little-endian, so 0x0102 goes out as 0x02, 0x01. The cast keeps only the low
-        // eight bits of each shift.
+        // Low byte first, then high. 0x7FFF becomes 0xFF, 0x7F.
         buffer[p++] = (byte) (instance.value);
         buffer[p++] = (byte) (instance.value >> 8);
 

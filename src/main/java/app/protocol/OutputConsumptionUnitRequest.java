@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ByteRequest21 extends BaseCodec {
+public class OutputConsumptionUnitRequest extends BaseCodec {
 
     public static class Payload {
 

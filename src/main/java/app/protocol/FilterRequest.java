@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ByteRequest87 extends BaseCodec {
+public class FilterRequest extends BaseCodec {
 
     public static class Payload {
 

@@ -3,11 +3,11 @@ package app.protocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class FloatRequest83 extends BaseCodec {
+public class ClockRequest extends BaseCodec {
 
     public static class Payload {
 
-        public float value;
+        public int value;
     }
 
     @Override
@@ -15,17 +15,18 @@ public class FloatRequest83 extends BaseCodec {
 
         Payload instance = (Payload) payload;
 
-        // A two-byte header and a little-endian float. 2.0f follows the header as 00 00 00 40.
+        // Header bytes 1 and 22, then the int little-endian. A value of 256 is sent as 00 01 00
+        // 00.
         byte[] buffer = new byte[6];
 
         int p = 0;
 
-        buffer[p++] = 3;
-        buffer[p++] = 0x53;
+        buffer[p++] = 1;
+        buffer[p++] = 22;
 
         ByteBuffer b = ByteBuffer.allocate(4);
         b.order(ByteOrder.LITTLE_ENDIAN);
-        b.putFloat(instance.value);
+        b.putInt(instance.value);
 
         System.arraycopy(b.array(), 0, buffer, p, 4);
 

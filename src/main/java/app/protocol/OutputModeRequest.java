@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ByteRequest13 extends BaseCodec {
+public class OutputModeRequest extends BaseCodec {
 
     public static class Payload {
 

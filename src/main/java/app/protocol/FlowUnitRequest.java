@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ShortRequest5 extends BaseCodec {
+public class FlowUnitRequest extends BaseCodec {
 
     public static class Payload {
 
@@ -17,10 +17,10 @@ public class ShortRequest5 extends BaseCodec {
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = 5;
+        buffer[p++] = 0x43;
 
-        // Low byte first; 300 is sent as 0x2C, 0x01, and negative values go out in two's
-        // complement.
+        // Stored little-endian, so 0x0102 goes out as 0x02, 0x01. The cast keeps only the low
+        // eight bits of each shift.
         buffer[p++] = (byte) (instance.value);
         buffer[p++] = (byte) (instance.value >> 8);
 

@@ -3,11 +3,11 @@ package app.protocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class IntRequest22 extends BaseCodec {
+public class StandardPressureRequest extends BaseCodec {
 
     public static class Payload {
 
-        public int value;
+        public float value;
     }
 
     @Override
@@ -15,18 +15,17 @@ public class IntRequest22 extends BaseCodec {
 
         Payload instance = (Payload) payload;
 
-        // Header bytes 1 and 22, then the int little-endian. A value of 256 is sent as 00 01 00
-        // 00.
+        // A two-byte header and a little-endian float. 2.0f follows the header as 00 00 00 40.
         byte[] buffer = new byte[6];
 
         int p = 0;
 
-        buffer[p++] = 1;
-        buffer[p++] = 22;
+        buffer[p++] = 3;
+        buffer[p++] = 0x53;
 
         ByteBuffer b = ByteBuffer.allocate(4);
         b.order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(instance.value);
+        b.putFloat(instance.value);
 
         System.arraycopy(b.array(), 0, buffer, p, 4);
 

@@ -3,7 +3,7 @@ package app.protocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class FloatRequest77 extends BaseCodec {
+public class CutOffVelocityRequest extends BaseCodec {
 
     public static class Payload {
 

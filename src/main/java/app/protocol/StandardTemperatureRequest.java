@@ -3,7 +3,7 @@ package app.protocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class FloatRequest46 extends BaseCodec {
+public class StandardTemperatureRequest extends BaseCodec {
 
     public static class Payload {
 
@@ -15,14 +15,13 @@ public class FloatRequest46 extends BaseCodec {
 
         Payload instance = (Payload) payload;
 
-        // The header plus a four-byte little-endian float. 1.0f is sent as 00 00 80 3F after the
-        // header.
+        // A two-byte header and a little-endian float. -1.0f follows the header as 00 00 80 BF.
         byte[] buffer = new byte[6];
 
         int p = 0;
 
         buffer[p++] = 3;
-        buffer[p++] = 0x2e;
+        buffer[p++] = 0x51;
 
         ByteBuffer b = ByteBuffer.allocate(4);
         b.order(ByteOrder.LITTLE_ENDIAN);
