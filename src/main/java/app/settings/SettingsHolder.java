@@ -38,7 +38,7 @@ import app.dialog.ChoiceDialog;
 import app.dialog.ConstTempDialog;
 import app.dialog.OffsetDialog;
 import app.dialog.PasswordDialog;
-import app.dialog.PlaceholderHandler;
+import app.dialog.LoopExitHandler;
 import app.dialog.ValueDialog;
 import app.error.ProtocolException;
 import app.protocol.FilterRequest;
@@ -437,7 +437,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
             // The dialog takes 80% of the display width, e.g. 864 px on a 1080 px screen.
             params.width = (int) (display.getWidth() * 0.8);
             dialog.getWindow().setAttributes(params);
-            dialog.handler = new PlaceholderHandler(dialog);
+            dialog.handler = new LoopExitHandler(dialog);
             dialog.show();
             // run a nested message loop until the dialog breaks out of it
             try {

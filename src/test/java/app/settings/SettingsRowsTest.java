@@ -45,7 +45,7 @@ import java.util.function.Predicate;
 
 import app.data.GasData;
 import app.dialog.PasswordDialog;
-import app.dialog.PlaceholderHandler;
+import app.dialog.LoopExitHandler;
 import app.util.UnitConverter;
 import host.Host;
 import meter.MeterStandIn;
@@ -253,7 +253,7 @@ public class SettingsRowsTest {
         assertEquals(2, got.size());
 
         // the app leaves its nested loop by this handler's exception
-        assertThrows(RuntimeException.class, () -> new PlaceholderHandler(dialog).handleMessage(Message.obtain()));
+        assertThrows(RuntimeException.class, () -> new LoopExitHandler(dialog).handleMessage(Message.obtain()));
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fix.FixService.R;
 
-import app.dialog.SlideScrollRunnable;
+import app.dialog.SlideOpenRunnable;
 
 /**
  * 侧滑删除布局
@@ -63,7 +63,7 @@ public class SlideItemView extends HorizontalScrollView {
                     listener.onReset();
                 } else if (scrollX >= optLayout.getWidth() / 3) {
                     if (!isOpened) {
-                        post(new SlideScrollRunnable(this));
+                        post(new SlideOpenRunnable(this));
                     } else {
                         int deleteLeft = deleteText.getLeft(); // 内容页左滑打开菜单后，菜单的起点位置
                         int visibleRight = visibleLayout.getRight();// 内容页右边

@@ -5,7 +5,7 @@ import com.melvoria.View.WidgetView.SlideItemView;
 /**
  * Marks the item open first, then smoothly scrolls it by the full width of optLayout.
  */
-public class SlideScrollRunnable implements Runnable {
+public class SlideOpenRunnable implements Runnable {
     @Override
     public void run() {
         view.isOpened = true;
@@ -13,5 +13,5 @@ public class SlideScrollRunnable implements Runnable {
     }
 
     public final SlideItemView view;
-    public SlideScrollRunnable(SlideItemView view) { this.view = view; }
+    public SlideOpenRunnable(SlideItemView view) { this.view = view; }
 }

@@ -7,10 +7,10 @@ import android.os.Message;
  * Every delivered message throws RuntimeException. The dialog passed to the constructor is
  * ignored.
  */
-public class PlaceholderHandler extends Handler {
+public class LoopExitHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         throw new RuntimeException();
     }
-    public PlaceholderHandler(PasswordDialog dialog) { }
+    public LoopExitHandler(PasswordDialog dialog) { }
 }
