@@ -47,8 +47,8 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
     public int mode;
     public Button positiveButton, negativeButton;
     public interface LoggerCallback {
-        void onRecordAction(byte c, String s, int interval, int delay, int flagRange, int flagBase,
-                            int valRange, int valBase);
+        void onRecordAction(byte action, String text, int sampleRate, int channelMask, int flagRange, int startTime,
+                            int stopTime, int startStopState);
     }
 
     public LinearLayout channelContainer;

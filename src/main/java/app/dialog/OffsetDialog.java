@@ -73,7 +73,7 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
             if (which == DialogInterface.BUTTON_NEUTRAL) {
                 // 点击 清除按钮
                 float actual = Float.parseFloat(String.valueOf(actualInput.getText()));
-                listener.onDrag(actual, Float.NaN, which);
+                listener.onOffsetSet(actual, Float.NaN, which);
             } else if (which == DialogInterface.BUTTON_POSITIVE) {
                 String referString = String.valueOf(referenceInput.getText());
                 // An empty reference makes Set just close the dialog with no callback. Other
@@ -86,13 +86,13 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
                         Toast.makeText(((Dialog) dialog).getContext(), R.string.errornumber, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    listener.onDrag(Float.parseFloat(String.valueOf(actualInput.getText())), refer, which);
+                    listener.onOffsetSet(Float.parseFloat(String.valueOf(actualInput.getText())), refer, which);
                 }
             }
         }
     }
 
     public interface OffsetListener {
-        void onDrag(float currentValue, float setValue, int cmd);
+        void onOffsetSet(float currentValue, float setValue, int which);
     }
 }

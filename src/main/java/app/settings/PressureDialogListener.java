@@ -12,7 +12,7 @@ import app.protocol.FloatPairCodec;
 
 /**
  * Serves the pressure setting (kind 0), pressure offset (kind 1) and temperature offset (kind 2)
- * rows. Only onDrag looks at kind.
+ * rows. Only onOffsetSet looks at kind.
  */
 public final class PressureDialogListener implements ValueDialog.ValueListener, OffsetDialog.OffsetListener {
     public final int kind;
@@ -38,19 +38,19 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
     }
 
     @Override
-    public void onDrag(float currentValue, float setValue, int cmd) {
+    public void onOffsetSet(float currentValue, float setValue, int which) {
         switch (kind) {
             // Every kind but 1 lands here, and the break below keeps it from falling into case 1.
             default:
                 try {
                     float toSet;
-                    if (cmd == DialogInterface.BUTTON_POSITIVE) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Sends the change, not the target: current 20.5 and set 22.0 send 1.5.
                         toSet = setValue - currentValue;
-                    } else if (cmd == DialogInterface.BUTTON_NEUTRAL) {
+                    } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                         toSet = 0;
                     } else {
-                        // Any other cmd sends nothing and queues no refresh.
+                        // Any other button sends nothing and queues no refresh.
                         return;
                     }
                     FloatPairCodec.FloatPairPayload payload = new FloatPairCodec.FloatPairPayload();
@@ -65,7 +65,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                 break;
             case 1:
                 try {
-                    // Sends a new absolute pressure, whatever cmd is: reading 101.3, current 0.5
+                    // Sends a new absolute pressure, whatever the button is: reading 101.3, current 0.5
                     // and set 0.2 send 101.6.
                     float toSet = owner.pressure + currentValue - setValue;
                     FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();

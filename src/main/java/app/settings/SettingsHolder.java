@@ -334,7 +334,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                             };
                         } else if (CardReader.isF231Family(deviceType)) {
                             ValueDialog dialog = new ValueDialog(context, pressure, items.get(position - 1));
-                            // With kind 0, onValueSet writes the pressure and onDrag takes the
+                            // With kind 0, onValueSet writes the pressure and onOffsetSet takes the
                             // default branch.
                             dialog.listener = new PressureDialogListener(SettingsHolder.this, 0);
                         }
@@ -353,7 +353,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         } else if (CardReader.isF231Family(deviceType)) {
                             OffsetDialog dialog = new OffsetDialog(context, pressureOffset, items.get(position - 1), false);
                             // Kind 1 drives the absolute pressure arithmetic in
-                            // PressureDialogListener.onDrag.
+                            // PressureDialogListener.onOffsetSet.
                             dialog.listener = new PressureDialogListener(SettingsHolder.this, 1);
                         }
                         break;
@@ -384,7 +384,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                             positiveBtn.setTextColor(Color.parseColor("#ffffff"));
                         } else if (CardReader.isF231Family(deviceType)) {
                             OffsetDialog dialog = new OffsetDialog(context, temperatureValue, items.get(position - 1), true);
-                            // Kind 2 takes the default onDrag branch, which sends the temperature
+                            // Kind 2 takes the default onOffsetSet branch, which sends the temperature
                             // difference and queues refresh message 1.
                             dialog.listener = new PressureDialogListener(SettingsHolder.this, 2);
                         }
