@@ -23,7 +23,7 @@ public class DeviceItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 与上次点击间隔超过500ms才连接
-        if (activity.startTime != 0 && System.currentTimeMillis() - activity.startTime > 500) {
+        if (activity.lastClickTime != 0 && System.currentTimeMillis() - activity.lastClickTime > 500) {
             activity.stopSearch();
 
             BluetoothDevice device = StartActivity.scannedDevices.get(position);
@@ -43,6 +43,6 @@ public class DeviceItemClickListener implements AdapterView.OnItemClickListener 
             }
         }
 
-        activity.startTime = System.currentTimeMillis();
+        activity.lastClickTime = System.currentTimeMillis();
     }
 }

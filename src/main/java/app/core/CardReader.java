@@ -39,7 +39,7 @@ public class CardReader extends AbstractComm {
     /**
      * The logger's description text, without the zero padding.
      */
-    public String readVersion() throws ProtocolException {
+    public String readDescription() throws ProtocolException {
         ByteArrayCodec.Payload payload = exchange(new ByteArrayCodec(), null);
         return new String(payload.data).trim();
     }
@@ -68,7 +68,7 @@ public class CardReader extends AbstractComm {
     /**
      * Sets the actual consumption total.
      */
-    public void charge(float value) throws ProtocolException {
+    public void setActualConsumption(float value) throws ProtocolException {
         DoubleCodec.DoublePayload payload = new DoubleCodec.DoublePayload();
         payload.value = value;
         exchange(new DoubleCodec(), payload);

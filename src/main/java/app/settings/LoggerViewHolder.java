@@ -133,7 +133,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     } catch (InterruptedException ignored) {
                     }
 
-                    description = reader.readVersion();
+                    description = reader.readDescription();
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {

@@ -53,7 +53,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public float highValue;
     public float limitValue;
     public int deviceType;
-    public ArrayList<String> modeNames;
+    public ArrayList<String> rowTitles;
     public ArrayList<String> channelNames;
     public ArrayList<String> consumptionNames;
     public static final int ZERO = 0;
@@ -69,7 +69,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
         context = itemView.getContext();
         deviceType = BluetoothReader.activeReader.deviceType;
 
-        modeNames = new ArrayList<>(Arrays.asList(
+        rowTitles = new ArrayList<>(Arrays.asList(
                 context.getResources().getString(R.string.Channel420),
                 context.getResources().getString(R.string.Scaling420),
                 context.getResources().getString(R.string.CubicPulse)));
@@ -82,7 +82,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Only the F201 model and the F231 family fill consumptionNames; for any other model it
         // stays null, and row 4 and InitThread index into it.
         if (AbstractComm.modelName.contains("F201")){
-            StringResources.addStringResource(context,R.string.OutMode420,modeNames);
+            StringResources.addStringResource(context,R.string.OutMode420,rowTitles);
 
             StringResources.addStringResource(context,R.string.Pressure,channelNames);
             StringResources.addStringResource(context,R.string.Flow,channelNames);
@@ -93,7 +93,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     context.getResources().getString(R.string.NorConsumption)));
 
         } else if (AbstractComm.isF231Family(deviceType)) {
-            StringResources.addStringResource(context,R.string.OutMode420,modeNames);
+            StringResources.addStringResource(context,R.string.OutMode420,rowTitles);
 
             StringResources.addStringResource(context,R.string.Pressure,channelNames);
             StringResources.addStringResource(context,R.string.Flow,channelNames);
@@ -123,7 +123,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // The header is added before setAdapter, which older ListView versions require.
         listView.addHeaderView(headerView);
 
-        adapter=new HeadAdapter(this.context,modeNames);
+        adapter=new HeadAdapter(this.context,rowTitles);
         listView.setAdapter(adapter);
 
         // Starts collapsed: with a count of zero only the header is visible.
@@ -135,10 +135,10 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
             public  void  onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // The header takes position 0, so parameter rows start at 1 and position-1 indexes
-                // modeNames.
+                // rowTitles.
                 if(position==1){
 
-                    ChoiceDialog dialog = new ChoiceDialog(context,channelNames,toListIndex(ParamViewHolder.this, outputFlag),modeNames.get(position-1));
+                    ChoiceDialog dialog = new ChoiceDialog(context,channelNames,toListIndex(ParamViewHolder.this, outputFlag),rowTitles.get(position-1));
                     dialog.listener=new ChoiceDialog.ChoiceListener()
                     {
                         @Override
@@ -177,12 +177,12 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
                 } else if(position==2){
 
-                    RangeDialog dialog = new RangeDialog(context,lowValue,highValue,modeNames.get(position-1));
+                    RangeDialog dialog = new RangeDialog(context,lowValue,highValue,rowTitles.get(position-1));
                     // The dialog writes the range itself and checks min below max.
                     dialog.listener=new RangeCallback();
                 } else if(position==3){
 
-                    ValueDialog dialog = new ValueDialog(context,limitValue,modeNames.get(position-1));
+                    ValueDialog dialog = new ValueDialog(context,limitValue,rowTitles.get(position-1));
                     dialog.listener=new ValueDialog.ValueListener()
                     {
                         @Override
@@ -207,7 +207,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
                     // unitIndex is used directly as the consumptionNames index; no flag mapping
                     // applies here.
-                    ChoiceDialog dialog = new ChoiceDialog(context,consumptionNames,unitIndex,modeNames.get(position-1));
+                    ChoiceDialog dialog = new ChoiceDialog(context,consumptionNames,unitIndex,rowTitles.get(position-1));
                     dialog.listener=new ChoiceDialog.ChoiceListener()
                     {
                         @Override
@@ -243,7 +243,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Toggles the list. Expanding shows one row per mode name with the current labels, then
         // starts a fresh read from the reader.
         if (adapter.count == ZERO) {
-            adapter.setCount(modeNames.size());
+            adapter.setCount(rowTitles.size());
             symbolView.setText("\uFE40");
             adapter.labels = displayValues;
             adapter.notifyDataSetChanged();

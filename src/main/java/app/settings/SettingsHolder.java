@@ -299,8 +299,8 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                             @Override
                             public void onValueSet(final float newValue) {
                                 try {
-                                    // Label and field update only if charge does not throw.
-                                    BluetoothReader.activeReader.charge(newValue);
+                                    // Label and field update only if setActualConsumption does not throw.
+                                    BluetoothReader.activeReader.setActualConsumption(newValue);
                                     values.put((byte) 4, String.valueOf(newValue));
                                     adapter.notifyDataSetChanged();
                                     actualConsumption = newValue;

@@ -128,7 +128,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
     public Button scanButton;
 
     public ProgressBar progressBar;
-    public long startTime = System.currentTimeMillis();
+    public long lastClickTime = System.currentTimeMillis();
 
     /**
      * 提示打开手机位置的对话框

@@ -173,7 +173,7 @@ public class ReaderLayerTest {
         CardReader logger = VirtualReader.adoptLink(reader);
 
         logger.writeText("Pump-7");
-        assertEquals("Pump-7", logger.readVersion());
+        assertEquals("Pump-7", logger.readDescription());
         logger.writeFlag((byte) 1, 300);
         assertEquals(300, ((IntReplyCodec.Payload) logger.exchange(new IntReplyCodec(), null)).value);
         logger.writeValue((byte) 2, 60);

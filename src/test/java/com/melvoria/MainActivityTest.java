@@ -121,7 +121,7 @@ public class MainActivityTest {
         ParamViewHolder holder = Host.settingsRow(Host.openMeter(meter, false), 0);
         View first = holder.adapter.getView(0, null, holder.listView);
         View second = holder.adapter.getView(1, first, holder.listView);
-        assertEquals(holder.modeNames.get(1), ((TextView) second.findViewById(R.id.title_textview)).getText().toString());
+        assertEquals(holder.rowTitles.get(1), ((TextView) second.findViewById(R.id.title_textview)).getText().toString());
     }
 
     @Test
