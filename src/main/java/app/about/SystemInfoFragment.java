@@ -29,14 +29,12 @@ public class SystemInfoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // mark the call as handled
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onResume() {
 
-        // mark the call as handled
         super.onResume();
     }
 
