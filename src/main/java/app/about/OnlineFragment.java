@@ -199,7 +199,7 @@ public class OnlineFragment extends Fragment {
                     // A null reader takes the same path as a protocol failure: toast, dismiss the
                     // dialog, then finish.
                     if (connectedDevice == null) {
-                        throw new ProtocolException(1114115L);
+                        throw new ProtocolException(0x110003L);
                     } else {
                         // Set before anything else can throw, so finally dismisses the dialog. A
                         // later ProtocolException resets it to false first.

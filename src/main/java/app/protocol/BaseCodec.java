@@ -27,7 +27,7 @@ public abstract class BaseCodec implements Codec {
 
             if (buffer.length < 4) {
 
-                throw new ProtocolException(393218L);
+                throw new ProtocolException(0x60002L);
             }
 
             ByteBuffer b = ByteBuffer.wrap(buffer, 0, 4);

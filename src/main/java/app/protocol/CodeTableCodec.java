@@ -140,7 +140,7 @@ public class CodeTableCodec extends BaseCodec {
 
                         // An empty payload gets the same code the base codec uses for a frame that
                         // is too short.
-                        throw new ProtocolException(393218L);
+                        throw new ProtocolException(0x60002L);
                     }
 
                     return buffer[0];
