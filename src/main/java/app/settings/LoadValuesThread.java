@@ -62,12 +62,12 @@ public class LoadValuesThread extends Thread {
                 // Formatting uses the default locale, so the decimal separator follows the device
                 // language.
                 holder.values.put((byte) 5, String.format(Locale.getDefault(), "%.3f %s", holder.pressure, "kPa"));
-                holder.pressureOffset = Objects.requireNonNull(ValueTables.values.get((byte) 4)).floatValue();
+                holder.pressureValue = Objects.requireNonNull(ValueTables.values.get((byte) 4)).floatValue();
                 String targetUnit = ValueTables.units.get((byte) 4);
                 // The converted figure is divided by 10 before it is shown in kPa: a converted
                 // 12.5 reads 1.250 kPa.
-                holder.pressureOffset = (float) UnitConverter.convert(holder.pressureOffset, UnitConverter.parseUnit(targetUnit)) / 10;
-                holder.values.put((byte) 6, String.format(Locale.getDefault(), "%.3f %s", holder.pressureOffset, "kPa"));
+                holder.pressureValue = (float) UnitConverter.convert(holder.pressureValue, UnitConverter.parseUnit(targetUnit)) / 10;
+                holder.values.put((byte) 6, String.format(Locale.getDefault(), "%.3f %s", holder.pressureValue, "kPa"));
                 holder.temperatureValue = Objects.requireNonNull(ValueTables.values.get((byte) 3)).floatValue();
                 holder.temperatureUnit = ValueTables.units.get((byte) 3);
                 holder.values.put((byte) 7, String.format(Locale.getDefault(), "%.2f %s", holder.temperatureValue, holder.temperatureUnit));

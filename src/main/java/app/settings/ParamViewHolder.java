@@ -240,7 +240,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public void onClick(View v)
     {
-        // Toggles the list. Expanding shows one row per mode name with the current labels, then
+        // Toggles the list. Expanding shows one row per row title with the current labels, then
         // starts a fresh read from the reader.
         if (adapter.count == ZERO) {
             adapter.setCount(rowTitles.size());

@@ -73,7 +73,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
     public float antiCondensationTemp;
     public float pressure;
     public float normalConsumption;
-    public float pressureOffset;
+    public float pressureValue;
     public float actualConsumption;
     public float velOffRatio;
     public float temperatureValue;
@@ -117,10 +117,10 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                             owner.values.put((byte) 5, String.format(Locale.getDefault(), "%.3f %s", owner.pressure, "kPa"));
                             // Same derivation as LoadValuesThread: the table value is converted to
                             // the table's unit, then divided by 10.
-                            owner.pressureOffset = Objects.requireNonNull(ValueTables.values.get((byte) 4)).floatValue();
+                            owner.pressureValue = Objects.requireNonNull(ValueTables.values.get((byte) 4)).floatValue();
                             String targetUnit = ValueTables.units.get((byte) 4);
-                            owner.pressureOffset = (float) UnitConverter.convert(owner.pressureOffset, UnitConverter.parseUnit(targetUnit)) / 10;
-                            owner.values.put((byte) 6, String.format(Locale.getDefault(), "%.3f %s", owner.pressureOffset, "kPa"));
+                            owner.pressureValue = (float) UnitConverter.convert(owner.pressureValue, UnitConverter.parseUnit(targetUnit)) / 10;
+                            owner.values.put((byte) 6, String.format(Locale.getDefault(), "%.3f %s", owner.pressureValue, "kPa"));
                             owner.adapter.notifyDataSetChanged();
                         }
                     } catch (ProtocolException e) {
@@ -351,7 +351,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                             ConstTempDialog constTempDialog = new ConstTempDialog(context, condensationEnabled, antiCondensationTemp, items.get(position - 1));
                             constTempDialog.listener = new ConstTempCallback();
                         } else if (CardReader.isF231Family(deviceType)) {
-                            OffsetDialog dialog = new OffsetDialog(context, pressureOffset, items.get(position - 1), false);
+                            OffsetDialog dialog = new OffsetDialog(context, pressureValue, items.get(position - 1), false);
                             // Kind 1 drives the absolute pressure arithmetic in
                             // PressureDialogListener.onOffsetSet.
                             dialog.listener = new PressureDialogListener(SettingsHolder.this, 1);
