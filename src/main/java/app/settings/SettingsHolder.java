@@ -171,9 +171,6 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
             options = new ArrayList<>(Arrays.asList(
                     context.getResources().getString(R.string.Off),
                     context.getResources().getString(R.string.On)));
-            new ArrayList<>(Arrays.asList(
-                    context.getResources().getString(R.string.ActConsumption),
-                    context.getResources().getString(R.string.NorConsumption)));
         } else if (CardReader.isF231Family(deviceType)) {
             StringResources.addStringResource(context, R.string.ActConsumption, items);
             StringResources.addStringResource(context, R.string.PressureSetting, items);
@@ -362,7 +359,6 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                         if (CardReader.isF201Family(deviceType)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle(context.getResources().getString(R.string.PressureCalibrZero));
-                            builder.create();
                             // The zero calibration command is sent only when the positive button
                             // is pressed.
                             builder.setPositiveButton(context.getResources().getString(R.string.Calibration), new DialogInterface.OnClickListener() {
@@ -441,7 +437,6 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
             dialog.show();
             // run a nested message loop until the dialog breaks out of it
             try {
-                Looper.getMainLooper();
                 // This blocks the click handler while UI events keep being dispatched. It ends
                 // through the RuntimeException swallowed below.
                 Looper.loop();
