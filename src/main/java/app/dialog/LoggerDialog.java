@@ -303,8 +303,7 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
             }
             else{
                 // The Stop path sends 0 for both times and 0 as the first argument.
-                int stop = 0;
-                callback.onRecordAction((byte)0, descText.getText().toString(), sampleRate, channelValue, 1,stop,stop, startStopState);
+                callback.onRecordAction((byte)0, descText.getText().toString(), sampleRate, channelValue, 1,0,0, startStopState);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.settings;
 import android.widget.Toast;
 
 /**
- * Shows the message in the owner's context; a duration of 0 equals Toast.LENGTH_SHORT.
+ * Shows the message in the owner's context as a short toast.
  */
 public final class ToastRunnable implements Runnable {
     public final LoggerViewHolder owner;

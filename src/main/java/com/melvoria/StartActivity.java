@@ -443,7 +443,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
         pairedDevices.clear();
         ArrayList<BluetoothDevice> devices =  new ArrayList<BluetoothDevice>();
         Set<BluetoothDevice> bondedDevices = BluetoothReader.adapter.getBondedDevices();
-        devices.clear();
         for (BluetoothDevice dev : bondedDevices)
         {
             if (BluetoothReader.isMagIdA5(dev.getName()))

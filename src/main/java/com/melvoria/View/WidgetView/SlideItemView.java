@@ -55,7 +55,6 @@ public class SlideItemView extends HorizontalScrollView {
                 long scrollX = this.getScrollX();
 
                 int currentX = (int) ev.getX();
-                ev.getRawY();
                 // A tap on a closed row that has not scrolled and did not move ends in onReset
                 // instead of toggling. listener has no null check here or below, so it must be set
                 // before any touch is released.
