@@ -13,12 +13,12 @@ public class FloatDeltaCodec extends BaseCodec {
 
 		var buffer = ByteBuffer.allocate(4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putFloat(offsetRatio.offset);
+		buffer.putFloat(offsetRatio.ratio);
 		System.arraycopy(buffer.array(), 0, bytes, 2, 4);
 		return bytes;
 	}
 
 	public static class FloatDeltaPayload {
-		public float offset;
+		public float ratio;
 	}
 }

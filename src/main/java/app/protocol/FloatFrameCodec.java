@@ -14,12 +14,12 @@ public class FloatFrameCodec extends BaseCodec {
 		var buffer = ByteBuffer.allocate(4);
 		// Little-endian, so 1.0f is written as 00 00 80 3F.
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putFloat(pressure.level);
+		buffer.putFloat(pressure.pressure);
 		System.arraycopy(buffer.array(), 0, bytes, 2, 4);
 		return bytes;
 	}
 
 	public static class FloatFramePayload {
-		public float level;
+		public float pressure;
 	}
 }

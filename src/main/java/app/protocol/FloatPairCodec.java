@@ -13,12 +13,12 @@ public class FloatPairCodec extends BaseCodec {
 
 		var buffer = ByteBuffer.allocate(4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putFloat(temperatureOffset.ratio);
+		buffer.putFloat(temperatureOffset.offset);
 		System.arraycopy(buffer.array(), 0, bytes, 2, 4);
 		return bytes;
 	}
 
 	public static class FloatPairPayload {
-		public float ratio;
+		public float offset;
 	}
 }

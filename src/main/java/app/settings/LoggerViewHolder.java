@@ -259,7 +259,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 Objects.requireNonNull(channelMaskReader);
                                 ShortFrameCodec channelMaskRequest = new ShortFrameCodec();
                                 ShortFrameCodec.ShortFramePayload channelMaskPayload = new ShortFrameCodec.ShortFramePayload();
-                                channelMaskPayload.level = channelMaskShort;
+                                channelMaskPayload.channelMask = channelMaskShort;
                                 channelMaskReader.exchange(channelMaskRequest, channelMaskPayload);
                                 try {
                                     Thread.sleep(50L);

@@ -27,7 +27,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
     public void onValueSet(final float newValue) {
         try {
             FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();
-            payload.level = newValue;
+            payload.pressure = newValue;
             BluetoothReader.activeReader.exchange(new FloatFrameCodec(), payload);
             // refresh the pressure readings once the device has applied the value
             owner.handler.sendEmptyMessageDelayed(0, 2500L);
@@ -54,7 +54,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                         return;
                     }
                     FloatPairCodec.FloatPairPayload payload = new FloatPairCodec.FloatPairPayload();
-                    payload.ratio = toSet;
+                    payload.offset = toSet;
                     BluetoothReader.activeReader.exchange(new FloatPairCodec(), payload);
                     // refresh the temperature reading
                     owner.handler.sendEmptyMessageDelayed(1, 2500L);
@@ -69,7 +69,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                     // and set 0.2 send 101.6.
                     float toSet = owner.pressure + currentValue - setValue;
                     FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();
-                    payload.level = toSet;
+                    payload.pressure = toSet;
                     BluetoothReader.activeReader.exchange(new FloatFrameCodec(), payload);
                     owner.handler.sendEmptyMessageDelayed(0, 2500L);
                 } catch (ProtocolException e) {

@@ -214,7 +214,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 if (newValue <= 0) return;
                                 try {
                                     FloatDeltaCodec.FloatDeltaPayload payload = new FloatDeltaCodec.FloatDeltaPayload();
-                                    payload.offset = newValue;
+                                    payload.ratio = newValue;
                                     BluetoothReader.activeReader.exchange(new FloatDeltaCodec(), payload);
                                     // Label and field change only after the exchange returns. On
                                     // ProtocolException both keep the old value.
