@@ -61,15 +61,15 @@ public class ValueTables extends Thread {
 
     public void refresh() throws ProtocolException {
         RecordListCodec.RecordListHeader header = new RecordListCodec.RecordListHeader();
-        header.first = 0;
-        header.second = CHANNELS;
+        header.firstChannel = 0;
+        header.channelCount = CHANNELS;
         ArrayList<RecordListCodec.RecordItem> records = reader.exchange(new RecordListCodec(), header);
         for (int i = 0; i < records.size(); i++) {
             RecordListCodec.RecordItem record = records.get(i);
-            Byte key = (byte) (header.first + i);
-            values.put(key, ByteBuffer.wrap(record.payload).order(ByteOrder.LITTLE_ENDIAN).getDouble());
-            errorCodes.put(key, record.stamp);
-            units.put(key, UnitConverter.formatValue(record.count));
+            Byte key = (byte) (header.firstChannel + i);
+            values.put(key, ByteBuffer.wrap(record.value).order(ByteOrder.LITTLE_ENDIAN).getDouble());
+            errorCodes.put(key, record.status);
+            units.put(key, UnitConverter.formatValue(record.unitCode));
         }
         mode = (Byte) reader.exchange(new CodeTableCodec(6), null);
     }

@@ -8,8 +8,8 @@ public class RecordListCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
 		var data = (RecordListHeader) payload;
-		// Four bytes: header 3, 1 then first and second.
-		return new byte[] { 3, 1, data.first, data.second };
+		// Four bytes: header 3, 1 then the first channel and the channel count.
+		return new byte[] { 3, 1, data.firstChannel, data.channelCount };
 	}
 
 	@Override
@@ -23,26 +23,26 @@ public class RecordListCodec extends BaseCodec {
 		for (var index = 0; index < count; index++) {
 			var item = new RecordItem();
 
-			// Record layout: 8 payload bytes, 4-byte stamp, flag, 2-byte count, marker, totalling
+			// Record layout: 8 value bytes, 4-byte status, flag, 2-byte unit code, marker, totalling
 			// 16.
-			var payload = new byte[8];
-			System.arraycopy(bytes, position, payload, 0, 8);
+			var value = new byte[8];
+			System.arraycopy(bytes, position, value, 0, 8);
 			position += 8;
-			item.payload = payload;
+			item.value = value;
 
 			// Signed little-endian int, widened to long.
-			var stampBuffer = ByteBuffer.wrap(bytes, position, 4);
-			stampBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			item.stamp = stampBuffer.getInt();
+			var statusBuffer = ByteBuffer.wrap(bytes, position, 4);
+			statusBuffer.order(ByteOrder.LITTLE_ENDIAN);
+			item.status = statusBuffer.getInt();
 			position += 4;
 
 			item.flag = bytes[position];
 			position++;
 
-			var countBuffer = ByteBuffer.wrap(bytes, position, 2);
-			countBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			// Signed short, so FF FF gives -1 even though count is an int.
-			item.count = countBuffer.getShort();
+			var unitCodeBuffer = ByteBuffer.wrap(bytes, position, 2);
+			unitCodeBuffer.order(ByteOrder.LITTLE_ENDIAN);
+			// Signed short, so FF FF gives -1 even though unitCode is an int.
+			item.unitCode = unitCodeBuffer.getShort();
 			position += 2;
 
 			item.marker = bytes[position];
@@ -57,24 +57,24 @@ public class RecordListCodec extends BaseCodec {
 	@Override
 	public int sizeOf(Object payload) {
 		var header = (RecordListHeader) payload;
-		// Four plus 16 per record; second 3 gives 52. second is a signed byte, so values from 0x80
+		// Four plus 16 per record; a channelCount of 3 gives 52. channelCount is a signed byte, so values from 0x80
 		// give a negative size.
-		return 4 + (header.second * 16);
+		return 4 + (header.channelCount * 16);
 	}
 
 	public static class RecordListHeader {
-		public byte first;
-		public byte second;
+		public byte firstChannel;
+		public byte channelCount;
 	}
 
 	/**
 	 * Inner class; each instance needs an enclosing RecordListCodec.
 	 */
 	public class RecordItem {
-		public byte[] payload;
-		public long stamp;
+		public byte[] value;
+		public long status;
 		public byte flag;
-		public int count;
+		public int unitCode;
 		public byte marker;
 	}
 }

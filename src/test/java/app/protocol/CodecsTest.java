@@ -103,8 +103,8 @@ public class CodecsTest {
         assertArrayEquals(bytes(2, 5, 0x00, 0x4B, 0, 0, 1, 2, 20, 7), new LongBytesCodec().encode(serial));
 
         RecordListCodec.RecordListHeader channels = new RecordListCodec.RecordListHeader();
-        channels.first = 2;
-        channels.second = 3;
+        channels.firstChannel = 2;
+        channels.channelCount = 3;
         assertArrayEquals(bytes(3, 1, 2, 3), new RecordListCodec().encode(channels));
         assertEquals(4 + 3 * 16, new RecordListCodec().sizeOf(channels));
     }
@@ -178,14 +178,14 @@ public class CodecsTest {
                 (List<RecordListCodec.RecordItem>) new RecordListCodec().decode(reply(0, concat(first, second)));
 
         assertEquals(2, records.size());
-        assertArrayEquals(Arrays.copyOf(first, 8), records.get(0).payload);
-        assertEquals(0, records.get(0).stamp);
-        assertEquals(0x0601, records.get(0).count);
+        assertArrayEquals(Arrays.copyOf(first, 8), records.get(0).value);
+        assertEquals(0, records.get(0).status);
+        assertEquals(0x0601, records.get(0).unitCode);
         assertEquals(0, records.get(0).marker);
-        assertArrayEquals(Arrays.copyOf(second, 8), records.get(1).payload);
-        assertEquals(3, records.get(1).stamp);
+        assertArrayEquals(Arrays.copyOf(second, 8), records.get(1).value);
+        assertEquals(3, records.get(1).status);
         assertEquals(1, records.get(1).flag);
-        assertEquals(-1, records.get(1).count);
+        assertEquals(-1, records.get(1).unitCode);
         assertEquals(1, records.get(1).marker);
     }
 
