@@ -69,7 +69,7 @@ public class ValueTables extends Thread {
             Byte key = (byte) (header.firstChannel + i);
             values.put(key, ByteBuffer.wrap(record.value).order(ByteOrder.LITTLE_ENDIAN).getDouble());
             errorCodes.put(key, record.status);
-            units.put(key, UnitConverter.formatValue(record.unitCode));
+            units.put(key, UnitConverter.unitText(record.unitCode));
         }
         mode = (Byte) reader.exchange(new CodeTableCodec(6), null);
     }

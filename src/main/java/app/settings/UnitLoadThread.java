@@ -25,21 +25,21 @@ public class UnitLoadThread extends Thread {
     public void run() {
         try {
             owner.flowUnitCode = BluetoothReader.activeReader.<ResponseTypeCodec, Short>exchange(new ResponseTypeCodec(0x9), null);
-            owner.valueMap.put((byte) 0, UnitConverter.formatValue(owner.flowUnitCode));
+            owner.valueMap.put((byte) 0, UnitConverter.unitText(owner.flowUnitCode));
             owner.velocityUnitCode = BluetoothReader.activeReader.<CodeTableCodec, Short>exchange(new CodeTableCodec(0xD), null);
-            owner.valueMap.put((byte) 1, UnitConverter.formatValue(owner.velocityUnitCode));
+            owner.valueMap.put((byte) 1, UnitConverter.unitText(owner.velocityUnitCode));
             owner.consumptionUnitCode = BluetoothReader.activeReader.<ResponseTypeCodec, Short>exchange(new ResponseTypeCodec(0x8), null);
-            owner.valueMap.put((byte) 2, UnitConverter.formatValue(owner.consumptionUnitCode));
+            owner.valueMap.put((byte) 2, UnitConverter.unitText(owner.consumptionUnitCode));
             owner.temperatureUnitCode = BluetoothReader.activeReader.<CodeTableCodec, Short>exchange(new CodeTableCodec(0xB), null);
-            owner.valueMap.put((byte) 3, UnitConverter.formatValue(owner.temperatureUnitCode));
+            owner.valueMap.put((byte) 3, UnitConverter.unitText(owner.temperatureUnitCode));
             // Only these families have a pressure unit. The arguments 0xA and 10 are the same
             // value.
             if (CardReader.isF201Family(owner.deviceType)) {
                 owner.pressureUnitCode = ((ReaderF201) BluetoothReader.activeReader).<ResponseTypeCodec, Short>exchange(new ResponseTypeCodec(0xA), null);
-                owner.valueMap.put((byte) 4, UnitConverter.formatValue(owner.pressureUnitCode));
+                owner.valueMap.put((byte) 4, UnitConverter.unitText(owner.pressureUnitCode));
             } else if (CardReader.isF231Family(owner.deviceType)) {
                 owner.pressureUnitCode = ((ReaderF231) BluetoothReader.activeReader).<ResponseTypeCodec, Short>exchange(new ResponseTypeCodec(10), null);
-                owner.valueMap.put((byte) 4, UnitConverter.formatValue(owner.pressureUnitCode));
+                owner.valueMap.put((byte) 4, UnitConverter.unitText(owner.pressureUnitCode));
             }
         } catch (ProtocolException e) {
             e.printStackTrace();

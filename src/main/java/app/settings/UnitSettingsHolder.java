@@ -251,20 +251,20 @@ public class UnitSettingsHolder
                             public void onItemSelected(int index, String value) {
                                 try {
                                     // Both families send the same PressureUnitRequest, carrying
-                                    // the full code from UnitConverter.parseValue. The cast
+                                    // the full code from UnitConverter.unitCode. The cast
                                     // requires activeReader to be the matching reader class;
                                     // otherwise it throws ClassCastException, which this handler
                                     // does not catch.
                                     if (CardReader.isF201Family(deviceType)) {
                                         AbstractComm reader = (ReaderF201) BluetoothReader.activeReader;
-                                        short unitCode = (short)(UnitConverter.parseValue(value));
+                                        short unitCode = (short)(UnitConverter.unitCode(value));
                                         PressureUnitRequest request = new PressureUnitRequest();
                                         PressureUnitRequest.Payload payload = new PressureUnitRequest.Payload();
                                         payload.value = unitCode;
                                         reader.exchange(request, payload);
                                     } else if (CardReader.isF231Family(deviceType)) {
                                         AbstractComm reader = (ReaderF231) BluetoothReader.activeReader;
-                                        short unitCode = (short)(UnitConverter.parseValue(value));
+                                        short unitCode = (short)(UnitConverter.unitCode(value));
                                         PressureUnitRequest request = new PressureUnitRequest();
                                         PressureUnitRequest.Payload payload = new PressureUnitRequest.Payload();
                                         payload.value = unitCode;
@@ -273,7 +273,7 @@ public class UnitSettingsHolder
                                         // Other device types send nothing and change nothing.
                                         return;
                                     }
-                                    pressureUnitCode = (short) (UnitConverter.parseValue(value));
+                                    pressureUnitCode = (short) (UnitConverter.unitCode(value));
                                     valueMap.put((byte)4, value);
                                     adapter.notifyDataSetChanged();
                                 } catch (ProtocolException e) {

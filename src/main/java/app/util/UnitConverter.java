@@ -20,7 +20,7 @@ public final class UnitConverter {
     // hPa per unit of pressures
     private static final double[] HPA = {1, 0.01, 1, 10, 10000, 1, 1000, 68.9476};
 
-    public static String formatValue(int code) {
+    public static String unitText(int code) {
         int group = (code >> 8) & 0xFF;
         int index = code & 0xFF;
         if (group == 0 || group >= GROUPS.length || index == 0 || index >= GROUPS[group].length) {
@@ -32,7 +32,7 @@ public final class UnitConverter {
     /**
      * The code of a unit text, 0 for a text that is no unit.
      */
-    public static int parseValue(String text) {
+    public static int unitCode(String text) {
         for (int group = 1; group < GROUPS.length; group++) {
             int index = Arrays.asList(GROUPS[group]).indexOf(text);
             if (index > 0) {

@@ -605,7 +605,7 @@ public class SettingsRowsTest {
             holder.listView.performItemClick(null, w[0], w[0]);
             choose(w[1]);
             assertEquals("row " + w[0], w[4], reg(f201, w[2], w[3]).getShort());
-            assertEquals(UnitConverter.formatValue(w[4]), shown(holder.listView, w[0] - 1));
+            assertEquals(UnitConverter.unitText(w[4]), shown(holder.listView, w[0] - 1));
         }
 
         // the meter now reports its flow channel in the new unit
@@ -621,13 +621,13 @@ public class SettingsRowsTest {
                 UnitConverter.flows, UnitConverter.velocities, UnitConverter.consumptions};
         for (int group = 1; group < groups.length; group++) {
             if (groups[group] == null) continue;
-            assertEquals("", UnitConverter.formatValue(group << 8));
+            assertEquals("", UnitConverter.unitText(group << 8));
             for (int i = 1; i < groups[group].length; i++) {
                 int code = group << 8 | i;
-                assertEquals(code, UnitConverter.parseValue(UnitConverter.formatValue(code)));
+                assertEquals(code, UnitConverter.unitCode(UnitConverter.unitText(code)));
             }
         }
-        assertEquals(0, UnitConverter.parseValue(""));
+        assertEquals(0, UnitConverter.unitCode(""));
         assertEquals(1013.25, UnitConverter.convert(101.325, UnitConverter.parseUnit("kPa")), 1e-9);
         assertEquals(2.5, UnitConverter.convert(2.5, UnitConverter.parseUnit("Nm³/h")), 0);
     }
