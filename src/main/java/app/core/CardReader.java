@@ -44,24 +44,24 @@ public class CardReader extends AbstractComm {
         return new String(payload.data).trim();
     }
 
-    public void writeText(String text) throws ProtocolException {
+    public void writeDescription(String text) throws ProtocolException {
         ByteArrayCodec2.ByteArrayPayload payload = new ByteArrayCodec2.ByteArrayPayload();
         // the field is 15 bytes: longer text is cut, shorter is padded with zeros
         payload.data = Arrays.copyOf(text.getBytes(), 15);
         exchange(new ByteArrayCodec2(), payload);
     }
 
-    public void writeFlag(byte flag, int counter) throws ProtocolException {
+    public void writeStartTime(byte flag, int startTime) throws ProtocolException {
         ByteIntCodec.ByteIntPayload payload = new ByteIntCodec.ByteIntPayload();
         payload.flag = flag;
-        payload.counter = counter;
+        payload.startTime = startTime;
         exchange(new ByteIntCodec(), payload);
     }
 
-    public void writeValue(byte flag, int counter) throws ProtocolException {
+    public void writeStopTime(byte startStopState, int stopTime) throws ProtocolException {
         ByteIntTagCodec.ByteIntTagPayload payload = new ByteIntTagCodec.ByteIntTagPayload();
-        payload.flag = flag;
-        payload.counter = counter;
+        payload.startStopState = startStopState;
+        payload.stopTime = stopTime;
         exchange(new ByteIntTagCodec(), payload);
     }
 

@@ -14,14 +14,14 @@ public class ByteIntCodec extends BaseCodec {
 
 		var buffer = ByteBuffer.allocate(4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		// Counter 300 is written as 2C 01 00 00.
-		buffer.putInt(source.counter);
+		// A start time of 300 is written as 2C 01 00 00.
+		buffer.putInt(source.startTime);
 		System.arraycopy(buffer.array(), 0, bytes, 3, 4);
 		return bytes;
 	}
 
 	public static class ByteIntPayload {
 		public byte flag;
-		public int counter;
+		public int startTime;
 	}
 }

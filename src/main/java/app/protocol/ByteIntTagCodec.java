@@ -10,17 +10,17 @@ public class ByteIntTagCodec extends BaseCodec {
 		var bytes = new byte[7];
 		bytes[0] = 11;
 		bytes[1] = 11;
-		bytes[2] = source.flag;
+		bytes[2] = source.startStopState;
 
 		var buffer = ByteBuffer.allocate(4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		buffer.putInt(source.counter);
+		buffer.putInt(source.stopTime);
 		System.arraycopy(buffer.array(), 0, bytes, 3, 4);
 		return bytes;
 	}
 
 	public static class ByteIntTagPayload {
-		public byte flag;
-		public int counter;
+		public byte startStopState;
+		public int stopTime;
 	}
 }

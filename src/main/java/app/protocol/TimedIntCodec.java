@@ -14,11 +14,11 @@ public class TimedIntCodec extends BaseCodec {
 	public Object decode(byte[] packet) {
 		var src = (byte[]) super.decode(packet);
 		var dst = new TimedIntPayload();
-		dst.tag = src[0];
+		dst.startStopState = src[0];
 		// wrap sets the position to 1, so getInt reads bytes 1..4; 01 00 00 00 gives 1.
 		var buffer = ByteBuffer.wrap(src, 1, 4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		dst.amount = buffer.getInt();
+		dst.stopTime = buffer.getInt();
 		return dst;
 	}
 
@@ -31,7 +31,7 @@ public class TimedIntCodec extends BaseCodec {
 	 * Inner (non-static) class, so creating one needs an enclosing codec instance.
 	 */
 	public class TimedIntPayload {
-		public byte tag;
-		public int amount;
+		public byte startStopState;
+		public int stopTime;
 	}
 }

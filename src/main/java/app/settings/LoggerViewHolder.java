@@ -172,7 +172,6 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     }
 
                     startTime = startReply.value;
-                    // amount becomes stopTime and tag becomes startStopState.
                     TimedIntCodec.TimedIntPayload stopReply = reader
                             .exchange(new TimedIntCodec(), null);
                     try {
@@ -180,8 +179,8 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                     } catch (InterruptedException ignored) {
                     }
 
-                    stopTime = stopReply.amount;
-                    startStopState = stopReply.tag;
+                    stopTime = stopReply.stopTime;
+                    startStopState = stopReply.startStopState;
 
                     ((Activity) context).runOnUiThread(new DialogRunnable(this, 0));
                 } catch (ProtocolException e) {
@@ -209,7 +208,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                         String msg = "";
                         try {
                             // action == 0 only sends stop (value 0). Any other action writes text, sampleRate,
-                            // channelMask, flag and value, then sends start (value 1) last. A
+                            // channelMask, start time and stop time, then sends start (value 1) last. A
                             // ProtocolException at any step skips the rest, so recording is never
                             // started with a partly written setup.
                             if (action == 0) {
@@ -232,7 +231,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 }
                                 // Each step takes its reader from adoptLink again rather than
                                 // reusing one.
-                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeText(text);
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeDescription(text);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
@@ -266,12 +265,12 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 } catch (InterruptedException ignored) {
                                 }
 
-                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeFlag((byte) flagRange, startTime);
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeStartTime((byte) flagRange, startTime);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
                                 }
-                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeValue((byte) startStopState, stopTime);
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeStopTime((byte) startStopState, stopTime);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {

@@ -172,14 +172,14 @@ public class ReaderLayerTest {
         reader.link = recording;
         CardReader logger = VirtualReader.adoptLink(reader);
 
-        logger.writeText("Pump-7");
+        logger.writeDescription("Pump-7");
         assertEquals("Pump-7", logger.readDescription());
-        logger.writeFlag((byte) 1, 300);
+        logger.writeStartTime((byte) 1, 300);
         assertEquals(300, ((IntReplyCodec.Payload) logger.exchange(new IntReplyCodec(), null)).value);
-        logger.writeValue((byte) 2, 60);
+        logger.writeStopTime((byte) 2, 60);
         TimedIntCodec.TimedIntPayload timed = logger.exchange(new TimedIntCodec(), null);
-        assertEquals(2, timed.tag);
-        assertEquals(60, timed.amount);
+        assertEquals(2, timed.startStopState);
+        assertEquals(60, timed.stopTime);
 
         // every frame reached the meter as a proxy command (group 10) or the heartbeat (1,6)
         assertFalse(recording.commands.isEmpty());

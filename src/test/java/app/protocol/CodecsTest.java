@@ -82,7 +82,7 @@ public class CodecsTest {
 
         ByteIntCodec.ByteIntPayload logger = new ByteIntCodec.ByteIntPayload();
         logger.flag = 2;
-        logger.counter = 300;
+        logger.startTime = 300;
         assertArrayEquals(bytes(11, 9, 2, 0x2C, 0x01, 0, 0), new ByteIntCodec().encode(logger));
 
         PrefixedBytesCodec.PrefixedBytesPayload proxied = new PrefixedBytesCodec.PrefixedBytesPayload();
@@ -218,8 +218,8 @@ public class CodecsTest {
         assertArrayEquals(bytes(11, 12), timedCodec.encode(null));
         assertEquals(9, timedCodec.sizeOf(null));
         TimedIntCodec.TimedIntPayload timed = (TimedIntCodec.TimedIntPayload) timedCodec.decode(ok(2, 60, 0, 0, 0));
-        assertEquals(2, timed.tag);
-        assertEquals(60, timed.amount);
+        assertEquals(2, timed.startStopState);
+        assertEquals(60, timed.stopTime);
 
         ByteFloatCodec gasCodec = new ByteFloatCodec();
         assertArrayEquals(bytes(3, 14), gasCodec.encode(null));
