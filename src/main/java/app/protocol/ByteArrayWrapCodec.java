@@ -22,12 +22,12 @@ public class ByteArrayWrapCodec extends BaseCodec {
 
 	@Override
 	public int sizeOf(Object payload) {
-		// Expects a WrapSizePayload, not WrapBytesPayload; extra 12 gives 16.
-		return 4 + ((WrapSizePayload) payload).extra;
+		// Expects a WrapSizePayload, not WrapBytesPayload; a length of 12 gives 16.
+		return 4 + ((WrapSizePayload) payload).length;
 	}
 
 	public static class WrapSizePayload {
-		public int extra;
+		public int length;
 	}
 
 	public static class WrapBytesPayload {

@@ -10,13 +10,13 @@ public class ShortValueCodec extends BaseCodec {
 	public Object decode(byte[] packet) {
 		var src = (byte[]) super.decode(packet);
 		var dst = new ShortValuePayload();
-		dst.tag = src[0];
+		dst.ready = src[0];
 		// The mask keeps the low byte unsigned; a byte of 0x80 or above would otherwise
 		// sign-extend over the high bits.
 		var low = src[1] & 0xFF;
 		// Not masked, so the result keeps the sign: 34 12 gives 4660, FF FF gives -1.
 		var high = src[2] << 8;
-		dst.number = high | low;
+		dst.length = high | low;
 		return dst;
 	}
 
@@ -26,7 +26,7 @@ public class ShortValueCodec extends BaseCodec {
 	}
 
 	public static class ShortValuePayload {
-		public byte tag;
-		public int number;
+		public byte ready;
+		public int length;
 	}
 }

@@ -49,11 +49,11 @@ public class ProxyTransport implements Transport {
             ((BluetoothReader) this.delegate).sendHeartbeat();
             end = System.currentTimeMillis();
             ShortValueCodec.ShortValuePayload shortValuePayload = this.delegate.exchange(new ShortValueCodec(), null);
-            // A positive tag means data is waiting. number is passed on as extra, and the returned
+            // A positive ready byte means data is waiting. Its length is passed on, and the returned
             // array may differ in length from len.
-            if (shortValuePayload.tag > 0) {
+            if (shortValuePayload.ready > 0) {
                 ByteArrayWrapCodec.WrapSizePayload wrapSizePayload = new ByteArrayWrapCodec.WrapSizePayload();
-                wrapSizePayload.extra = shortValuePayload.number;
+                wrapSizePayload.length = shortValuePayload.length;
                 ByteArrayWrapCodec.WrapBytesPayload wrapBytesPayload = this.delegate.exchange(new ByteArrayWrapCodec(), wrapSizePayload);
                 return wrapBytesPayload.bytes;
             }

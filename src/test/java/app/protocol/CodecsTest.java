@@ -206,8 +206,8 @@ public class CodecsTest {
         assertArrayEquals(bytes(10, 3, 1), waitingCodec.encode(null));
         assertEquals(7, waitingCodec.sizeOf(null));
         ShortValueCodec.ShortValuePayload waiting = (ShortValueCodec.ShortValuePayload) waitingCodec.decode(ok(1, 0x80, 0x01));
-        assertEquals(1, waiting.tag);
-        assertEquals(384, waiting.number);
+        assertEquals(1, waiting.ready);
+        assertEquals(384, waiting.length);
 
         IntReplyCodec flagCodec = new IntReplyCodec();
         assertArrayEquals(bytes(11, 10), flagCodec.encode(null));
@@ -231,7 +231,7 @@ public class CodecsTest {
         ByteArrayWrapCodec fetchCodec = new ByteArrayWrapCodec();
         assertArrayEquals(bytes(10, 2, 1), fetchCodec.encode(null));
         ByteArrayWrapCodec.WrapSizePayload size = new ByteArrayWrapCodec.WrapSizePayload();
-        size.extra = 12;
+        size.length = 12;
         assertEquals(16, fetchCodec.sizeOf(size));
         byte[] frame = ok(0, 0, 0, 0, 42);
         byte[] fetched = ((ByteArrayWrapCodec.WrapBytesPayload) fetchCodec.decode(frame)).bytes;
