@@ -105,7 +105,7 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
                     ReaderF201 comm = (ReaderF201) BluetoothReader.activeReader;
                     ByteMarkerCodec markerCodec = new ByteMarkerCodec();
                     ByteMarkerCodec.ByteMarkerPayload markerArgs = new ByteMarkerCodec.ByteMarkerPayload();
-                    markerArgs.marker = 1;
+                    markerArgs.enabled = 1;
                     comm.exchange(markerCodec, markerArgs);
                     FloatTagCodec tagCodec = new FloatTagCodec();
                     FloatTagCodec.FloatTagPayload tagArgs = new FloatTagCodec.FloatTagPayload();
@@ -126,7 +126,7 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
                     ReaderF201 comm = (ReaderF201) BluetoothReader.activeReader;
                     ByteMarkerCodec markerCodec = new ByteMarkerCodec();
                     ByteMarkerCodec.ByteMarkerPayload markerArgs = new ByteMarkerCodec.ByteMarkerPayload();
-                    markerArgs.marker = 0;
+                    markerArgs.enabled = 0;
                     comm.exchange(markerCodec, markerArgs);
                     // The typed value is kept in the holder even when switching off.
                     SettingsHolder holder = callback.settingsHolder;

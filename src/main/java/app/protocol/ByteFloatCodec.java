@@ -12,11 +12,11 @@ public class ByteFloatCodec extends BaseCodec {
 	@Override
 	public Object decode(byte[] packet) {
 		var dst = new ByteFloatPayload();
-		dst.tag = ByteBuffer.wrap((byte[]) super.decode(packet), 0, 1).get();
+		dst.gasIndex = ByteBuffer.wrap((byte[]) super.decode(packet), 0, 1).get();
 		// wrap starts at position 1, so getFloat reads bytes 1..4; 00 00 80 3F gives 1.0.
 		var buffer = ByteBuffer.wrap((byte[]) super.decode(packet), 1, 4);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
-		dst.measure = buffer.getFloat();
+		dst.molarMass = buffer.getFloat();
 		return dst;
 	}
 
@@ -26,7 +26,7 @@ public class ByteFloatCodec extends BaseCodec {
 	}
 
 	public static class ByteFloatPayload {
-		public byte tag;
-		public float measure;
+		public byte gasIndex;
+		public float molarMass;
 	}
 }

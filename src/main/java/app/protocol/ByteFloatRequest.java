@@ -7,8 +7,8 @@ public class ByteFloatRequest extends BaseCodec {
 
     public static class Payload {
 
-        public byte flag;
-        public float value;
+        public byte gasIndex;
+        public float molarMass;
     }
 
     @Override
@@ -16,7 +16,7 @@ public class ByteFloatRequest extends BaseCodec {
 
         Payload instance = (Payload) payload;
 
-        // The header, then the flag byte, then the float little-endian at offset 3, giving 2 + 1 +
+        // The header, then the gas index byte, then the molar mass float little-endian at offset 3, giving 2 + 1 +
         // 4 = 7 bytes.
         byte[] buffer = new byte[7];
 
@@ -24,11 +24,11 @@ public class ByteFloatRequest extends BaseCodec {
 
         buffer[p++] = 3;
         buffer[p++] = 0x0f;
-        buffer[p++] = instance.flag;
+        buffer[p++] = instance.gasIndex;
 
         ByteBuffer b = ByteBuffer.allocate(4);
         b.order(ByteOrder.LITTLE_ENDIAN);
-        b.putFloat(instance.value);
+        b.putFloat(instance.molarMass);
 
         System.arraycopy(b.array(), 0, buffer, p, 4);
 

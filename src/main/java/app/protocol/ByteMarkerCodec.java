@@ -4,11 +4,11 @@ public class ByteMarkerCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
 		var constTemp = (ByteMarkerPayload) payload;
-		// Three bytes: header 3, 94 and the marker.
-		return new byte[] { 3, 94, constTemp.marker };
+		// Three bytes: header 3, 94 and the on/off byte.
+		return new byte[] { 3, 94, constTemp.enabled };
 	}
 
 	public static class ByteMarkerPayload {
-		public byte marker;
+		public byte enabled;
 	}
 }

@@ -4,7 +4,7 @@ public class ByteReplyCodec extends BaseCodec {
 
     public class Payload {
 
-        public byte flag;
+        public byte mode;
     }
 
 
@@ -22,7 +22,7 @@ public class ByteReplyCodec extends BaseCodec {
         Payload payload = new Payload();
 
         // An empty payload throws ArrayIndexOutOfBoundsException here.
-        payload.flag = buffer[0];
+        payload.mode = buffer[0];
 
         return payload;
     }
@@ -30,7 +30,7 @@ public class ByteReplyCodec extends BaseCodec {
     @Override
     public int sizeOf(Object payload) {
 
-        // Four status bytes plus one flag byte.
+        // Four status bytes plus one mode byte.
         return 5;
     }
 

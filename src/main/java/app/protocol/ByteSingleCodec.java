@@ -4,11 +4,11 @@ public class ByteSingleCodec extends BaseCodec {
 	@Override
 	public byte[] encode(Object payload) {
 		var data = (ByteSinglePayload) payload;
-		// Three bytes: header 11, 1 and the code byte.
-		return new byte[] { 11, 1, data.code };
+		// Three bytes: header 11, 1 and the recording byte (1 = start, 0 = stop).
+		return new byte[] { 11, 1, data.recording };
 	}
 
 	public static class ByteSinglePayload {
-		public byte code;
+		public byte recording;
 	}
 }

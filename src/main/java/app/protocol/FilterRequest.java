@@ -4,7 +4,7 @@ public class FilterRequest extends BaseCodec {
 
     public static class Payload {
 
-        public byte flag;
+        public byte level;
     }
 
     @Override
@@ -12,14 +12,14 @@ public class FilterRequest extends BaseCodec {
 
         Payload instance = (Payload) payload;
 
-        // A two-byte header followed by the caller's flag byte, three bytes long.
+        // A two-byte header followed by the caller's level byte, three bytes long.
         byte[] buffer = new byte[3];
 
         int p = 0;
 
         buffer[p++] = 3;
         buffer[p++] = 0x57;
-        buffer[p++] = instance.flag;
+        buffer[p++] = instance.level;
 
         return buffer;
     }

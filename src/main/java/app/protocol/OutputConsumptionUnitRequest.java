@@ -4,7 +4,7 @@ public class OutputConsumptionUnitRequest extends BaseCodec {
 
     public static class Payload {
 
-        public byte flag;
+        public byte unitIndex;
     }
 
     @Override
@@ -12,14 +12,14 @@ public class OutputConsumptionUnitRequest extends BaseCodec {
 
         Payload instance = (Payload) payload;
 
-        // Three bytes: a fixed two-byte header, then the flag exactly as supplied.
+        // Three bytes: a fixed two-byte header, then the unit index exactly as supplied.
         byte[] buffer = new byte[3];
 
         int p = 0;
 
         buffer[p++] = 7;
         buffer[p++] = 0x15;
-        buffer[p++] = instance.flag;
+        buffer[p++] = instance.unitIndex;
 
         return buffer;
     }

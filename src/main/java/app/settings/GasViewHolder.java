@@ -85,7 +85,7 @@ public class GasViewHolder extends RecyclerView.ViewHolder implements View.OnCli
             public void run() {
                 try {
                     BluetoothReader.activeReader.gasIndex = ((ByteFloatCodec.ByteFloatPayload)
-                    BluetoothReader.activeReader.exchange(new ByteFloatCodec(),null)).tag;
+                    BluetoothReader.activeReader.exchange(new ByteFloatCodec(),null)).gasIndex;
 
                     gasIndex = BluetoothReader.activeReader.gasIndex;
 
@@ -145,8 +145,8 @@ public class GasViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         }
 
         ByteFloatRequest.Payload payload = new ByteFloatRequest.Payload();
-        payload.flag = (byte) index;
-        payload.value = (float) (GasData.masses[index] /1000.0d);
+        payload.gasIndex = (byte) index;
+        payload.molarMass = (float) (GasData.masses[index] /1000.0d);
         BluetoothReader.activeReader.exchange(new ByteFloatRequest(), payload);
     }
 }

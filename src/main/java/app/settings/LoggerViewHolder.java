@@ -127,7 +127,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
 
                     // The reply must be a ByteReplyCodec.Payload, or the cast throws.
                     mode = ((ByteReplyCodec.Payload) Objects.requireNonNull(reader)
-                            .exchange(new ByteReplyCodec(), null)).flag;
+                            .exchange(new ByteReplyCodec(), null)).mode;
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ignored) {
@@ -221,7 +221,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 Objects.requireNonNull(stopReader);
                                 ByteSingleCodec stopRequest = new ByteSingleCodec();
                                 ByteSingleCodec.ByteSinglePayload stopPayload = new ByteSingleCodec.ByteSinglePayload();
-                                stopPayload.code = 0;
+                                stopPayload.recording = 0;
                                 stopReader.exchange(stopRequest, stopPayload);
                                 msg = context.getResources().getString(R.string.StopRecording);
                             } else {
@@ -244,7 +244,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 Objects.requireNonNull(sampleRateReader);
                                 ByteTripleCodec sampleRateRequest = new ByteTripleCodec();
                                 ByteTripleCodec.ByteTriplePayload sampleRatePayload = new ByteTripleCodec.ByteTriplePayload();
-                                sampleRatePayload.code = sampleRateByte;
+                                sampleRatePayload.sampleRate = sampleRateByte;
                                 sampleRateReader.exchange(sampleRateRequest, sampleRatePayload);
                                 try {
                                     Thread.sleep(50L);
@@ -280,7 +280,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 Objects.requireNonNull(startReader);
                                 ByteSingleCodec startRequest = new ByteSingleCodec();
                                 ByteSingleCodec.ByteSinglePayload startPayload = new ByteSingleCodec.ByteSinglePayload();
-                                startPayload.code = 1;
+                                startPayload.recording = 1;
                                 startReader.exchange(startRequest, startPayload);
                                 msg = context.getResources().getString(R.string.StartRecording);
                             }

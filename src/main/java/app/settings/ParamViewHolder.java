@@ -214,7 +214,7 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
                         public void onItemSelected(int selectedIndex, String selectedItem) {
                             try {
                                 OutputConsumptionUnitRequest.Payload payload = new OutputConsumptionUnitRequest.Payload();
-                                payload.flag = (byte) selectedIndex;
+                                payload.unitIndex = (byte) selectedIndex;
                                 if (AbstractComm.isF201Family(deviceType)) {
                                     ((ReaderF201) BluetoothReader.activeReader).exchange(new OutputConsumptionUnitRequest(), payload);
                                 } else if(AbstractComm.isF231Family(deviceType)){

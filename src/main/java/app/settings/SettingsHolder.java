@@ -239,7 +239,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 if (newValue > 255 | newValue < 1) return;
                                 try {
                                     FilterRequest.Payload payload = new FilterRequest.Payload();
-                                    payload.flag = (byte) newValue;
+                                    payload.level = (byte) newValue;
                                     BluetoothReader.activeReader.exchange(new FilterRequest(), payload);
                                     filterLevel = ((byte) newValue) & 0xFF;
                                     values.put((byte) 1, String.valueOf(filterLevel));
@@ -319,7 +319,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                     try {
                                         byte newValue = (byte) index;
                                         ByteTagCodec.ByteTagPayload payload = new ByteTagCodec.ByteTagPayload();
-                                        payload.tag = newValue;
+                                        payload.state = newValue;
                                         ((ReaderF201) BluetoothReader.activeReader).exchange(new ByteTagCodec(), payload);
                                         values.put((byte) 5, options.get(index));
                                         adapter.notifyDataSetChanged();

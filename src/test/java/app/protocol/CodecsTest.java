@@ -76,8 +76,8 @@ public class CodecsTest {
         assertArrayEquals(bytes(7, 16, 0, 0, 0x80, 0x3F, 0, 0, 0, 0x40), new TwoFloatRequest().encode(range));
 
         ByteFloatRequest.Payload gas = new ByteFloatRequest.Payload();
-        gas.flag = 1;
-        gas.value = -1f;
+        gas.gasIndex = 1;
+        gas.molarMass = -1f;
         assertArrayEquals(bytes(3, 15, 1, 0, 0, 0x80, 0xBF), new ByteFloatRequest().encode(gas));
 
         ByteIntCodec.ByteIntPayload logger = new ByteIntCodec.ByteIntPayload();
@@ -225,8 +225,8 @@ public class CodecsTest {
         assertArrayEquals(bytes(3, 14), gasCodec.encode(null));
         assertEquals(9, gasCodec.sizeOf(null));
         ByteFloatCodec.ByteFloatPayload gas = (ByteFloatCodec.ByteFloatPayload) gasCodec.decode(ok(3, 0, 0, 0x80, 0x3F));
-        assertEquals(3, gas.tag);
-        assertEquals(1f, gas.measure, 0f);
+        assertEquals(3, gas.gasIndex);
+        assertEquals(1f, gas.molarMass, 0f);
 
         ByteArrayWrapCodec fetchCodec = new ByteArrayWrapCodec();
         assertArrayEquals(bytes(10, 2, 1), fetchCodec.encode(null));
