@@ -25,8 +25,8 @@ import java.util.HashMap;
 public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Context context;
-    public ArrayList<String> strList = new ArrayList<String>();
-    public ArrayList<Integer> imageList = new ArrayList<Integer>();
+    public ArrayList<String> channelNames = new ArrayList<String>();
+    public ArrayList<Integer> iconIds = new ArrayList<Integer>();
 
     /**
      * Each new holder takes the channel index in cursor, registers its views under that index in
@@ -39,21 +39,21 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // With no channels the holder registers nothing, so getItemViewType finds no views and
             // skips the refresh.
-            if (strList.isEmpty()) {
+            if (channelNames.isEmpty()) {
                 return;
             }
 
             // Once more holders exist than channels, cursor wraps to 0 and the new holder's views
             // replace the entries already stored for that index.
-            if( cursor >= strList.size()){
+            if( cursor >= channelNames.size()){
                 cursor = 0;
             }
 
             // 显示通道名称
             nameViews.put(Integer.valueOf(cursor), itemView.findViewById(R.id.ch_name));
-            // strList and imageList must stay index-aligned; updateItems appends to both in
+            // channelNames and iconIds must stay index-aligned; updateItems appends to both in
             // matching order.
-            nameViews.get(Integer.valueOf(cursor)).setText(strList.get(cursor));
+            nameViews.get(Integer.valueOf(cursor)).setText(channelNames.get(cursor));
 
             // 显示通道值
             valueViews.put(Integer.valueOf(cursor), itemView.findViewById(R.id.ch_value));
@@ -61,7 +61,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             imageViews.put(Integer.valueOf(cursor), itemView.findViewById(R.id.ch_imageview));
 
             // 显示图标
-            int imageId = imageList.get(cursor);
+            int imageId = iconIds.get(cursor);
             imageViews.get(Integer.valueOf(cursor)).setImageResource(imageId);
 
             // cursor is a byte, so it holds at most 127 before going negative; the lists built by
@@ -77,7 +77,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return strList.size();
+        return channelNames.size();
     }
 
     /**
@@ -86,8 +86,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView.findViewById(R.id.ch_name)).setText(strList.get(position));
-        ((ImageView) holder.itemView.findViewById(R.id.ch_imageview)).setImageResource(imageList.get(position));
+        ((TextView) holder.itemView.findViewById(R.id.ch_name)).setText(channelNames.get(position));
+        ((ImageView) holder.itemView.findViewById(R.id.ch_imageview)).setImageResource(iconIds.get(position));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Set by updateItems; selects which position-to-index mapping getItemViewType uses.
      */
-    public long deviceFlag;
+    public long deviceType;
     // 依次创建的视图所对应的通道序号
     public byte cursor = 0;
 
@@ -123,7 +123,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         byte index = 0;
         // Below 18, and for F201 devices, which have no FAD rows, one mapping applies: positions 3
         // to 7 read 4, 8 or 11, 5, 7, 6, and later positions read their own number.
-        if(ValueTables.mode < 18 || CardReader.isF201Family(deviceFlag)) {
+        if(ValueTables.mode < 18 || CardReader.isF201Family(deviceType)) {
             if(position < 3){
                 switch (position){
                     case 0:
@@ -142,7 +142,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         break;
                     case 4:
                         // F231 family reads index 11 here; every other device reads 8.
-                        index = CardReader.isF231Family(deviceFlag) ? (byte)11 : (byte)8;
+                        index = CardReader.isF231Family(deviceType) ? (byte)11 : (byte)8;
                         break;
                     case 5:
                         index = 5;
@@ -173,7 +173,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 // From 18 on, F231 positions 8, 9, 13 read 12, 13, 17, and positions 10, 11, 12
                 // read 16, 15, 14 in reverse.
-                if(CardReader.isF231Family(deviceFlag)){
+                if(CardReader.isF231Family(deviceType)){
                     switch (position){
                         case 3:
                             index = 4;
@@ -181,7 +181,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         case 4:
                             // The family test is already true in this branch, so the index here is
                             // always 11.
-                            index = CardReader.isF231Family(deviceFlag) ? (byte)11 :(byte) 8;
+                            index = CardReader.isF231Family(deviceType) ? (byte)11 :(byte) 8;
                             break;
                         case 5:
                             index = 5;
@@ -210,7 +210,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             index = (byte) position;
                             break;
                     }
-                } else if(CardReader.isF211Family(deviceFlag)){
+                } else if(CardReader.isF211Family(deviceType)){
                     // F211 positions 3, 4, 8 read 12, 13, 17, and positions 5, 6, 7 read 16, 15,
                     // 14 in reverse.
                     switch (position){
@@ -240,10 +240,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // A reading counts as valid only when it exists and its low byte is 0. The mask makes the
         // result 0 to 255, so the test is equality with 0: 0x100 passes, 0x101 shows "----".
-        Long value = ValueTables.errorCodes.get(Byte.valueOf(index));
+        Long status = ValueTables.errorCodes.get(Byte.valueOf(index));
         TextView valueView = valueViews.get( Integer.valueOf(position) );
         TextView unitView = unitViews.get( Integer.valueOf(position) );
-        if(value != null && (value & 0xFFL) <= 0L){
+        if(status != null && (status & 0xFFL) <= 0L){
             // No holder has registered views for this position yet, so there is nothing to
             // refresh.
             if(valueView == null){
@@ -252,10 +252,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Two decimals with at least one integer digit: 3.14159 shows as "3.14", 0.5 as
             // "0.50".
             DecimalFormat df = new DecimalFormat("#0.00");
-            if(ValueTables.mode < 18 || CardReader.isF201Family(deviceFlag)){
+            if(ValueTables.mode < 18 || CardReader.isF201Family(deviceType)){
                 // Below 18, rows from position 3 on are refreshed only for F201 and F231 devices;
                 // F201 rows are refreshed here in any mode.
-                if(position >= 3 && !CardReader.isF201Family(deviceFlag) && !CardReader.isF231Family(deviceFlag)){
+                if(position >= 3 && !CardReader.isF201Family(deviceType) && !CardReader.isF231Family(deviceType)){
                     return position;
                 }
                 switch (position) {
@@ -272,7 +272,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         index = 4;
                         break;
                     case 4:
-                        index = (byte) (CardReader.isF231Family(deviceFlag) ? 11 : 8);
+                        index = (byte) (CardReader.isF231Family(deviceType) ? 11 : 8);
                         break;
                     case 5:
                         index = 5;
@@ -290,8 +290,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         index = 3;
                         break;
                 }
-                // Expects doubleValues and stringValues to hold entries for every index whose long
-                // value passed the check above.
+                // Expects values and units to hold entries for every index whose errorCodes
+                // entry passed the check above.
                 valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
                 unitView.setText(ValueTables.units.get(Byte.valueOf(index)));
                 return position;
@@ -312,13 +312,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     // F231 positions 10 to 12 write indices 16, 15, 14 directly and return;
                     // positions past 13 are left as they are.
-                    if(CardReader.isF231Family(deviceFlag)){
+                    if(CardReader.isF231Family(deviceType)){
                         switch (position){
                             case 3:
                                 index = 4;
                                 break;
                             case 4:
-                                index = (byte) (CardReader.isF231Family(deviceFlag) ? 11 : 8);
+                                index = (byte) (CardReader.isF231Family(deviceType) ? 11 : 8);
                                 break;
                             case 5:
                                 index = 5;
@@ -351,7 +351,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                         valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
                         unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
-                    } else if(CardReader.isF211Family(deviceFlag)){
+                    } else if(CardReader.isF211Family(deviceType)){
                         // F211 refreshes only positions 3 to 8. Other positions, and all rows from
                         // 3 on for other devices, keep their current text.
                         switch (position){
@@ -399,80 +399,80 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * 根据设备标志更新通道名称和图标列表
      *
-     * @param flag 设备标志
-     * @param key  不小于18且为F211/F231系列时添加FAD通道
+     * @param type 设备标志
+     * @param mode 不小于18且为F211/F231系列时添加FAD通道
      */
-    public void updateItems(long flag, int key) {
-        // Rebuilds both lists index for index; a holder reads imageList at the same index as
-        // strList. No change notification is sent from here.
-        deviceFlag = flag;
+    public void updateItems(long type, int mode) {
+        // Rebuilds both lists index for index; a holder reads iconIds at the same index as
+        // channelNames. No change notification is sent from here.
+        deviceType = type;
 
         // The first three rows are always present, in the order that getItemViewType maps
         // positions 0 to 2.
-        strList.clear();
-        strList.add( context.getResources().getString(R.string.NorConsumption) + ":");
-        strList.add( context.getResources().getString(R.string.NorVelocity) + ":");
-        strList.add( context.getResources().getString(R.string.Temperature) + ":");
+        channelNames.clear();
+        channelNames.add( context.getResources().getString(R.string.NorConsumption) + ":");
+        channelNames.add( context.getResources().getString(R.string.NorVelocity) + ":");
+        channelNames.add( context.getResources().getString(R.string.Temperature) + ":");
 
-        imageList.clear();
-        ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", imageList);
-        ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", imageList);
+        iconIds.clear();
+        ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", iconIds);
+        ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", iconIds);
         // 温度
-        ResourceIds.addResourceId(context, context.getResources(), "ic_temp", "mipmap", imageList);
+        ResourceIds.addResourceId(context, context.getResources(), "ic_temp", "mipmap", iconIds);
 
         // F201 and F231 each add five rows, filling positions 3 to 7; any other device keeps only
         // the first three.
-        if( CardReader.isF201Family(flag) ){
-            strList.add( context.getResources().getString(R.string.Pressure) + ":");
-            strList.add( context.getResources().getString(R.string.Density) + ":");
-            strList.add( context.getResources().getString(R.string.ActFlow) +":");
-            strList.add( context.getResources().getString(R.string.ActConsumption) +":");
-            strList.add( context.getResources().getString(R.string.ActVelocity) +":");
+        if( CardReader.isF201Family(type) ){
+            channelNames.add( context.getResources().getString(R.string.Pressure) + ":");
+            channelNames.add( context.getResources().getString(R.string.Density) + ":");
+            channelNames.add( context.getResources().getString(R.string.ActFlow) +":");
+            channelNames.add( context.getResources().getString(R.string.ActConsumption) +":");
+            channelNames.add( context.getResources().getString(R.string.ActVelocity) +":");
 
             // 压力
-            ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", iconIds);
             // 密度
-            ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", imageList);
-            ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", imageList);
-            ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", imageList);
-            ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", imageList);
-        } else if( CardReader.isF231Family(flag) ){
-            strList.add( context.getResources().getString(R.string.Pressure) + ":");
-            strList.add( context.getResources().getString(R.string.Frequency) + ":");
-            strList.add( context.getResources().getString(R.string.ActFlow) +":");
-            strList.add( context.getResources().getString(R.string.ActConsumption) +":");
-            strList.add( context.getResources().getString(R.string.ActVelocity) +":");
+            ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", iconIds);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", iconIds);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", iconIds);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", iconIds);
+        } else if( CardReader.isF231Family(type) ){
+            channelNames.add( context.getResources().getString(R.string.Pressure) + ":");
+            channelNames.add( context.getResources().getString(R.string.Frequency) + ":");
+            channelNames.add( context.getResources().getString(R.string.ActFlow) +":");
+            channelNames.add( context.getResources().getString(R.string.ActConsumption) +":");
+            channelNames.add( context.getResources().getString(R.string.ActVelocity) +":");
 
             // 压力
-            ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", iconIds);
             // 频率
-            ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", imageList);
-            ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", imageList);
-            ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", imageList);
-            ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", imageList);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", iconIds);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", iconIds);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", iconIds);
+            ResourceIds.addResourceId(context, context.getResources(), "ic_vel", "mipmap", iconIds);
         }
-        // key is checked against the same threshold of 18 that getItemViewType applies to
+        // mode is checked against the same threshold of 18 that getItemViewType applies to
         // ValueTables.mode. F211 then gets FAD rows at positions 3 to 8, giving 9 rows, and F231
         // gets them at positions 8 to 13, giving 14 rows.
-        if(key >= 18){
-            if( CardReader.isF211Family(flag) ||  CardReader.isF231Family(flag)){
-                strList.add( context.getResources().getString(R.string.FADFlow) + ":");
-                strList.add( context.getResources().getString(R.string.FADConsumption) + ":");
-                strList.add( context.getResources().getString(R.string.FADHumidity) + ":");
-                strList.add( context.getResources().getString(R.string.FADPressure) + ":");
-                strList.add( context.getResources().getString(R.string.FADTemperature) +":");
-                strList.add( context.getResources().getString(R.string.FADDewpoint) +":");
+        if(mode >= 18){
+            if( CardReader.isF211Family(type) ||  CardReader.isF231Family(type)){
+                channelNames.add( context.getResources().getString(R.string.FADFlow) + ":");
+                channelNames.add( context.getResources().getString(R.string.FADConsumption) + ":");
+                channelNames.add( context.getResources().getString(R.string.FADHumidity) + ":");
+                channelNames.add( context.getResources().getString(R.string.FADPressure) + ":");
+                channelNames.add( context.getResources().getString(R.string.FADTemperature) +":");
+                channelNames.add( context.getResources().getString(R.string.FADDewpoint) +":");
 
-                ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", imageList);
-                ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", imageList);
+                ResourceIds.addResourceId(context, context.getResources(), "ic_flow", "mipmap", iconIds);
+                ResourceIds.addResourceId(context, context.getResources(), "ic_consump", "mipmap", iconIds);
                 // 湿度
-                ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", imageList);
+                ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", iconIds);
                 // 压力
-                ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", imageList);
+                ResourceIds.addResourceId(context, context.getResources(), "ic_pre", "mipmap", iconIds);
                 // 温度
-                ResourceIds.addResourceId(context, context.getResources(), "ic_temp", "mipmap", imageList);
+                ResourceIds.addResourceId(context, context.getResources(), "ic_temp", "mipmap", iconIds);
                 // 露点
-                ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", imageList);
+                ResourceIds.addResourceId(context, context.getResources(), "ic_midu", "mipmap", iconIds);
             }
         }
     }
