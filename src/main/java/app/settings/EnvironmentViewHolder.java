@@ -148,7 +148,7 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
             adapter.setCount(rowTitles.size());
             symbolView.setText("\ufe40");
             // The adapter holds this same map, so later puts appear on the next notify.
-            adapter.labels = readings;
+            adapter.values = readings;
             adapter.notifyDataSetChanged();
             new SensorLoadThread(this).start();
         } else {

@@ -240,12 +240,12 @@ public class ParamViewHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public void onClick(View v)
     {
-        // Toggles the list. Expanding shows one row per row title with the current labels, then
+        // Toggles the list. Expanding shows one row per row title with the current values, then
         // starts a fresh read from the reader.
         if (adapter.count == ZERO) {
             adapter.setCount(rowTitles.size());
             symbolView.setText("\uFE40");
-            adapter.labels = displayValues;
+            adapter.values = displayValues;
             adapter.notifyDataSetChanged();
             new InitThread(this).start();
         } else{

@@ -37,7 +37,7 @@ public class SerialSettingsHolder
     public Context context;
     public TextView symbolView;
     public View headerView;
-    public ArrayList<String> labels;
+    public ArrayList<String> rowTitles;
     public ArrayList<String> baudRateOptions;
     public ArrayList<String> parityOptions;
     public ArrayList<String> stopBitOptions;
@@ -64,7 +64,7 @@ public class SerialSettingsHolder
     public SerialSettingsHolder(View itemView, int position) {
         super(itemView);
         this.context = itemView.getContext();
-        this.labels = new ArrayList<>(
+        this.rowTitles = new ArrayList<>(
                 Arrays.asList(
                         this.context.getResources().getString(R.string.BaudRate),
                         this.context.getResources().getString(R.string.ParityBits),
@@ -112,11 +112,11 @@ public class SerialSettingsHolder
 
         listView = itemView.findViewById(R.id.list_item);
         // The header takes list position 0, so the setting rows are positions 1 to 5 and
-        // labels.get(position - 1) maps them back.
+        // rowTitles.get(position - 1) maps them back.
         listView.addHeaderView(headerView);
-        adapter = new HeadAdapter(context, labels);
+        adapter = new HeadAdapter(context, rowTitles);
         listView.setAdapter(adapter);
-        // Starts collapsed; onClick toggles between 0 rows and all labels.
+        // Starts collapsed; onClick toggles between 0 rows and one row per title.
         adapter.setCount(0);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -137,7 +137,7 @@ public class SerialSettingsHolder
                 ChoiceDialog choiceDialog;
                 switch (position) {
                     case 1: {
-                        choiceDialog = new ChoiceDialog(context, baudRateOptions, baudRateIndex, labels.get(position - 1));
+                        choiceDialog = new ChoiceDialog(context, baudRateOptions, baudRateIndex, rowTitles.get(position - 1));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -159,7 +159,7 @@ public class SerialSettingsHolder
                         break;
                     }
                     case 2: {
-                        choiceDialog = new ChoiceDialog(context, parityOptions, parityIndex, labels.get(position - 1));
+                        choiceDialog = new ChoiceDialog(context, parityOptions, parityIndex, rowTitles.get(position - 1));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -179,7 +179,7 @@ public class SerialSettingsHolder
                         break;
                     }
                     case 3: {
-                        choiceDialog = new ChoiceDialog(context, stopBitOptions, stopBitsIndex, labels.get(position - 1));
+                        choiceDialog = new ChoiceDialog(context, stopBitOptions, stopBitsIndex, rowTitles.get(position - 1));
                         choiceDialog.listener = new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onItemSelected(int index, String value) {
@@ -201,7 +201,7 @@ public class SerialSettingsHolder
                         break;
                     }
                     case 4: {
-                        ValueDialog valueDialog = new ValueDialog(context, (float) responseValue, labels.get(position - 1));
+                        ValueDialog valueDialog = new ValueDialog(context, (float) responseValue, rowTitles.get(position - 1));
                         valueDialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(float value) {
@@ -224,7 +224,7 @@ public class SerialSettingsHolder
                         break;
                     }
                     case 5: {
-                        ValueDialog valueDialog = new ValueDialog(context, (float) devAddrValue, labels.get(position - 1));
+                        ValueDialog valueDialog = new ValueDialog(context, (float) devAddrValue, rowTitles.get(position - 1));
                         valueDialog.listener = new ValueDialog.ValueListener() {
                             @Override
                             public void onValueSet(float value) {
@@ -258,9 +258,9 @@ public class SerialSettingsHolder
             this.adapter.setCount(0);
             this.symbolView.setText(">");
         } else {
-            this.adapter.setCount(labels.size());
+            this.adapter.setCount(rowTitles.size());
             this.symbolView.setText("\uFE40");
-            this.adapter.labels = valueMap;
+            this.adapter.values = valueMap;
             this.adapter.notifyDataSetChanged();
             new SerialLoadThread(this).start();
         }

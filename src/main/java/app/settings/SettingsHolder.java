@@ -451,7 +451,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
             // far.
             adapter.setCount(items.size());
             symbolView.setText("\ufe40");
-            adapter.labels = values;
+            adapter.values = values;
             adapter.notifyDataSetChanged();
         }
         // Redraws after either toggle.

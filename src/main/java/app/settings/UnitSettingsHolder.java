@@ -45,7 +45,7 @@ public class UnitSettingsHolder
     public Context context;
     public TextView symbolView;
     public View headerView;
-    public ArrayList<String> unitLabels;
+    public ArrayList<String> rowTitles;
     public ArrayList<String> flowRateUnits;
     public ArrayList<String> velocityUnits;
     public ArrayList<String> consumptionUnits;
@@ -75,7 +75,7 @@ public class UnitSettingsHolder
         super(itemView);
         this.context = itemView.getContext();
         this.deviceType = BluetoothReader.activeReader.deviceType;
-        this.unitLabels = new ArrayList<>(
+        this.rowTitles = new ArrayList<>(
                 Arrays.asList(
                         this.context.getResources().getString(R.string.FlowUnit),
                         this.context.getResources().getString(R.string.VelocityUnit),
@@ -84,9 +84,9 @@ public class UnitSettingsHolder
                 )
         );
         // Only the F201 and F231 families get a fifth pressure row. The expanded count is
-        // unitLabels.size(), so other devices never show position 5.
+        // rowTitles.size(), so other devices never show position 5.
         if (CardReader.isF201Family(this.deviceType) || CardReader.isF231Family(this.deviceType)) {
-            StringResources.addStringResource(this.context, R.string.PressureUnit, this.unitLabels);
+            StringResources.addStringResource(this.context, R.string.PressureUnit, this.rowTitles);
         }
         this.flowRateUnits = new ArrayList<>(
                 Arrays.asList(
@@ -145,7 +145,7 @@ public class UnitSettingsHolder
         listView = itemView.findViewById(R.id.list_item);
         // The header occupies position 0, so cases 1 to 5 are the setting rows.
         listView.addHeaderView(headerView);
-        adapter = new HeadAdapter(context, unitLabels);
+        adapter = new HeadAdapter(context, rowTitles);
         listView.setAdapter(adapter);
         adapter.setCount(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -297,15 +297,15 @@ public class UnitSettingsHolder
 
     @Override
     public void onClick(View view) {
-        // The card is expanded when count is non-zero. Expanding rebinds the labels to valueMap
+        // The card is expanded when count is non-zero. Expanding rebinds the values to valueMap
         // and reloads from the device. The final notify covers both branches.
         if (adapter.count != 0) {
             adapter.setCount(0);
             symbolView.setText(">");
         } else {
-            adapter.labels = valueMap;
+            adapter.values = valueMap;
             adapter.notifyDataSetChanged();
-            adapter.setCount(unitLabels.size());
+            adapter.setCount(rowTitles.size());
             symbolView.setText("\uFE40");
 
             new UnitLoadThread(this).start();

@@ -141,7 +141,7 @@ public class SettingsRowsTest {
         SettingsHolder holder = Host.settingsRow(main, 1);
         new LoadValuesThread(holder).start();
         holder.adapter.setCount(holder.items.size());
-        holder.adapter.labels = holder.values;
+        holder.adapter.values = holder.values;
         settle(LoadValuesThread.class);
         return holder;
     }

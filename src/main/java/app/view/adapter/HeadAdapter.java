@@ -24,7 +24,7 @@ public class HeadAdapter extends BaseAdapter {
      * Starts at the full title count; setCount can only lower it.
      */
     public int count = 0;     		// 需显示的个数
-    public HashMap<Byte, String> labels = null;
+    public HashMap<Byte, String> values = null;
     /**
      * 标题显示适配器类
      */
@@ -76,11 +76,11 @@ public class HeadAdapter extends BaseAdapter {
             params.setMargins(25, 0, 15, 0);
             linearLayout.setLayoutParams(params);
             holder = new HeadViewHolder(convertView, position);
-            if(labels != null){
+            if(values != null){
                 // Labels are keyed by position cast to byte; a position with no key gets null from
                 // get.
-                if( position <= labels.size() ){
-                    String value = labels.get(Byte.valueOf( (byte)position ));
+                if( position <= values.size() ){
+                    String value = values.get(Byte.valueOf( (byte)position ));
                     holder.valueView.setText( value );
                 }
             }
@@ -89,12 +89,12 @@ public class HeadAdapter extends BaseAdapter {
             holder = (HeadViewHolder) convertView.getTag();
             // 标题
             holder.titleView.setText(titles.get(position));
-            // A recycled row shows its value only when labels is set and the position passes this
+            // A recycled row shows its value only when values is set and the position passes this
             // check, as a new row does; otherwise the value is left empty.
             holder.valueView.setText(null);
-            if(labels != null){
-                if( position <= labels.size() ){
-                    String value = labels.get(Byte.valueOf( (byte)position ));
+            if(values != null){
+                if( position <= values.size() ){
+                    String value = values.get(Byte.valueOf( (byte)position ));
                     // 详情
                     holder.valueView.setText( value );
                 }
