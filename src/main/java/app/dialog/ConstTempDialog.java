@@ -83,7 +83,7 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (listener != null) {
-            boolean condEnabled = checkBox.isChecked();
+            boolean constTempEnabled = checkBox.isChecked();
             // listener must be a SettingsHolder.ConstTempCallback or this cast throws.
             SettingsHolder.ConstTempCallback callback = (SettingsHolder.ConstTempCallback) listener;
             // Text that is no number sends nothing when switching on, and keeps the holder's
@@ -92,13 +92,13 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
             try {
                 temp = Float.parseFloat(String.valueOf(valueInput.getText()));
             } catch (NumberFormatException e) {
-                if (condEnabled) {
+                if (constTempEnabled) {
                     Toast.makeText(context, R.string.errornumber, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                temp = callback.settingsHolder.antiCondensationTemp;
+                temp = callback.settingsHolder.constTemp;
             }
-            if (condEnabled) {
+            if (constTempEnabled) {
                 // 开启：先发送开关命令，再发送温度值
                 try {
                     // BluetoothReader.activeReader must be a ReaderF201 here.
@@ -114,8 +114,8 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
                     // Reached only if both sends returned without a ProtocolException, so the
                     // holder keeps only values the sends got through with.
                     SettingsHolder holder = callback.settingsHolder;
-                    holder.antiCondensationTemp = temp;
-                    holder.condensationEnabled = condEnabled;
+                    holder.constTemp = temp;
+                    holder.constTempEnabled = constTempEnabled;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                     Toast.makeText(context, e.describe(context), Toast.LENGTH_SHORT).show();
@@ -130,8 +130,8 @@ public class ConstTempDialog implements DialogInterface.OnClickListener {
                     comm.exchange(markerCodec, markerArgs);
                     // The typed value is kept in the holder even when switching off.
                     SettingsHolder holder = callback.settingsHolder;
-                    holder.antiCondensationTemp = temp;
-                    holder.condensationEnabled = condEnabled;
+                    holder.constTemp = temp;
+                    holder.constTempEnabled = constTempEnabled;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
                     Toast.makeText(context, e.describe(context), Toast.LENGTH_SHORT).show();

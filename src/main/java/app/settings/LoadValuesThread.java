@@ -53,8 +53,8 @@ public class LoadValuesThread extends Thread {
                 holder.values.put((byte) 6, "");
                 holder.values.put((byte) 7, "");
                 // Any nonzero byte counts as enabled.
-                holder.condensationEnabled = (Byte) reader.exchange(new CodeTableCodec(8), null) != 0;
-                holder.antiCondensationTemp = (Float) reader.exchange(new ResponseTypeCodec(7), null);
+                holder.constTempEnabled = (Byte) reader.exchange(new CodeTableCodec(8), null) != 0;
+                holder.constTemp = (Float) reader.exchange(new ResponseTypeCodec(7), null);
             } else if (CardReader.isF231Family(holder.deviceType)) {
                 holder.actualConsumption = Objects.requireNonNull(ValueTables.values.get((byte) 7)).floatValue();
                 holder.values.put((byte) 4, String.valueOf(holder.actualConsumption));

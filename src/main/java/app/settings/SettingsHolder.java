@@ -59,7 +59,7 @@ import app.view.adapter.StringResources;
  * antiVibrationGrade).
  */
 public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    public boolean condensationEnabled;
+    public boolean constTempEnabled;
     public TextView symbolView;
     public ListView listView;
     public HeadAdapter adapter;
@@ -70,7 +70,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
     public Context context;
     public View headerView;
     public float cutOffVelocity;
-    public float antiCondensationTemp;
+    public float constTemp;
     public float pressure;
     public float normalConsumption;
     public float pressureValue;
@@ -345,7 +345,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 Toast.makeText(context, context.getResources().getString(R.string.TurnOnConden), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            ConstTempDialog constTempDialog = new ConstTempDialog(context, condensationEnabled, antiCondensationTemp, items.get(position - 1));
+                            ConstTempDialog constTempDialog = new ConstTempDialog(context, constTempEnabled, constTemp, items.get(position - 1));
                             constTempDialog.listener = new ConstTempCallback();
                         } else if (CardReader.isF231Family(deviceType)) {
                             OffsetDialog dialog = new OffsetDialog(context, pressureValue, items.get(position - 1), false);
