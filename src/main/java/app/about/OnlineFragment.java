@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.fix.FixService.R;
 
+import app.core.AbstractComm;
 import app.core.BluetoothReader;
 import app.core.CardReader;
 import app.core.VirtualReader;
@@ -50,7 +51,7 @@ public class OnlineFragment extends Fragment {
     public TextView unitView;
     public TextView valueView;
     public LoadingDialog loadingDialog;
-    public CardReader connectedDevice = null;
+    public CardReader connectedReader = null;
     public ValueTables communicationThread = null;
     public TimerTask refreshTask;
     public Timer refreshTimer;
@@ -83,9 +84,9 @@ public class OnlineFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String value = getResources().getString(R.string.LoadingInProgress) + "...";
+        String loadingMessage = getResources().getString(R.string.LoadingInProgress) + "...";
         //初始化loadingDialog
-        loadingDialog = new LoadingDialog(requireContext(), value, R.mipmap.ic_dialog_loading);
+        loadingDialog = new LoadingDialog(requireContext(), loadingMessage, R.mipmap.ic_dialog_loading);
         // The dialog is closed in the connection thread: in finally on success, or on the UI
         // thread before finish on failure. With no bond there is no connection, so it closes here.
         loadingDialog.show();
@@ -194,21 +195,21 @@ public class OnlineFragment extends Fragment {
             public void run() {
                 try {
                     Log.w(TAG, "current thread： " + Thread.currentThread());
-                    connectedDevice = BluetoothReader.searchReader(mac);
+                    connectedReader = BluetoothReader.searchReader(mac);
                     new VirtualReader();
                     // A null reader takes the same path as a protocol failure: toast, dismiss the
                     // dialog, then finish.
-                    if (connectedDevice == null) {
+                    if (connectedReader == null) {
                         throw new ProtocolException(0x110003L);
                     } else {
                         // Set before anything else can throw, so finally dismisses the dialog. A
                         // later ProtocolException resets it to false first.
                         isCommunicationSuccess = true;
-                        communicationThread = new ValueTables(connectedDevice);
+                        communicationThread = new ValueTables(connectedReader);
                         communicationThread.start();
 
                         //获取型号和编号
-                        String model = CardReader.modelName;
+                        String model = AbstractComm.modelName;
                         String serialNumber = BluetoothReader.activeReader.getSerialNumber();
 
                         ContentValues values = new ContentValues();
@@ -234,19 +235,18 @@ public class OnlineFragment extends Fragment {
                                                 public void run() {
                                                     try {
                                                         String packName = requireActivity().getApplicationInfo().processName;
-                                                        String strTypeName = model;
+                                                        String typeName = model;
 
                                                         //打包版本包与设备型号对应表
                                                         if (packName.equals("com.fix.ESA")) {
                                                             if (model.equals("F211")){
-                                                                strTypeName = "MF8 / MF16";
+                                                                typeName = "MF8 / MF16";
                                                             } else if (model.equals("F201")) {
-                                                                strTypeName = " PF12 / PF20";
+                                                                typeName = " PF12 / PF20";
                                                             }
                                                         }
                                                         //显示的详细信息型号/编号
-                                                        String str = strTypeName + " / " + serialNumber;
-                                                        typeView.setText(str);
+                                                        typeView.setText(typeName + " / " + serialNumber);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -261,7 +261,7 @@ public class OnlineFragment extends Fragment {
 
                             // The mode is read once at start. After that, the refresh task follows
                             // changes through ValueTables.mode.
-                            Byte mode = connectedDevice.exchange(new CodeTableCodec(6), null);
+                            Byte mode = connectedReader.exchange(new CodeTableCodec(6), null);
                             currentMode = mode.byteValue();
                             requireActivity().runOnUiThread(new Runnable() {
                                 @Override

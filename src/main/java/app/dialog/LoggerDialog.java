@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.fix.FixService.R;
 
 import app.about.DispatchRunnable;
-import app.core.BluetoothReader;
+import app.core.AbstractComm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -102,7 +102,7 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
 
         // The F201 shows all 9 channels; other models show only the first 4. Mask bits above the
         // shown count are ignored here and come back as 0 from onClick.
-        if(BluetoothReader.modelName.contains("F201")) {
+        if(AbstractComm.modelName.contains("F201")) {
             for (int i = 0; i < 9; i++) {
                 CheckBox checkBox = new CheckBox(context);
                 checkBox.setText(channelNames.get(i));
