@@ -47,7 +47,7 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
     public int mode;
     public Button positiveButton, negativeButton;
     public interface LoggerCallback {
-        void onRecordAction(byte action, String text, int sampleRate, int channelMask, int flagRange, int startTime,
+        void onRecordAction(byte action, String text, int sampleRate, int channelMask, int flag, int startTime,
                             int stopTime, int startStopState);
     }
 
@@ -57,8 +57,7 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
     public Switch startSwitch,stopSwitch;
     public ArrayList<String> channelNames;
     public int startStopState;
-    @SuppressLint("InflateParams")
-    public LoggerDialog(Context  contextValue, byte modeValue,String desc,int sampleRate,int channelMask,int system, int start,int stop,int flagState) {
+    public LoggerDialog(Context  contextValue, byte modeValue,String desc,int sampleRate,int channelMask,int systemTime, int start,int stop,int flagState) {
         context = contextValue;
         mode = modeValue;
         startStopState = flagState;
@@ -75,9 +74,9 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
         sampleRateText.setText(String.valueOf(sampleRate));
 
         // Device seconds are shifted back 8 hours before formatting in the default zone. For
-        // example, system = 28800 gives Date(0). onClick adds the 8 hours back, so both directions
+        // example, systemTime = 28800 gives Date(0). onClick adds the 8 hours back, so both directions
         // must change together.
-        Date systemDate = new Date((long)system * 1000 -  8 * 3600 * 1000);
+        Date systemDate = new Date((long)systemTime * 1000 -  8 * 3600 * 1000);
         SimpleDateFormat formattersystem = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         systemTimeText = customView.findViewById(R.id.textSystemTime);
         systemTimeText.setText(formattersystem.format(systemDate));
@@ -170,14 +169,14 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
     /**
      * Shows the settings read from the logger, in the constructor's order.
      */
-    public void setSettings(byte modeValue, String desc, int sampleRate, int channelMask, int system, int start, int stop, int flagState) {
+    public void setSettings(byte modeValue, String desc, int sampleRate, int channelMask, int systemTime, int start, int stop, int flagState) {
         mode = modeValue;
         startStopState = flagState;
         descText.setText(desc);
         sampleRateText.setText(String.valueOf(sampleRate));
         // the same 8-hour shift as in the constructor
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        systemTimeText.setText(formatter.format(new Date((long) system * 1000 - 8 * 3600 * 1000)));
+        systemTimeText.setText(formatter.format(new Date((long) systemTime * 1000 - 8 * 3600 * 1000)));
         startTimeEdit.setText(formatter.format(new Date((long) start * 1000 - 8 * 3600 * 1000)));
         stopTimeEdit.setText(formatter.format(new Date((long) stop * 1000 - 8 * 3600 * 1000)));
         for (int i = 0; i < channelContainer.getChildCount(); i++) {
@@ -234,14 +233,13 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (callback != null) {
-            int channelValue = 0x00;
+            int channelMask = 0x00;
             // Bit i is taken from child i, so every child of channelContainer must be a CheckBox,
             // in bit order.
             for(int i = 0;i<channelContainer.getChildCount();i++){
                 CheckBox checkbox = (CheckBox)channelContainer.getChildAt(i);
-                boolean check = checkbox.isChecked();
-                if(check){
-                    channelValue = channelValue | (1 << i);
+                if(checkbox.isChecked()){
+                    channelMask = channelMask | (1 << i);
                 }
             }
             
@@ -298,12 +296,12 @@ public class LoggerDialog implements DialogInterface.OnClickListener{
                         Toast.makeText(context, R.string.errortime, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    callback.onRecordAction((byte)1, descText.getText().toString(), sampleRate, channelValue, 1, (int) startTime,(int) stopTime,startStopState);
+                    callback.onRecordAction((byte)1, descText.getText().toString(), sampleRate, channelMask, 1, (int) startTime,(int) stopTime,startStopState);
                 }
             }
             else{
                 // The Stop path sends 0 for both times and 0 as the first argument.
-                callback.onRecordAction((byte)0, descText.getText().toString(), sampleRate, channelValue, 1,0,0, startStopState);
+                callback.onRecordAction((byte)0, descText.getText().toString(), sampleRate, channelMask, 1,0,0, startStopState);
             }
         }
     }

@@ -196,7 +196,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
         settingsDialog.callback = new LoggerDialog.LoggerCallback() {
             @Override
             public void onRecordAction(final byte action, final String text, final int sampleRate,
-                                       final int channelMask, final int flagRange,
+                                       final int channelMask, final int flag,
                                        final int startTime, final int stopTime,
                                        final int startStopState) {
                 String processingMsg = context.getResources().getString(R.string.ProcessingInProgress) + "...";
@@ -265,7 +265,7 @@ public class LoggerViewHolder extends RecyclerView.ViewHolder implements View.On
                                 } catch (InterruptedException ignored) {
                                 }
 
-                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeStartTime((byte) flagRange, startTime);
+                                VirtualReader.adoptLink(BluetoothReader.activeReader).writeStartTime((byte) flag, startTime);
                                 try {
                                     Thread.sleep(50L);
                                 } catch (InterruptedException ignored) {
