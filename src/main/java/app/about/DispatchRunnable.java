@@ -72,7 +72,7 @@ public final class DispatchRunnable implements Runnable {
                 holder.valueView.setText(Float.toString(holder.pipeDiameter));
                 return;
             }
-            // Reached only for kind 3, set by the LoggerDialog constructor.
+            // Reached only for kind 3, set by the LoggerDialog constructor of this class.
             default: {
                 LoggerDialog loggerDialog = (LoggerDialog) target;
                 Context context = loggerDialog.context;

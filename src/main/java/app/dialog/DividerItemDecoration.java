@@ -23,12 +23,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
     public int dividerHeight =2;
     public int orientation;
     public Paint paint;
-    public int offset = 0;
+    public int leftInset = 0;
 
-    public DividerItemDecoration(Context context, int orientation, int dividerHeight, int dividerColor, int leftDiv) {
+    public DividerItemDecoration(Context context, int orientation, int dividerHeight, int dividerColor, int leftInset) {
         this.context = context;
         this.orientation = orientation;
-        this.offset = leftDiv;
+        this.leftInset = leftInset;
         TypedArray a = context.obtainStyledAttributes(ATTRS);
         // Null if the theme defines no listDivider. The draw methods then paint only the colour
         // fill.
@@ -44,7 +44,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(0, 0, 0, 0);
         // Every item, including the last, reserves dividerHeight px below it.
         outRect.set(0, 0, 0, dividerHeight);
     }
@@ -93,8 +92,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration{
      * Draws a strip dividerHeight px tall under each child's bottom margin.
      */
     public final void drawVertical(Canvas c, RecyclerView parent) {
-        // offset is in dp. For example, 16 at density 2.0 gives a 32 px left inset.
-        int left = parent.getPaddingLeft() + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offset, this.context.getResources().getDisplayMetrics());
+        // leftInset is in dp. For example, 16 at density 2.0 gives a 32 px left inset.
+        int left = parent.getPaddingLeft() + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftInset, this.context.getResources().getDisplayMetrics());
         int right = parent.getMeasuredWidth() - parent.getPaddingRight();
 
         for (int i = 0; i < parent.getChildCount(); i++) {
