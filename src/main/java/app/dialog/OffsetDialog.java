@@ -28,10 +28,10 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
     public final EditText referenceInput;
 
     /**
-     * isClear adds a Clear button. listener gets the actual
+     * showClearButton adds a Clear button. listener gets the actual
      * value, the reference and the button pressed.
      */
-    public OffsetDialog(Context context, float actual, String title, boolean isClear) {
+    public OffsetDialog(Context context, float actual, String title, boolean showClearButton) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
@@ -50,7 +50,7 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
         builder.setView(view);
         builder.setPositiveButton(context.getString(R.string.ReferenceValueSet), this);
         builder.setNegativeButton(context.getString(R.string.Cancel), null);
-        if (isClear)
+        if (showClearButton)
             builder.setNeutralButton(context.getString(R.string.Clear), this);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -60,7 +60,7 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
         Button buttonNeg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         buttonNeg.setBackgroundColor(Color.parseColor("#2da5da"));
         buttonNeg.setTextColor(Color.parseColor("#ffffff"));
-        if (isClear) {
+        if (showClearButton) {
             Button buttonClear = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             buttonClear.setBackgroundColor(Color.parseColor("#2da5da"));
             buttonClear.setTextColor(Color.parseColor("#ffffff"));
@@ -93,6 +93,6 @@ public class OffsetDialog implements DialogInterface.OnClickListener {
     }
 
     public interface OffsetListener {
-        void onOffsetSet(float currentValue, float setValue, int which);
+        void onOffsetSet(float actualValue, float referenceValue, int which);
     }
 }

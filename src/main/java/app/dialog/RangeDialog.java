@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.fix.FixService.R;
 
-import app.core.AbstractComm;
 import app.core.BluetoothReader;
 import app.error.ProtocolException;
 import app.protocol.TwoFloatRequest;
@@ -89,14 +88,13 @@ public class RangeDialog implements DialogInterface.OnClickListener {
                 return;
             }
             try {
-                AbstractComm comm = BluetoothReader.activeReader;
                 TwoFloatRequest request = new TwoFloatRequest();
                 TwoFloatRequest.Payload args = new TwoFloatRequest.Payload();
                 args.firstValue = min;
                 args.secondValue = max;
                 // Local state changes only after this send returns. A ProtocolException leaves the
                 // display text and the holder untouched.
-                comm.exchange(request, args);
+                BluetoothReader.activeReader.exchange(request, args);
                 // 记录显示用的范围文本并刷新列表
                 callback.paramViewHolder.displayValues.put((byte) 1, String.valueOf(min) + "-" + String.valueOf(max));
                 ParamViewHolder holder = callback.paramViewHolder;

@@ -38,7 +38,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
     }
 
     @Override
-    public void onOffsetSet(float currentValue, float setValue, int which) {
+    public void onOffsetSet(float actualValue, float referenceValue, int which) {
         switch (kind) {
             // Every kind but 1 lands here, and the break below keeps it from falling into case 1.
             default:
@@ -46,7 +46,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                     float toSet;
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Sends the change, not the target: current 20.5 and set 22.0 send 1.5.
-                        toSet = setValue - currentValue;
+                        toSet = referenceValue - actualValue;
                     } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                         toSet = 0;
                     } else {
@@ -67,7 +67,7 @@ public final class PressureDialogListener implements ValueDialog.ValueListener, 
                 try {
                     // Sends a new absolute pressure, whatever the button is: reading 101.3, current 0.5
                     // and set 0.2 send 101.6.
-                    float toSet = owner.pressure + currentValue - setValue;
+                    float toSet = owner.pressure + actualValue - referenceValue;
                     FloatFrameCodec.FloatFramePayload payload = new FloatFrameCodec.FloatFramePayload();
                     payload.pressure = toSet;
                     BluetoothReader.activeReader.exchange(new FloatFrameCodec(), payload);
