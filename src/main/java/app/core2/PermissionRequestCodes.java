@@ -4,5 +4,5 @@ public final class PermissionRequestCodes {
     /**
      * The request code of the location permission request.
      */
-    public static final int requestCode = 1;
+    public static final int LOCATION = 1;
 }

@@ -168,9 +168,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
                 // without a bond check. Model 1 goes into the available list only while unbonded.
                 model = BluetoothReader.modelOf(name);
                 // 型号2为硬件刷卡器
-                boolean isHardwareDevice = model == 2;
+                boolean isBleMeter = model == 2;
 
-                if (isHardwareDevice)
+                if (isBleMeter)
                 {
                     //----------------------- 硬件刷卡器 -----------------------
 
@@ -403,8 +403,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
             UnderlineSpan underlineSpan = new UnderlineSpan();
             spannableString.setSpan(underlineSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 给“用户隐私协议”添加点击事件
-            PrivacyLinkSpan myClickSpan = new PrivacyLinkSpan(this, txtVersion);
-            spannableString.setSpan(myClickSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            PrivacyLinkSpan privacyLinkSpan = new PrivacyLinkSpan(this, txtVersion);
+            spannableString.setSpan(privacyLinkSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 更新 TextView 的文本
             txtVersion.setText(spannableString);
             txtVersion.setHighlightColor(Color.TRANSPARENT);
@@ -606,7 +606,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
             {
                 String[] permissions = { Manifest.permission.ACCESS_FINE_LOCATION };
                 int size = permissions.length;
-                int requestCode = PermissionRequestCodes.requestCode;
+                int requestCode = PermissionRequestCodes.LOCATION;
                 for (int i = 0; i < size; i++)
                     if (TextUtils.isEmpty(permissions[i]))
                         throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissions) + " must not contain null or empty values");
@@ -671,7 +671,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == PermissionRequestCodes.requestCode)
+        if(requestCode == PermissionRequestCodes.LOCATION)
         {
             // An empty grantResults array, as when the request is interrupted, shows no toast.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)

@@ -117,11 +117,11 @@ public class SlideItemView extends HorizontalScrollView {
     }
 
     public interface SlideItemListener {
-        void onSlideStart(int left);
+        void onSlideStart(int position);
 
-        void onSlideMove(int left);
+        void onSlideMove(int position);
 
-        void onSlideEnd(int left);
+        void onSlideEnd(int position);
 
         void onOpened();
 
