@@ -20,7 +20,7 @@ import theme.ThemeResolver;
 public class CompatUtils {
 
     /**
-     * This returns PERMISSION_GRANTED, PERMISSION_DENIED or -2.
+     * This returns PERMISSION_GRANTED, PERMISSION_DENIED or PERMISSION_DENIED_APP_OP.
      */
     public static int checkAppPermission(Context context, String permission) {
         final int pid = Process.myPid();
@@ -44,7 +44,7 @@ public class CompatUtils {
             }
             // noteProxyOpNoThrow records the op use and reports its mode instead of throwing.
             final int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(op, packageName) : AppOpsManager.MODE_IGNORED;
-            // -2: the permission is granted but its app op is not allowed
+            // PERMISSION_DENIED_APP_OP: the permission is granted but its app op is not allowed
             return mode != AppOpsManager.MODE_ALLOWED ? PermissionChecker.PERMISSION_DENIED_APP_OP : PackageManager.PERMISSION_GRANTED;
         }
         return PackageManager.PERMISSION_DENIED;
@@ -79,8 +79,8 @@ public class CompatUtils {
         return value;
     }
 
-    public static int getThemeAttrData(Context context, int resid, int def) {
-        final TypedValue typedValue = ThemeResolver.resolveValue(context, resid);
+    public static int getThemeAttrData(Context context, int attr, int def) {
+        final TypedValue typedValue = ThemeResolver.resolveValue(context, attr);
         // def is returned when the theme does not resolve the attribute.
         return typedValue != null ? typedValue.data : def;
     }

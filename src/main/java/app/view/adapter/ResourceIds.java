@@ -11,8 +11,7 @@ public final class ResourceIds {
      * Looks the name up in this app's package and appends the id; an unknown name appends 0.
      */
     public static void addResourceId(Context context, Resources resources, String imageName, String defType, ArrayList<Integer> imageIds) {
-        int resId = resources.getIdentifier(imageName, defType, context.getPackageName());
-        imageIds.add(resId);
+        imageIds.add(resources.getIdentifier(imageName, defType, context.getPackageName()));
     }
 
 }

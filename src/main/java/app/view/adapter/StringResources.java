@@ -10,8 +10,7 @@ public final class StringResources {
      * Appends the string for the id to the list, in call order.
      */
     public static void addStringResource(Context context, int id, ArrayList <String> strings) {
-        String result = context.getResources().getString(id);
-        strings.add(result);
+        strings.add(context.getResources().getString(id));
     }
 
 }
