@@ -208,7 +208,7 @@ public class SerialSettingsHolder
                                 try {
                                     // The dialog float is truncated to int and then to a signed
                                     // byte: 300 is sent as 44, and 200 as -56.
-                                    serialConfig.response = (byte) ((int) value);
+                                    serialConfig.response = (byte) value;
                                     BluetoothReader.activeReader.exchange(new LongBytesCodec(), serialConfig);
                                     // Shows the byte actually sent, not the number entered.
                                     valueMap.put((byte)3, String.valueOf(serialConfig.response));
@@ -229,7 +229,7 @@ public class SerialSettingsHolder
                             @Override
                             public void onValueSet(float value) {
                                 try {
-                                    serialConfig.deviceAddress = (byte) ((int) value);
+                                    serialConfig.deviceAddress = (byte) value;
                                     BluetoothReader.activeReader.exchange(new LongBytesCodec(), serialConfig);
                                     valueMap.put((byte)4, String.valueOf(serialConfig.deviceAddress));
                                     adapter.notifyDataSetChanged();

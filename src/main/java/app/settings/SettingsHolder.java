@@ -149,9 +149,9 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
         public final SettingsHolder settingsHolder = SettingsHolder.this;
     }
 
-    public SettingsHolder(View head, int index) {
-        super(head);
-        context = head.getContext();
+    public SettingsHolder(View itemView, int index) {
+        super(itemView);
+        context = itemView.getContext();
         deviceType = BluetoothReader.activeReader.deviceType;
         // Four rows are common to every device. F201 adds four (eight in all) and F231 adds five
         // (nine), which bounds the positions onItemClick can receive.
@@ -181,7 +181,7 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         // The header is inflated without a parent and added as the ListView header, so it takes
         // list position 0.
-        headerView = View.inflate(head.getContext(), R.layout.head_item, null);
+        headerView = View.inflate(itemView.getContext(), R.layout.head_item, null);
         TextView title = headerView.findViewById(R.id.title_textview);
         title.setText(ItemTables.titles.get(index));
         ImageView imageView = headerView.findViewById(R.id.imageview);
@@ -193,9 +193,9 @@ public class SettingsHolder extends RecyclerView.ViewHolder implements View.OnCl
         // Clicking the header expands or collapses the group through onClick.
         headerLayout.setOnClickListener(this);
 
-        listView = head.findViewById(R.id.list_item);
+        listView = itemView.findViewById(R.id.list_item);
         listView.addHeaderView(headerView);
-        adapter = new HeadAdapter(head.getContext(), items);
+        adapter = new HeadAdapter(itemView.getContext(), items);
         listView.setAdapter(adapter);
         // Starts collapsed, since a count of 0 hides every row.
         adapter.setCount(0);
