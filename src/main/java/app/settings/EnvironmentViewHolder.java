@@ -137,7 +137,7 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
 
         // This first load fills readings without notifying the adapter. The values show once the
         // list is expanded.
-        new SensorLoadThread(this).start();
+        new EnvironmentLoadThread(this).start();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class EnvironmentViewHolder extends RecyclerView.ViewHolder implements Vi
             // The adapter holds this same map, so later puts appear on the next notify.
             adapter.values = readings;
             adapter.notifyDataSetChanged();
-            new SensorLoadThread(this).start();
+            new EnvironmentLoadThread(this).start();
         } else {
             adapter.setCount(0);
             symbolView.setText(">");

@@ -539,7 +539,7 @@ public class SettingsRowsTest {
     public void environmentRowShowsAndWritesStandardConditions() {
         MainActivity main = Host.openMeter(f201, false);
         EnvironmentViewHolder holder = Host.settingsRow(main, 5);
-        expand(holder.headerView, SensorLoadThread.class);
+        expand(holder.headerView, EnvironmentLoadThread.class);
         assertEquals("20.0°C", shown(holder.listView, 0));
         assertEquals("101.325kPa", shown(holder.listView, 1));
 

@@ -9,7 +9,7 @@ import app.protocol.ResponseTypeCodec;
  * Reads temperature and then pressure into the holder's fields and readings map. If the first read
  * fails, the second is skipped. The adapter is not notified.
  */
-public class SensorLoadThread extends Thread {
+public class EnvironmentLoadThread extends Thread {
 
     public final EnvironmentViewHolder owner;
 
@@ -28,7 +28,7 @@ public class SensorLoadThread extends Thread {
         }
     }
 
-    public SensorLoadThread(EnvironmentViewHolder envViewHolder) {
+    public EnvironmentLoadThread(EnvironmentViewHolder envViewHolder) {
         super();
         this.owner = envViewHolder;
     }
