@@ -240,9 +240,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // A reading counts as valid only when it exists and its low byte is 0. The mask makes the
         // result 0 to 255, so the test is equality with 0: 0x100 passes, 0x101 shows "----".
-        Long status = ValueTables.errorCodes.get(Byte.valueOf(index));
-        TextView valueView = valueViews.get( Integer.valueOf(position) );
-        TextView unitView = unitViews.get( Integer.valueOf(position) );
+        Long status = ValueTables.errorCodes.get(index);
+        TextView valueView = valueViews.get(position);
+        TextView unitView = unitViews.get(position);
         if(status != null && (status & 0xFFL) <= 0L){
             // No holder has registered views for this position yet, so there is nothing to
             // refresh.
@@ -292,8 +292,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // Expects values and units to hold entries for every index whose errorCodes
                 // entry passed the check above.
-                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                unitView.setText(ValueTables.units.get(Byte.valueOf(index)));
+                valueView.setText( df.format( ValueTables.values.get(index) ) );
+                unitView.setText(ValueTables.units.get(index));
                 return position;
             } else {
                 if(position < 3){
@@ -307,8 +307,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         default:
                             index = 3;
                     }
-                    valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                    unitView.setText(ValueTables.units.get(Byte.valueOf(index)));
+                    valueView.setText( df.format( ValueTables.values.get(index) ) );
+                    unitView.setText(ValueTables.units.get(index));
                 } else {
                     // F231 positions 10 to 12 write indices 16, 15, 14 directly and return;
                     // positions past 13 are left as they are.
@@ -335,22 +335,22 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 index = (byte) (position + 4);
                                 break;
                             case 10:
-                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf((byte)16)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte)16)));
+                                valueView.setText( df.format( ValueTables.values.get((byte) 16) ) );
+                                unitViews.get(position).setText(ValueTables.units.get((byte) 16));
                                 return position;
                             case 11:
-                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf((byte)15)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte)15)));
+                                valueView.setText( df.format( ValueTables.values.get((byte) 15) ) );
+                                unitViews.get(position).setText(ValueTables.units.get((byte) 15));
                                 return position;
                             case 12:
-                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf((byte)14)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf((byte)14)));
+                                valueView.setText( df.format( ValueTables.values.get((byte) 14) ) );
+                                unitViews.get(position).setText(ValueTables.units.get((byte) 14));
                                 return position;
                             default:
                                 return position;
                         }
-                        valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                        unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
+                        valueView.setText( df.format( ValueTables.values.get(index) ) );
+                        unitViews.get(position).setText(ValueTables.units.get(index));
                     } else if(CardReader.isF211Family(deviceType)){
                         // F211 refreshes only positions 3 to 8. Other positions, and all rows from
                         // 3 on for other devices, keep their current text.
@@ -359,23 +359,23 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             case 4:
                             case 8:
                                 index = (byte) (position + 9);
-                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
+                                valueView.setText( df.format( ValueTables.values.get(index) ) );
+                                unitViews.get(position).setText(ValueTables.units.get(index));
                                 break;
                             case 5:
                                 index = 16;
-                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
+                                valueView.setText( df.format( ValueTables.values.get(index) ) );
+                                unitViews.get(position).setText(ValueTables.units.get(index));
                                 break;
                             case 6:
                                 index = 15;
-                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
+                                valueView.setText( df.format( ValueTables.values.get(index) ) );
+                                unitViews.get(position).setText(ValueTables.units.get(index));
                                 break;
                             case 7:
                                 index = 14;
-                                valueView.setText( df.format( ValueTables.values.get(Byte.valueOf(index)) ) );
-                                unitViews.get( Integer.valueOf(position) ).setText(ValueTables.units.get(Byte.valueOf(index)));
+                                valueView.setText( df.format( ValueTables.values.get(index) ) );
+                                unitViews.get(position).setText(ValueTables.units.get(index));
                                 break;
                             default:
                                 break;
@@ -391,7 +391,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             valueView.setText("----");
             // unitViews gets its entry in the same holder constructor as valueViews, so it is
             // present whenever valueView was found.
-            unitViews.get( Integer.valueOf(position) ).setText("");
+            unitViews.get(position).setText("");
         }
         return position;
     }

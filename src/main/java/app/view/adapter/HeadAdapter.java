@@ -80,7 +80,7 @@ public class HeadAdapter extends BaseAdapter {
                 // Labels are keyed by position cast to byte; a position with no key gets null from
                 // get.
                 if( position <= values.size() ){
-                    String value = values.get(Byte.valueOf( (byte)position ));
+                    String value = values.get((byte) position);
                     holder.valueView.setText( value );
                 }
             }
@@ -94,7 +94,7 @@ public class HeadAdapter extends BaseAdapter {
             holder.valueView.setText(null);
             if(values != null){
                 if( position <= values.size() ){
-                    String value = values.get(Byte.valueOf( (byte)position ));
+                    String value = values.get((byte) position);
                     // 详情
                     holder.valueView.setText( value );
                 }
